@@ -30,59 +30,59 @@ public class FruitAI extends GhostAI {
 			posX = 128;
 			posY = 148;
 		
-			tileX = posX >> 3;
-			tileY = posY >> 3;
+			posXInTiles = posX >> 3;
+			posYInTiles = posY >> 3;
 		} else {
-			posX = this.maze.game.level.entryPoints[0][0][0];
-			posY = this.maze.game.level.entryPoints[0][0][2];
+			posX = this.maze.game.settings.ghostRoutes[0][0][0];
+			posY = this.maze.game.settings.ghostRoutes[0][0][2];
 		
-			tileX = lastTileX = ((posX - 30) << 3);
-			tileY = lastTileY = ((posX - 32) << 3);
+			posXInTiles = targetX = ((posX - 30) << 3);
+			posYInTiles = targetY = ((posX - 32) << 3);
 		}
 			
-		facing = 2;
-		direction = 2;
+		prevDirection = 2;
+		curDirection = 2;
 		
 		timer = 0;
-		stepX = moveX = Maze.directionVectors[direction][0];
-		stepY = moveY = Maze.directionVectors[direction][1];		
+		dirX = deltaX = Maze.directions[curDirection][0];
+		dirY = deltaY = Maze.directions[curDirection][1];		
 	}
 	
 	public void clearState() {
 		mode = 0;
 		
-		turnTimer = 0;
-		turnCount = 0;
+		tunnelMask = 0;
+		exitMask = 0;
 				
-		speedCounter = 0;
-		stepCounter = 0;
-		frameCounter = 0;
-		animCounter = 0;
+		changeDirMask = 0;
+		isFrightenedMask = 0;
+		againsWalls = 0;
+		state = 0;
 		mode = 0;
 		
-		active = false;
-		frightened = false;
+		changingDirection = false;
+		isFrightened = false;
 	}
 	
 	public void updateFrame() {
 		// Reaching the current waypoint advances to the next; after the last one the fruit leaves
 		// and event 16 is posted.
-		if (tileX == frameOffsets[animFrame][0] && tileY == frameOffsets[animFrame][1]) {	
+		if (posXInTiles == frameOffsets[animFrame][0] && posYInTiles == frameOffsets[animFrame][1]) {	
 			if (animFrame < 3) 
 				animFrame ++;
 			else {
 				animFrame = 0;
 				
-				maze.game.level.fruitState = 0;
-				this.maze.game.postEvent(16, false, null);
+				maze.game.settings.introTimer = 0;
+				this.maze.game.queueEvent(16, false, null);
 			}
 		}
 		
 		// the speed pattern decides on which frames the fruit moves
-		if ((this.maze.game.level.speedPattern & 0x22222222) == 0) return;
+		if ((this.maze.game.settings.pacY & 0x22222222) == 0) return;
 		
 		if (SystemData.flags != 0)
-			step();
+			advance();
 	}
 	
 	public void chooseTarget() {
@@ -91,41 +91,41 @@ public class FruitAI extends GhostAI {
 		byte offStartX = this.frameOffsets[this.animFrame][0];
 		byte offStartY = this.frameOffsets[this.animFrame][1];
 				
-		result = maze.findPath(tileX, tileY, direction, offStartX, offStartY);
-		stepX = result[0];
-		stepY = result[1];
-		direction = (byte)result[2];
+		result = maze.chooseDirection(posXInTiles, posYInTiles, curDirection, offStartX, offStartY);
+		dirX = result[0];
+		dirY = result[1];
+		curDirection = (byte)result[2];
 	}
 	
 	public void trySpawn() {
 		// No fruit appears while the player is dying or a fruit is already out.
-		if (this.maze.game.level.player.deathState != 0) return;
+		if (this.maze.game.settings.pacmanAI.state != 0) return;
 		
-		if (this.maze.game.level.fruitState != 0) return;
+		if (this.maze.game.settings.introTimer != 0) return;
 				
 		boolean spawn = false;
 		
 		// Each level spawns at most two fruits, at exactly 70 and 170 dots; the shown flags stop a
 		// repeat at the same count.
-		if (this.maze.game.level.dotsEaten == 70) {
-			if (!this.maze.game.level.firstFruitShown) {
-				this.maze.game.level.firstFruitShown = true;
+		if (this.maze.game.settings.volume == 70) {
+			if (!this.maze.game.settings.firstFruitShown) {
+				this.maze.game.settings.firstFruitShown = true;
 				spawn = true;
 			}
-		} else if (this.maze.game.level.dotsEaten == 170) {
-			if (!this.maze.game.level.secondFruitShown) {
-				this.maze.game.level.secondFruitShown = true;
+		} else if (this.maze.game.settings.volume == 170) {
+			if (!this.maze.game.settings.secondFruitShown) {
+				this.maze.game.settings.secondFruitShown = true;
 				spawn = true;
 			}
 		}
 		
 		if (spawn) {						
 			if (SystemData.flags == 0)
-				maze.game.addTask(new Task(1, 10000));
+				maze.game.queueTask(new Task(1, 10000));
 			else {
 				animFrame = 0;
 					
-				short levelNumber = this.maze.game.level.levelNumber;
+				short levelNumber = this.maze.game.settings.level;
 					
 				Random random = new Random();
 
@@ -138,22 +138,22 @@ public class FruitAI extends GhostAI {
 				int dirPref = Math.abs(random.nextInt()) & 0x1;
 					
 				if (dirPref == 0) {
-					tileX = 2;
+					posXInTiles = 2;
         			this.posX = 16;
-        			facing = 2;
-        			direction = 2;
+        			prevDirection = 2;
+        			curDirection = 2;
 					} else {
-						tileX = 31;
+						posXInTiles = 31;
         			this.posX = 252;
-        			facing = 0;
-        			direction = 0;
+        			prevDirection = 0;
+        			curDirection = 0;
 				}
 					
-				tileY = this.maze.game.level.entryPoints[this.maze.game.level.mazeIndex][index][2];	
-				stepX = moveX = Maze.directionVectors[direction][0];
-				stepY = moveY = Maze.directionVectors[direction][1];
+				posYInTiles = this.maze.game.settings.ghostRoutes[this.maze.game.settings.lastKey][index][2];	
+				dirX = deltaX = Maze.directions[curDirection][0];
+				dirY = deltaY = Maze.directions[curDirection][1];
 				// Tile rows are offset by 32; tile 14 gives (14 - 32) * 8 + 4 = -140.
-				posY = ((tileY - 32) << 3) + 4;
+				posY = ((posYInTiles - 32) << 3) + 4;
 					
 				index = Math.abs(random.nextInt()) & 0x1;
 					
@@ -162,12 +162,12 @@ public class FruitAI extends GhostAI {
 				else 
 					frameOffsets[3][0] = 32; 
 					
-				frameOffsets[3][1] = this.maze.game.level.entryPoints[this.maze.game.level.mazeIndex][index][2];		
+				frameOffsets[3][1] = this.maze.game.settings.ghostRoutes[this.maze.game.settings.lastKey][index][2];		
 			}
 				
-			this.maze.game.level.fruitImage = spriteIds[1 - SystemData.flags][0];
-			this.maze.game.level.fruitState = spriteIds[1 - SystemData.flags][1];
-			this.maze.game.level.scoreImage = spriteIds[1 - SystemData.flags][2];
+			this.maze.game.settings.fruitFrame = spriteIds[1 - SystemData.flags][0];
+			this.maze.game.settings.introTimer = spriteIds[1 - SystemData.flags][1];
+			this.maze.game.settings.scoreImage = spriteIds[1 - SystemData.flags][2];
 		}		
 	}
 	
@@ -177,20 +177,20 @@ public class FruitAI extends GhostAI {
 			
 		if (timer <= 0) {
 			timer = 150;
-			bobPhase ^= 1;
+			currentAnimFrame ^= 1;
 		}
 	}
 	
 	public void draw(Graphics g) {
-		int[] pos = this.maze.toScreen(posX, posY);
+		int[] pos = this.maze.toPixel(posX, posY);
 	
 		// A fruit image shorter than the 16 pixel cell is centred; with flags set it also bobs
 		// down by the full gap.
-		int delta = 16 - this.maze.game.level.images[this.maze.game.level.fruitImage].getHeight();
+		int delta = 16 - this.maze.game.settings.pacFrames[this.maze.game.settings.fruitFrame].getHeight();
 		pos[1] -= delta >> 1;
 	
 		if (SystemData.flags != 0)
-			pos[1] += delta * bobPhase;
+			pos[1] += delta * currentAnimFrame;
 	
 		drawX = pos[0] - 7;
 		drawY = pos[1] - 7;
@@ -209,28 +209,28 @@ public class FruitAI extends GhostAI {
     		
     	g.setClip(cx, drawY, 15 - delta2, 15);
 		g.drawImage(
-		    this.maze.game.level.images[this.maze.game.level.fruitImage], 
+		    this.maze.game.settings.pacFrames[this.maze.game.settings.fruitFrame], 
            	drawX, pos[1], Graphics.VCENTER | Graphics.LEFT
         );
 	}
 	
 	public void drawMarker(Graphics g) {
-		maze.redrawBackground(g, drawX, drawY, 15, 15);
+		maze.drawClippedBackground(g, drawX, drawY, 15, 15);
 	}
 	
 	public void drawIcon(Graphics g) {
-		int[] pos = this.maze.toScreen(posX, posY);
+		int[] pos = this.maze.toPixel(posX, posY);
 		
-		maze.drawSprite(g, this.maze.game.level.scoreImage, pos[0], pos[1]);
+		maze.drawSprite(g, this.maze.game.settings.scoreImage, pos[0], pos[1]);
 	}
 	
 	public void drawHud(Graphics g) {
-		int hudWidth = this.maze.game.level.images[this.maze.game.level.scoreImage].getWidth();
-		int hudHeight = this.maze.game.level.images[this.maze.game.level.scoreImage].getHeight();
+		int hudWidth = this.maze.game.settings.pacFrames[this.maze.game.settings.scoreImage].getWidth();
+		int hudHeight = this.maze.game.settings.pacFrames[this.maze.game.settings.scoreImage].getHeight();
 
 		// Marks the score image area for redraw before event 0 is posted.
-		this.maze.invalidateRect(posX, posY, hudWidth, hudHeight);
+		this.maze.fillCenteredRect(posX, posY, hudWidth, hudHeight);
 					
-		this.maze.game.postEvent(0, false, null);
+		this.maze.game.queueEvent(0, false, null);
 	}
 }

@@ -31,6 +31,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int gcTimer = 0;
 	
 	public static int transitionProgress = -1;
+
+	/** Progress base that Maze adds the level to when it reports a level load */
+	public static final int loadLevel = 0;
 	
 	private String savedLeftLabel = null;
 	private String savedRightLabel = null;

@@ -57,7 +57,7 @@ public class GameScreen implements BasicScreen, Runnable {
             settings.pacFrames = SystemData.createFrames(40);
          }
 
-         maze.initialize(10);
+         maze.startLevel(10);
 
          // A start value of 15 skips lives and level setup. Any other value sets lives (5 when
          // SystemData.state is 2, else 3) and builds the level, with progress finishing at 100.
@@ -146,7 +146,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
          // While an overlay is open, no tasks fire and the state machine does not step.
          if (menu != null || dialogBox != null) {
-            queueTask(SystemData.timer);
+            handleKey(SystemData.timer);
             if (settings.difficulty > 37) {
                // Runs only for the end-dialog states above 37. Moving at 4 px per frame, the
                // banner reverses once bannerOffset passes 327. It turns back once bannerX is more
@@ -220,7 +220,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   maze.tick();
                   // While the player is frozen the reference time is dropped, so the frozen span
                   // is never charged to the countdown.
-                  if (settings.pacmanAI.freezeTicks > 0) {
+                  if (settings.pacmanAI.state > 0) {
                      settings.frameCount = 0L;
                   } else {
                      // frameCount 0 means there is no reference yet; the first running frame only
@@ -231,13 +231,13 @@ public class GameScreen implements BasicScreen, Runnable {
                         settings.elapsedTime = System.currentTimeMillis();
                         // Subtract the real milliseconds since the last frame: frameCount 10000
                         // and now 10040 take 40 ms off timer.
-                        settings.timer -= settings.elapsedTime - settings.frameCount;
+                        settings.timer2 -= settings.elapsedTime - settings.frameCount;
                         settings.frameCount = settings.elapsedTime;
                      }
                      // Clamp to 0 so the HUD never shows a negative time. State 37 waits for the
                      // action-0 task to reach 38, where update opens nextState (time up).
-                     if (settings.timer <= 0L) {
-                        settings.timer = 0L;
+                     if (settings.timer2 <= 0L) {
+                        settings.timer2 = 0L;
                         queueEvent(11, false, null);
                         settings.difficulty = 37;
                         queueTask(new Task(0, 2000));
@@ -252,7 +252,7 @@ public class GameScreen implements BasicScreen, Runnable {
          }
 
          if (canvas.hasSoftKeys())
-            queueTask(SystemData.timer);
+            handleKey(SystemData.timer);
       } catch (Exception ex) {}
    }
 
@@ -262,8 +262,8 @@ public class GameScreen implements BasicScreen, Runnable {
          if (GameCanvas.transitionProgress >= 0 || menu != null
              || dialogBox != null || pausedBox != null) return;
          try {
-            SystemData.soundEngine.stopSound();
-            SystemData.soundEngine.stopVibration();
+            SystemData.soundEngine.stopAll();
+            SystemData.soundEngine.stopVibrate();
          } catch (Exception ex) {}
          settings.paused = true;
          canvas.setSoftKeys(null, "Resume");
@@ -406,7 +406,7 @@ public class GameScreen implements BasicScreen, Runnable {
             case 36: { // Win
                // Example: lastTime 30000 and timer 17650 give 12350 ms, shown as "12.3 sec". The
                // tenth digit is truncated, not rounded.
-               long elapsed = settings.lastTime - settings.timer;
+               long elapsed = settings.lastTime - settings.timer2;
                long sec = elapsed / 1000L;
                long frac = (elapsed % 1000L) / 100L;
                String msg = "CLEAR TIME: " + sec + "." + frac + " sec\n\n"
@@ -442,8 +442,8 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private void toggleOption(int idx) {
       try {
-         if (idx == 0) SystemData.soundEngine.setSoundEnabled(!SystemData.paused);
-         else      SystemData.soundEngine.setVibrationEnabled(!SystemData.enabled);
+         if (idx == 0) SystemData.soundEngine.setSoundOn(!SystemData.paused);
+         else      SystemData.soundEngine.setVibrateOn(!SystemData.enabled);
       } catch (Exception ex) {}
    }
 
@@ -463,8 +463,8 @@ public class GameScreen implements BasicScreen, Runnable {
       int ev;
       // Each paint while paused drops any queued sound and stops the current one.
       if (settings.paused) {
-         SystemData.soundEngine.queuedSound = 0;
-         SystemData.soundEngine.stopSound();
+         SystemData.soundEngine.currentSound = 0;
+         SystemData.soundEngine.stopAll();
       }
       // While help text is shown, only the menu is drawn. The return skips draining pendingMoves,
       // so queued redraws wait until help closes.
@@ -502,7 +502,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   drawVibrationIcon(g);
                   continue;
                }
-               case 0:  maze.paintMaze(g); continue;
+               case 0:  maze.drawBackground(g); continue;
                case 2:
                   int items = ("" + settings.score).length();
                   items++;
@@ -513,8 +513,8 @@ public class GameScreen implements BasicScreen, Runnable {
                case 3:  drawFruit(g); continue;
                case 4:  drawSoundIcon(g);  continue;
                case 5:  drawVibrationIcon(g);  continue;
-               case 6:  maze.paintBonus(g, settings.bonusValue, settings.bonusX, settings.bonusY);  continue;
-               case 7:  settings.fruitAI.drawItem(g);  continue;
+               case 6:  maze.drawSprite(g, settings.bonusValue, settings.scrollX, settings.scrollY);  continue;
+               case 7:  settings.fruitAI.drawIcon(g);  continue;
                case 8:  drawSprite(g, 48, 120, 167, Graphics.TOP | Graphics.HCENTER); continue;
                case 9:  drawSprite(g, 47, 120, 119, Graphics.TOP | Graphics.HCENTER); break;
                case 10: break;
@@ -522,28 +522,28 @@ public class GameScreen implements BasicScreen, Runnable {
                case 14:
                   int ghostW = settings.pacFrames[48].getWidth();
                   int ghostH = settings.pacFrames[48].getHeight();
-                  maze.repaintArea(g, 120 - (ghostW >> 1), 167, ghostW, ghostH);
+                  maze.drawClippedBackground(g, 120 - (ghostW >> 1), 167, ghostW, ghostH);
                   continue;
                case 15:
                   int iw = settings.pacFrames[47].getWidth();
                   int ih = settings.pacFrames[47].getHeight();
-                  maze.repaintArea(g, 120 - (iw >> 1), 119, iw, ih);
+                  maze.drawClippedBackground(g, 120 - (iw >> 1), 119, iw, ih);
                   continue;
-               case 16:  settings.fruitAI.drawReady(g);  continue;
-               case 17:  settings.fruitAI.drawBonus(g);  continue;
+               case 16:  settings.fruitAI.drawMarker(g);  continue;
+               case 17:  settings.fruitAI.drawHud(g);  continue;
                case 18:
                   if (settings.paused && menu == null && dialogBox == null)
                      drawPausedBanner(g);
                   continue;
-               case 19: maze.paintDots(g); continue;
-               case 20: maze.paintActors(g); continue;
-               case 21: maze.paintDying(g); continue;
-               case 22: settings.fruitAI.drawPoints(g); continue;
-               case 23: maze.paintSprites(g);  continue;
-               case 24: maze.paintHouse(g);  continue;
-               case 25: maze.paintFruitSlot(g);  continue;
-               case 26: maze.paintEdges(g);  continue;
-               case 27: maze.paintTunnels(g);  continue;
+               case 19: maze.drawBonusFruit(g); continue;
+               case 20: maze.drawMazeOverlay(g); continue;
+               case 21: maze.drawForeground(g); continue;
+               case 22: settings.fruitAI.draw(g); continue;
+               case 23: maze.drawPacmanOverlay(g);  continue;
+               case 24: maze.drawGhosts(g);  continue;
+               case 25: maze.drawPacman(g);  continue;
+               case 26: maze.drawGhostBodies(g);  continue;
+               case 27: maze.drawGhostHouseMarkers(g);  continue;
                case 28:
                   int letterH = settings.pacFrames[46].getHeight();
                   int dotW = GameFont.measureWidth(-1, ".");
@@ -552,8 +552,8 @@ public class GameScreen implements BasicScreen, Runnable {
                   int numy1  = 31 - letterH - 1 + 0 + 0;
                   // Example: timer 9870 gives sec 9 and tenth 8, drawn as "9.8". The tens digit is
                   // drawn only from 10 s up; below that the fillRect leaves its slot blank.
-                  int sec = (int)(settings.timer / 1000L);
-                  int tenth = (int)((settings.timer % 1000L) / 100L);
+                  int sec = (int)(settings.timer2 / 1000L);
+                  int tenth = (int)((settings.timer2 % 1000L) / 100L);
                   g.setColor(0);
                   g.fillRect(numx1 - 1, numy1, scoreW + 1, letterH);
                   g.setColor(0x00FFFFFF);
@@ -702,7 +702,7 @@ public class GameScreen implements BasicScreen, Runnable {
       int fruitY = 281 + SystemData.elapsed;
       g.fillRect(fruitX, fruitY, 15, 15);
       // fruitTable[level][0] is an index into pacFrames.
-      g.drawImage(settings.pacFrames[settings.fruitAI.fruitTable[settings.level][0]],
+      g.drawImage(settings.pacFrames[settings.fruitAI.spriteIds[settings.level][0]],
                   fruitX, fruitY, Graphics.TOP | Graphics.LEFT);
    }
 
@@ -779,8 +779,8 @@ public class GameScreen implements BasicScreen, Runnable {
                if ((key & 0x20) != 0 && !settings.paused) {
                   settings.pendingMoves.removeAllElements();
                   clearMessages();
-                  SystemData.soundEngine.stopSound();
-                  SystemData.soundEngine.stopVibration();
+                  SystemData.soundEngine.stopAll();
+                  SystemData.soundEngine.stopVibrate();
                   settings.frameCount = 0L;
                   setScreen(27, false);
                } else if ((key & 0x40) != 0) {
@@ -863,7 +863,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private final void startLevel(int delay) {
       int start = GameCanvas.transitionProgress;
-      maze.reset();
+      maze.resetGame();
       short level = settings.level;
       // Levels from 20 up reuse layout 19; settings.level itself is unchanged.
       if (level >= 20) level = 19;
@@ -873,13 +873,13 @@ public class GameScreen implements BasicScreen, Runnable {
       // and delay 100 give 25, 50, 75, then 100.
       canvas.onEvent(GameCanvas.transitionProgress + delay / 4);
 
-      maze.buildMap(settings.lastKey, 2);
+      maze.drawMapTiles(settings.lastKey, 2);
       canvas.onEvent(GameCanvas.transitionProgress + delay / 4);
 
-      maze.buildMap(settings.lastKey, settings.lastEvent);
+      maze.drawMapTiles(settings.lastKey, settings.lastEvent);
       canvas.onEvent(GameCanvas.transitionProgress + delay / 4);
 
-      maze.placeActors();
+      maze.resetLevel();
       queueEvent(10, false, null);
 
       maze.needsRedraw = true;
@@ -888,10 +888,10 @@ public class GameScreen implements BasicScreen, Runnable {
       queueEvent(2, false, null);
       queueEvent(9, false, null);
       queueEvent(8, false, null);
-      maze.setStopped(false);
+      maze.resetPositions(false);
 
       settings.ghostEatenCount = 0x55555555;
-      settings.ghostAIs[0].x = 1;
+      settings.ghostAIs[0].stateInMode = 1;
       queueEvent(3, false, null);
 
       queueTask(new Task(0, 4000));
@@ -899,34 +899,34 @@ public class GameScreen implements BasicScreen, Runnable {
       queueTask(new Task(4, 4000));
       queueTask(new Task(7, 2000));
       queueTask(new Task(8, 2000));
-      SystemData.soundEngine.playSound(4);
+      SystemData.soundEngine.play(4);
       // Countdown in milliseconds, decremented in update. lastTime keeps the starting value so the
       // win dialog can compute the clear time.
-      settings.timer = 30000L;
+      settings.timer2 = 30000L;
       settings.lastTime = 30000L;
       settings.difficulty++;
       canvas.onEvent(start + delay);
    }
 
    private void startRound() {
-      maze.clearActors(true);
+      maze.createMazeImage(true);
       maze.needsRedraw = true;
       maze.loadLevel(settings.soundId);
 
-      maze.buildMap(settings.lastKey, settings.lastEvent);
+      maze.drawMapTiles(settings.lastKey, settings.lastEvent);
       queueEvent(0, false, null);
       queueEvent(2, false, null);
 
-      maze.reset();
+      maze.resetGame();
       maze.loadLevel(settings.soundId);
-      maze.resetGhosts();
-      maze.resetPlayer();
+      maze.clearPellets();
+      maze.restoreTileMap();
 
-      maze.setStopped(false);
+      maze.resetPositions(false);
 
       settings.pacmanAI.reset();
       settings.ghostEatenCount = 0x55555555;
-      settings.ghostAIs[0].x = 1;
+      settings.ghostAIs[0].stateInMode = 1;
 
       queueEvent(3, false, null);
       queueEvent(19, false, null);
@@ -950,10 +950,10 @@ public class GameScreen implements BasicScreen, Runnable {
    }
 
    private void showClearScreen() {
-      maze.clearActors(true);
-      maze.reset();
-      maze.resetGhosts();
-      maze.setStopped(true);
+      maze.createMazeImage(true);
+      maze.resetGame();
+      maze.clearPellets();
+      maze.resetPositions(true);
 
       settings.ghostEatenCount = 0x55555555;
 
@@ -984,8 +984,8 @@ public class GameScreen implements BasicScreen, Runnable {
       if (loading)
          canvas.onEvent(30);
 
-      settings.soundOn = false;
-      settings.musicOn = false;
+      settings.soundFlag = false;
+      settings.musicFlag = false;
       settings.volume = 0;
       settings.animFrame = 0;
       settings.wave = 0;
@@ -995,16 +995,16 @@ public class GameScreen implements BasicScreen, Runnable {
       if (loading)
          canvas.onEvent(40);
 
-      maze.buildMap(settings.lastKey, 2);
+      maze.drawMapTiles(settings.lastKey, 2);
       if (loading)
          canvas.onEvent(60);
 
-      maze.buildMap(settings.lastKey, settings.lastEvent);
+      maze.drawMapTiles(settings.lastKey, settings.lastEvent);
 
       if (loading)
          canvas.onEvent(80);
 
-      maze.prepareLevel();
+      maze.resetLevel();
 
       // Set last, after the map is built, so that update's case 33 only starts the round on a
       // complete level.
@@ -1022,8 +1022,8 @@ public class GameScreen implements BasicScreen, Runnable {
       queueTask(new Task(0, 200));
 
       for (int i = 0; i < 4; i++) {
-         settings.ghostAIs[i].animTick = 0;
-         settings.ghostAIs[i].animStep = 0;
+         settings.ghostAIs[i].currentAnimFrame = 0;
+         settings.ghostAIs[i].state = 0;
       }
       settings.difficulty++;
    }
@@ -1038,7 +1038,7 @@ public class GameScreen implements BasicScreen, Runnable {
    private void checkLevelEnd() {
       settings.clearEventQueue();
       settings.inputLocked = true;
-      maze.stopActors();
+      maze.updateTileMap();
       clearMessages();
       // With lives left the round restarts through state 9. Otherwise state 37 waits for the task,
       // and 38 then opens nextState 37 (Game Over).

@@ -11,6 +11,7 @@ public class GameSettings {
     public int soundId, animFrame, timer, stepCount, volume;
     public int flashTimer, bonusScore, levelTimer, levelClear, fruitTimer; 
     public int fruitFrame, startFrame;
+    public int energizerTimer, wave, ghostEatenCount, bonusValue, scoreImage;
     public boolean showChase, ghostsScared, isFlashStage; 
     public long elapsedTime;
     public boolean soundFlag, musicFlag;
@@ -22,6 +23,7 @@ public class GameSettings {
 
     public int[] ghostXs, ghostYs, ghostDirs;
     public boolean ready, inputLocked, paused, levelClear2;
+    public boolean showHud, podOn, firstFruitShown, secondFruitShown;
     
     /**
      * Per-route byte triples. Their meaning is not stated here.

@@ -74,7 +74,7 @@ public class GhostAI {
      * strip. The frame is frozen while inputEnabled is nonzero.
      */
     public void toggleFrame() {
-        if (this.maze.canvas.gameState.inputEnabled == 0) {
+        if (this.maze.game.settings.gameState == 0) {
             this.currentAnimFrame ^= 0x1;
         }
     }
@@ -90,50 +90,50 @@ public class GhostAI {
      * moves.
      */
     public void chooseDirection() {
-        final int level = this.maze.canvas.gameState.level;
+        final int level = this.maze.game.settings.lastKey;
         if (this.state != 0 || this.stateInMode != 1) {
             return;
         }
-        this.maze.tick();
+        this.maze.checkDotRelease();
         switch (this.type) {
             case 0: {
                 // Type 0 calls maze.tick twice per call here; the other types call it once.
-                this.maze.tick();
+                this.maze.checkDotRelease();
                 // The first check is whether the current tile lies on one of the two rows in
                 // elroyDotLimits[level], at or beyond column bound [0] or [1]. It comes before the
                 // frightened test, so there exitMask applies even to a frightened ghost. It is
                 // only checked while elroyMode is below 3.
-                if (this.maze.canvas.gameState.elroyMode < 3 && ((this.targetY == this.maze.canvas.gameState.elroyDotLimits[level][0][2] && (this.targetX <= this.maze.canvas.gameState.elroyDotLimits[level][0][0] || this.targetX >= this.maze.canvas.gameState.elroyDotLimits[level][0][1])) || (this.targetY == this.maze.canvas.gameState.elroyDotLimits[level][1][2] && (this.targetX <= this.maze.canvas.gameState.elroyDotLimits[level][1][0] || this.targetX >= this.maze.canvas.gameState.elroyDotLimits[level][1][1])))) {
-                    if ((this.exitMask & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                if (this.maze.game.settings.mode < 3 && ((this.targetY == this.maze.game.settings.ghostRoutes[level][0][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][0][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][0][1])) || (this.targetY == this.maze.game.settings.ghostRoutes[level][1][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][1][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][1][1])))) {
+                    if ((this.exitMask & this.maze.game.settings.pacY) == 0x0) {
                         return;
                     }
                 } else if (this.isFrightened) {
-                    if ((this.isFrightenedMask & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                    if ((this.isFrightenedMask & this.maze.game.settings.pacY) == 0x0) {
                         return;
                     }
-                } else if (this.maze.canvas.gameState.isFruitShown) {
-                    if ((this.tunnelMask & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                } else if (this.maze.game.settings.levelClear2) {
+                    if ((this.tunnelMask & this.maze.game.settings.pacY) == 0x0) {
                         return;
                     }
-                } else if (this.maze.canvas.gameState.blinkyOut) {
-                    if ((this.changeDirMask & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                } else if (this.maze.game.settings.gameOver) {
+                    if ((this.changeDirMask & this.maze.game.settings.pacY) == 0x0) {
                         return;
                     }
-                } else if ((this.againsWalls & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                } else if ((this.againsWalls & this.maze.game.settings.pacY) == 0x0) {
                     return;
                 }
                 break;
             }
             default: {
-                if (this.maze.canvas.gameState.elroyMode < 3 && ((this.targetY == this.maze.canvas.gameState.elroyDotLimits[level][0][2] && (this.targetX <= this.maze.canvas.gameState.elroyDotLimits[level][0][0] || this.targetX >= this.maze.canvas.gameState.elroyDotLimits[level][0][1])) || (this.targetY == this.maze.canvas.gameState.elroyDotLimits[level][1][2] && (this.targetX <= this.maze.canvas.gameState.elroyDotLimits[level][1][0] || this.targetX >= this.maze.canvas.gameState.elroyDotLimits[level][1][1])))) {
-                    if ((this.exitMask & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                if (this.maze.game.settings.mode < 3 && ((this.targetY == this.maze.game.settings.ghostRoutes[level][0][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][0][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][0][1])) || (this.targetY == this.maze.game.settings.ghostRoutes[level][1][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][1][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][1][1])))) {
+                    if ((this.exitMask & this.maze.game.settings.pacY) == 0x0) {
                         return;
                     }
                 } else if (this.isFrightened) {
-                    if ((this.isFrightenedMask & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                    if ((this.isFrightenedMask & this.maze.game.settings.pacY) == 0x0) {
                         return;
                     }
-                } else if ((this.againsWalls & this.maze.canvas.gameState.dotsRemaining) == 0x0) {
+                } else if ((this.againsWalls & this.maze.game.settings.pacY) == 0x0) {
                     return;
                 }
                 break;
@@ -167,7 +167,7 @@ public class GhostAI {
         this.deltaX = Maze.directions[this.curDirection][0];
         this.deltaY = Maze.directions[this.curDirection][1];
         // scatter corner: fixed per ghost, or random in the other variant
-        if (SystemData.variant != 0) {
+        if (SystemData.flags != 0) {
             // % 4 on a negative int gives -3..0, so abs keeps the corner in 0..3; for example -7 %
             // 4 is -3, which gives 3.
             this.cornerIndex = Math.abs(GhostAI.rand.nextInt() % 4);
@@ -225,7 +225,7 @@ public class GhostAI {
                 // Wraps to 0..255: 255 + 1 becomes 0, and -1 becomes 255.
                 this.posX &= 0xFF;
                 this.posY &= 0xFF;
-                final int[] tile = this.maze.pixelToTile(this.posX, this.posY);
+                final int[] tile = this.maze.toTile(this.posX, this.posY);
                 this.targetX = tile[0];
                 this.targetY = tile[1];
             }
@@ -236,7 +236,7 @@ public class GhostAI {
             this.posY += this.deltaY;
             this.posX &= 0xFF;
             this.posY &= 0xFF;
-            final int[] tile = this.maze.pixelToTile(this.posX, this.posY);
+            final int[] tile = this.maze.toTile(this.posX, this.posY);
             this.targetX = tile[0];
             this.targetY = tile[1];
         }
@@ -246,7 +246,7 @@ public class GhostAI {
      * Repaints the rectangle from the last draw; before the first draw it is empty.
      */
     public void drawBounds(final Graphics graphics) {
-        this.maze.repaintArea(graphics, this.drawX, this.drawY, this.drawWidth, this.drawHeight);
+        this.maze.drawClippedBackground(graphics, this.drawX, this.drawY, this.drawWidth, this.drawHeight);
     }
 
     public void draw(final Graphics graphics) {
@@ -275,30 +275,30 @@ public class GhostAI {
         int height;
         int frameOffset;
         if (this.state != 0) {
-            image = this.maze.canvas.gameState.sprites[12 + lastX];
+            image = this.maze.game.settings.pacFrames[12 + lastX];
             width = 10;
             height = image.getHeight();
             frameOffset = 0;
-        } else if (this.maze.canvas.gameState.inputEnabled != 0 && this.type + 1 == this.maze.canvas.gameState.wendDeltaDir) {
-            image = this.maze.canvas.gameState.sprites[this.maze.bonusSpriteIndex];
+        } else if (this.maze.game.settings.gameState != 0 && this.type + 1 == this.maze.game.settings.gameState) {
+            image = this.maze.game.settings.pacFrames[this.maze.fruitType];
             width = image.getWidth();
             height = image.getHeight();
             frameOffset = 0;
         } else {
             if (this.isFrightened) {
-                if (this.maze.canvas.gameState.deathPause < 256) {
+                if (this.maze.game.settings.hiScore < 256) {
                     if (this.mode == 18) {
-                        image = this.maze.canvas.gameState.sprites[4];
+                        image = this.maze.game.settings.pacFrames[4];
                     } else {
-                        image = this.maze.canvas.gameState.sprites[50];
+                        image = this.maze.game.settings.pacFrames[50];
                     }
                 } else {
-                    image = this.maze.canvas.gameState.sprites[4];
+                    image = this.maze.game.settings.pacFrames[4];
                 }
             } else {
                 // The sprite index is the per-type offset from ghostsParams plus the direction
                 // column.
-                image = this.maze.canvas.gameState.sprites[this.curAnimOffset + lastX];
+                image = this.maze.game.settings.pacFrames[this.curAnimOffset + lastX];
             }
             width = 15;
             height = 15;
@@ -306,7 +306,7 @@ public class GhostAI {
             // the strip.
             frameOffset = this.currentAnimFrame * 15;
         }
-        final int[] screenPos = this.maze.toScreen(this.posX, this.posY);
+        final int[] screenPos = this.maze.toPixel(this.posX, this.posY);
         // Centres the box on the screen point; width 15 gives drawX = x - 7.
         this.drawX = screenPos[0] - (width >> 1);
         this.drawY = screenPos[1] - (height >> 1);
@@ -349,7 +349,7 @@ public class GhostAI {
         }
         // Inside the tunnel recalculateTarget is true and the current direction is kept; a target
         // is still computed but never turned toward.
-        this.recalculateTarget = this.maze.isInTunnel(this.posXInTiles);
+        this.recalculateTarget = this.maze.isHouseColumn(this.posXInTiles);
         boolean canTurn = false;
         if (!this.recalculateTarget) {
             if (this.isFrightened) {
@@ -377,7 +377,7 @@ public class GhostAI {
         this.posY += this.deltaY;
         this.posX &= 0xFF;
         this.posY &= 0xFF;
-        final int[] tile = this.maze.pixelToTile(this.posX, this.posY);
+        final int[] tile = this.maze.toTile(this.posX, this.posY);
         this.targetX = tile[0];
         this.targetY = tile[1];
         if (this.isFrightened) {
@@ -389,7 +389,7 @@ public class GhostAI {
                     // it heads for tile (16, 12), the tile stepInHouse sets at y 100.
                     turn = this.maze.randomDirection(this.posXInTiles, this.posYInTiles, this.curDirection);
                 } else {
-                    turn = this.maze.directionToward(this.posXInTiles, this.posYInTiles, this.curDirection, 16, 12);
+                    turn = this.maze.chooseDirection(this.posXInTiles, this.posYInTiles, this.curDirection, 16, 12);
                 }
                 this.dirX = turn[0];
                 this.dirY = turn[1];
@@ -627,14 +627,14 @@ public class GhostAI {
         final int[] array = new int[3];
         int targetX = 0;
         int targetY = 0;
-        final int cornerX = this.maze.scatterTargets[this.maze.canvas.gameState.level][this.cornerIndex][0];
-        final int cornerY = this.maze.scatterTargets[this.maze.canvas.gameState.level][this.cornerIndex][1];
+        final int cornerX = this.maze.startPositions[this.maze.game.settings.lastKey][this.cornerIndex][0];
+        final int cornerY = this.maze.startPositions[this.maze.game.settings.lastKey][this.cornerIndex][1];
         switch (this.type) {
             case 0: {
                 // Type 0 also chases during scatter phases while blinkyOut is set.
-                if ((this.maze.canvas.gameState.chaseState & 0x1) == 0x1 || this.maze.canvas.gameState.blinkyOut) {
-                    targetX = this.maze.canvas.gameState.player.tileX;
-                    targetY = this.maze.canvas.gameState.player.tileY;
+                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1 || this.maze.game.settings.gameOver) {
+                    targetX = this.maze.game.settings.pacmanAI.tileX;
+                    targetY = this.maze.game.settings.pacmanAI.tileY;
                     break;
                 }
                 targetX = cornerX;
@@ -642,10 +642,10 @@ public class GhostAI {
                 break;
             }
             case 1: {
-                if ((this.maze.canvas.gameState.chaseState & 0x1) == 0x1) {
+                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1) {
                     // Four tiles ahead of the player: tileX 10 with xDirection -1 gives 6.
-                    targetX = this.maze.canvas.gameState.player.tileX + (this.maze.canvas.gameState.player.xDirection << 2);
-                    targetY = this.maze.canvas.gameState.player.tileY + (this.maze.canvas.gameState.player.yDirection << 2);
+                    targetX = this.maze.game.settings.pacmanAI.tileX + (this.maze.game.settings.pacmanAI.dx << 2);
+                    targetY = this.maze.game.settings.pacmanAI.tileY + (this.maze.game.settings.pacmanAI.dy << 2);
                     break;
                 }
                 targetX = cornerX;
@@ -653,13 +653,13 @@ public class GhostAI {
                 break;
             }
             case 2: {
-                if ((this.maze.canvas.gameState.chaseState & 0x1) == 0x1) {
-                    final int aheadX = this.maze.canvas.gameState.player.tileX + (this.maze.canvas.gameState.player.xDirection << 1);
-                    final int aheadY = this.maze.canvas.gameState.player.tileY + (this.maze.canvas.gameState.player.yDirection << 1);
+                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1) {
+                    final int aheadX = this.maze.game.settings.pacmanAI.tileX + (this.maze.game.settings.pacmanAI.dx << 1);
+                    final int aheadY = this.maze.game.settings.pacmanAI.tileY + (this.maze.game.settings.pacmanAI.dy << 1);
                     // Doubles the vector from ghost 0 to the point two tiles ahead: ahead (10, 20)
                     // with ghost 0 at (14, 18) gives (6, 22).
-                    targetX = (aheadX << 1) - this.maze.canvas.gameState.ghosts[0].posXInTiles;
-                    targetY = (aheadY << 1) - this.maze.canvas.gameState.ghosts[0].posYInTiles;
+                    targetX = (aheadX << 1) - this.maze.game.settings.ghostAIs[0].posXInTiles;
+                    targetY = (aheadY << 1) - this.maze.game.settings.ghostAIs[0].posYInTiles;
                     break;
                 }
                 targetX = cornerX;
@@ -667,12 +667,12 @@ public class GhostAI {
                 break;
             }
             case 3: {
-                if ((this.maze.canvas.gameState.chaseState & 0x1) == 0x1) {
+                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1) {
                     // Chases only while at least 8 tiles away (squared distance 64); any closer,
                     // it goes to its corner.
-                    if (this.maze.distanceSquared(this.posXInTiles, this.posYInTiles, this.maze.canvas.gameState.player.tileX, this.maze.canvas.gameState.player.tileY) >= 64) {
-                        targetX = this.maze.canvas.gameState.player.tileX;
-                        targetY = this.maze.canvas.gameState.player.tileY;
+                    if (this.maze.distanceSquared(this.posXInTiles, this.posYInTiles, this.maze.game.settings.pacmanAI.tileX, this.maze.game.settings.pacmanAI.tileY) >= 64) {
+                        targetX = this.maze.game.settings.pacmanAI.tileX;
+                        targetY = this.maze.game.settings.pacmanAI.tileY;
                         break;
                     }
                     targetX = cornerX;
@@ -687,7 +687,7 @@ public class GhostAI {
             }
         }
         if (!this.recalculateTarget) {
-            final int[] turn = this.maze.directionToward(this.posXInTiles, this.posYInTiles, this.curDirection, targetX, targetY);
+            final int[] turn = this.maze.chooseDirection(this.posXInTiles, this.posYInTiles, this.curDirection, targetX, targetY);
             this.dirX = turn[0];
             this.dirY = turn[1];
             this.curDirection = (byte)turn[2];

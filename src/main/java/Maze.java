@@ -132,6 +132,7 @@ public class Maze
 	 * so the next drawMapTiles call repaints.
 	 */
 	public int cachedSprite = -1;
+	public boolean needsRedraw;
 	/**
 	 * Holds the setNumber drawMapTiles last drew. It is paired with cachedSprite to skip
 	 * repainting an unchanged map.
@@ -158,7 +159,7 @@ public class Maze
 		game = g;
 		if(game.settings.fruitFrames == null)
 		{
-    		SystemData.loadResource(3);
+    		SystemData.loadScene(3);
     		game.settings.fruitFrames = SystemData.createFrames( id );
 		}
     	if(game.settings.pacmanAI != null) game.settings.pacmanAI.maze = this;
@@ -197,10 +198,10 @@ public class Maze
     	game.settings.fruitAI = new FruitAI((byte) 2, this);
     	game.settings.dotEaten = new boolean[244];
     	game.settings.ghostXs = new int[4];
-        game.settings.pacFrames = new int[7];
+        game.settings.ghostYs = new int[7];
     	// Music is off
-    	game.settings.soundOn = false;
-    	game.settings.musicOn = false;
+    	game.settings.soundFlag = false;
+    	game.settings.musicFlag = false;
     	game.settings.ghostDirs = new int[1024];
     	// pacY is a single bit shifted left once per step in tick; it must start nonzero for the
     	// every-fourth-step test to work.
@@ -265,7 +266,7 @@ public class Maze
                 }
                 game.queueEvent(23,false,null);
                 game.queueEvent(24,false,null);
-                game.settings.screenMode = 12;
+                game.settings.difficulty = 12;
                 return;
 			}
 
@@ -276,7 +277,7 @@ public class Maze
 				// once.
 				if( game.settings.cursorX != 0)
 				{
-					game.settings.ghostAIs[game.settings.cursorX-1].phase = 1;     // Mark the eaten ghost
+					game.settings.ghostAIs[game.settings.cursorX-1].state = 1;     // Mark the eaten ghost
 					game.settings.cursorX = 0;
 				}
 
@@ -292,7 +293,7 @@ public class Maze
 					/* Check the current tile for the different ghosts */
 					for(int g = 3; g >= 0; g--)
 					{
-						if( (game.settings.ghostAIs[g].phase == 0)
+						if( (game.settings.ghostAIs[g].state == 0)
 								&& (game.settings.pacmanAI.tileX == game.settings.ghostAIs[g].targetX)
 								&& (game.settings.pacmanAI.tileY == game.settings.ghostAIs[g].targetY)
 							)
@@ -306,7 +307,7 @@ public class Maze
 					if( killed )
 					{
 						// Ghost got eaten
-						if( game.settings.ghostAIs[game.settings.gameState-1].frightened )
+						if( game.settings.ghostAIs[game.settings.gameState-1].isFrightened )
 						{   
 							game.settings.pacmanAI.state = 0;
 							game.settings.menuIndex++;
@@ -315,7 +316,7 @@ public class Maze
 						}
 						else 
 						{
-							game.settings.pacmanAI.turnPending = 1;
+							game.settings.pacmanAI.turnPending = true;
 							game.settings.pacmanAI.facing	= (byte)(SystemData.flags == 0 ? 3 : 1);
 						}
 					}
@@ -325,7 +326,7 @@ public class Maze
 						killed = false;
 						for(int g = 3; g >= 0; g--)
 						{
-							if( (game.settings.ghostAIs[g].phase == 0) && Math.abs( game.settings.ghostAIs[g].posX - game.settings.pacmanAI.pixelX) < 4 && Math.abs( game.settings.ghostAIs[g].posY - game.settings.pacmanAI.pixelY) < 4)
+							if( (game.settings.ghostAIs[g].state == 0) && Math.abs( game.settings.ghostAIs[g].posX - game.settings.pacmanAI.pixelX) < 4 && Math.abs( game.settings.ghostAIs[g].posY - game.settings.pacmanAI.pixelY) < 4)
 							{
 								game.settings.gameState = g+1;
 								game.settings.pacmanAI.state = 1;
@@ -334,7 +335,7 @@ public class Maze
 							}
 						}
 						/* Ghost got eaten */
-						if( killed && game.settings.ghostAIs[game.settings.gameState-1].frightened)
+						if( killed && game.settings.ghostAIs[game.settings.gameState-1].isFrightened)
 						{
 							game.settings.pacmanAI.state = 0;
 							game.settings.menuIndex++;
@@ -349,7 +350,7 @@ public class Maze
 						if(game.settings.introTimer != 0) game.settings.fruitAI.updateFrame();
 						
 						// Update ghosts and pacman
-						game.settings.pacmanAI.updatePhase();
+						game.settings.pacmanAI.move();
 						for(int g = 0; g < 4; g++)
 						{
 							game.settings.ghostAIs[g].update();
@@ -361,7 +362,7 @@ public class Maze
 							boolean frightened = false;
 							for(int g = 0; g < 4; g++)
 							{
-								frightened |= game.settings.ghostAIs[g].frightened;
+								frightened |= game.settings.ghostAIs[g].isFrightened;
 							}
 							if( frightened )
 								 game.settings.hiScore--; 			// Tick down the power pill timer
@@ -371,42 +372,42 @@ public class Maze
 							{
 								for(int g = 0; g < 4; g++)
 								{
-									if( game.settings.ghostAIs[g].phase == 0)
+									if( game.settings.ghostAIs[g].state == 0)
 									{
-										game.settings.ghostAIs[g].frightened = false;
+										game.settings.ghostAIs[g].isFrightened = false;
 									}
 								}
 								game.settings.hiScore = 0;
 								game.settings.pacmanAI.powerMode = false;
-								game.settings.ghostCombo = 0;
+								game.settings.flashTimer = 0;
 								game.settings.menuIndex = 0; /* Reset the combo */
 							}
 						}									
 						
 						// Check the dot limits
-						if(game.settings.ghostAIs[1].subPhase == 0) /* Ghost 1 */
+						if(game.settings.ghostAIs[1].stateInMode == 0) /* Ghost 1 */
 						{
 							if(game.settings.inputLocked)
 							{
-								if(game.settings.speed == 7) game.settings.ghostAIs[1].subPhase = 2;
+								if(game.settings.speed == 7) game.settings.ghostAIs[1].stateInMode = 2;
 							}
 							else if(game.settings.animFrame >= game.settings.screenX)
 							{
-								game.settings.ghostAIs[1].subPhase = 2;
+								game.settings.ghostAIs[1].stateInMode = 2;
 							}
 						}
-						if(game.settings.ghostAIs[2].subPhase == 0) /* Ghost 2 */
+						if(game.settings.ghostAIs[2].stateInMode == 0) /* Ghost 2 */
 						{
 							if(game.settings.inputLocked)
 							{
-								if(game.settings.speed == 17) game.settings.ghostAIs[2].subPhase = 3;
+								if(game.settings.speed == 17) game.settings.ghostAIs[2].stateInMode = 3;
 							}
 							else if(game.settings.wave >= game.settings.deathFrame)
 							{
-								game.settings.ghostAIs[2].subPhase = 3;
+								game.settings.ghostAIs[2].stateInMode = 3;
 							}
 						}
-						if(game.settings.ghostAIs[3].subPhase == 0) /* Ghost 3 */
+						if(game.settings.ghostAIs[3].stateInMode == 0) /* Ghost 3 */
 						{
 							if(game.settings.inputLocked)
 							{
@@ -421,7 +422,7 @@ public class Maze
 							}
 							else if(game.settings.tick >= game.settings.screenY)
 							{
-								game.settings.ghostAIs[3].subPhase = 3;
+								game.settings.ghostAIs[3].stateInMode = 3;
 							}
 						}
 					} 	
@@ -458,17 +459,17 @@ public class Maze
 				{
 					game.settings.tileY = 0;
 					/* Release the next ghost still in the house */
-					if(game.settings.ghostAIs[1].subPhase == 0)
+					if(game.settings.ghostAIs[1].stateInMode == 0)
 					{
-						game.settings.ghostAIs[1].subPhase = 2;
+						game.settings.ghostAIs[1].stateInMode = 2;
 					}
-					else if(game.settings.ghostAIs[2].subPhase == 0)
+					else if(game.settings.ghostAIs[2].stateInMode == 0)
 					{
-						game.settings.ghostAIs[2].subPhase = 3;
+						game.settings.ghostAIs[2].stateInMode = 3;
 					}
-					else if(game.settings.ghostAIs[3].subPhase == 0)
+					else if(game.settings.ghostAIs[3].stateInMode == 0)
 					{
-						 game.settings.ghostAIs[3].subPhase = 3;
+						 game.settings.ghostAIs[3].stateInMode = 3;
 					}
 				}
 			}
@@ -513,16 +514,16 @@ public class Maze
 	/* Flags the remaining-dot thresholds once ghost 1 has left the house */
 	public void checkDotRelease()
 	{
-		if(game.settings.ghostAIs[1].subPhase != 0)
+		if(game.settings.ghostAIs[1].stateInMode != 0)
 		{
 			int count = 244-game.settings.volume;
 			if(!game.settings.gameOver)
 			{
 				if(count <= game.settings.nextDir) game.settings.gameOver = true;
 			}
-			if(!game.settings.levelClear)
+			if(!game.settings.levelClear2)
 			{
-				if(count <= game.settings.pacFrame) game.settings.levelClear = true;
+				if(count <= game.settings.pacFrame) game.settings.levelClear2 = true;
 			}
 		}
 	}
@@ -539,11 +540,11 @@ public class Maze
 			game.settings.speed++;
 		}
 		// Count for the first ghost still in the house
-		else if(game.settings.ghostAIs[3].subPhase == 0)
+		else if(game.settings.ghostAIs[3].stateInMode == 0)
 		{
-			if(game.settings.ghostAIs[2].subPhase == 0)
+			if(game.settings.ghostAIs[2].stateInMode == 0)
 			{
-				if(game.settings.ghostAIs[1].subPhase == 0)
+				if(game.settings.ghostAIs[1].stateInMode == 0)
 				{
 					game.settings.animFrame++;
 				}
@@ -574,7 +575,7 @@ public class Maze
 		}
 		game.queueTask( new Task(9, 1000));
 		game.settings.cursorY++;  // This state will stick unless the handling code resets it.
-		SystemData.soundEngine.playSound(3);
+		SystemData.soundEngine.play(3);
 	}
 	/**
 	 * Moves the colliding ghost number into cursorX so the next step marks it phase 1. Clearing
@@ -631,25 +632,25 @@ public class Maze
 	{
 		if(game.settings.gameState == 0)
 		{
-			if( game.settings.ghostCombo <= 0 )
+			if( game.settings.flashTimer <= 0 )
 			{
-				game.settings.ghostCombo = 233;
+				game.settings.flashTimer = 233;
 				for( int g = 0; g < 4; g++)
 			    {
-					if( game.settings.ghostAIs[g].frightened )
+					if( game.settings.ghostAIs[g].isFrightened )
 					{
 						if( game.settings.hiScore < 256)
 						{
-							 game.settings.ghostAIs[g].spriteId = (game.settings.ghostAIs[g].spriteId == 17) ?  18 : 17;
+							 game.settings.ghostAIs[g].mode = (game.settings.ghostAIs[g].mode == 17) ?  18 : 17;
 						}
 					}
 					else
 					{
-					   game.settings.ghostAIs[g].spriteId = g*2+1;
+					   game.settings.ghostAIs[g].mode = g*2+1;
 					}
 			    }
 			}
-			game.settings.ghostCombo -= SystemData.timestamp;
+			game.settings.flashTimer -= SystemData.timestamp;
 		}
 	}
 		
@@ -667,7 +668,7 @@ public class Maze
 		   game.settings.ghostsScared = true;
 		   game.settings.lives++;
 		   game.queueEvent(10,false,null);
-		   SystemData.soundEngine.playSound(0);
+		   SystemData.soundEngine.play(0);
 		}
 		game.queueEvent(2,false,null);
 		game.settings.score = newScore;
@@ -703,12 +704,12 @@ public class Maze
 		if(!game.settings.pacmanAI.powerMode && game.settings.pelletsLeft != 7)
 		{
 			game.settings.bonusScore += SystemData.timestamp;
-			if(17*game.settings.pacFrames[game.settings.pelletsLeft] <= game.settings.bonusScore)
+			if(17*game.settings.ghostYs[game.settings.pelletsLeft] <= game.settings.bonusScore)
 			{
 				game.settings.pelletsLeft++;
 				for(int g = 0; g < 4; g++)
 				{
-					game.settings.ghostAIs[g].modeChanged = true;
+					game.settings.ghostAIs[g].changingDirection = true;
 				}
 			}
 		}
@@ -813,7 +814,7 @@ public class Maze
     	game.settings.introTimer = 0;
     	game.settings.ghostEatenCount = 1431655765;
     	
-    	game.settings.ghostAIs[0].subPhase = 1;
+    	game.settings.ghostAIs[0].stateInMode = 1;
     }
     
 	/**
@@ -822,8 +823,8 @@ public class Maze
 	 */
 	public final void drawSprite(Graphics graphics, int index, int x, int y) // Draws into the maze image and the given graphics
 	{
-		game.settings.mazeImage.getGraphics().drawImage(game.settings.spriteImages[index],x-8,y-31,Graphics.VCENTER|Graphics.HCENTER);
-		graphics.drawImage(game.settings.spriteImages[index],x,y,Graphics.VCENTER|Graphics.HCENTER);
+		game.settings.mazeImage.getGraphics().drawImage(game.settings.pacFrames[index],x-8,y-31,Graphics.VCENTER|Graphics.HCENTER);
+		graphics.drawImage(game.settings.pacFrames[index],x,y,Graphics.VCENTER|Graphics.HCENTER);
 	}
 	
 	/**
@@ -860,10 +861,10 @@ public class Maze
 		short level = game.settings.level;
 		// Cap at level 19
 		if( level >= 20 ) level = 19;
-		game.settings.difficulty = level;
+		game.settings.soundId = level;
 		// Music is off
-    	game.settings.soundOn = false;
-    	game.settings.musicOn = false;
+    	game.settings.soundFlag = false;
+    	game.settings.musicFlag = false;
 		
 		// Clear dot counters
 		game.settings.volume = 0;
@@ -886,17 +887,17 @@ public class Maze
         }
         for(int k = 0; k < 7; k++)
         {
-        	game.settings.pacFrames[k] = 0;
+        	game.settings.ghostYs[k] = 0;
         }
         game.settings.pelletsLeft = 0;
         game.settings.bonusScore = 0;
         game.settings.ghostEatenCount = 0;
         game.settings.fruitTimer = 0;        // Blink counter
         game.settings.energizerTimer = 0;
-        game.settings.ghostCombo = 0;
+        game.settings.flashTimer = 0;
         game.settings.energizerTimer = 0;
         game.settings.gameOver = false;
-        game.settings.levelClear = false;
+        game.settings.levelClear2 = false;
         game.settings.nextDir = 0;
         game.settings.pacFrame = 0;
         game.settings.screenX = 0;
@@ -980,7 +981,7 @@ public class Maze
     public void drawFruit(Graphics graphics, int row, int col )
     {
     	int[] iCoord = toPixel(row,col);
-    	graphics.drawImage( game.settings.spriteImages[30], iCoord[0]-8, iCoord[1]-31+2, Graphics.HCENTER|Graphics.VCENTER );
+    	graphics.drawImage( game.settings.pacFrames[30], iCoord[0]-8, iCoord[1]-31+2, Graphics.HCENTER|Graphics.VCENTER );
     }
 	
     /**
@@ -1007,7 +1008,7 @@ public class Maze
     		if( game.settings.ghostXs[door]  == 20 )
     		{
     			int[] iCoord = toPixel(startPositions[game.settings.lastKey][door][2],startPositions[game.settings.lastKey][door][3]);
-        		g.drawImage( game.settings.spriteImages[game.energizerSprites[game.settings.lastEvent]], iCoord[0], iCoord[1], Graphics.HCENTER|Graphics.VCENTER );
+        		g.drawImage( game.settings.pacFrames[game.iconSetB[game.settings.lastEvent]], iCoord[0], iCoord[1], Graphics.HCENTER|Graphics.VCENTER );
     		}
 		}
 	}
@@ -1086,7 +1087,7 @@ public class Maze
     	
     	while(true)
 		{			
-			tile = game.settings.levelMap[level][k] & 0xff;
+			tile = game.settings.levelMap2[level][k] & 0xff;
 			if( tile == 0 ) 
 			{
 				game.settings.showHud = true;
@@ -1100,7 +1101,7 @@ public class Maze
 				thisCol += tile-1;
 				inCol += tile-1;
 				k++;
-				tile = game.settings.levelMap[level][k] & 0xff;
+				tile = game.settings.levelMap2[level][k] & 0xff;
 			}
 			// thisCol moves forward before each write, so a skip byte of 5 places the tile five
 			// indices past the previous one.
@@ -1157,7 +1158,7 @@ public class Maze
      */
     public void loadLevel( int mapId )
 	{
-    	if( mapId == 0 ) mapId = fruitSpriteIndex[game.settings.difficulty]; 
+    	if( mapId == 0 ) mapId = fruitSpriteIndex[game.settings.soundId]; 
     	
     	setSpeeds(levelConfig[mapId][0]);
 		setLevelTimers(levelConfig[mapId][2]);
@@ -1177,20 +1178,20 @@ public class Maze
     {
         game.settings.pacmanAI.normalMask = speedTable[index][0][0];
         game.settings.pacmanAI.powerMask = speedTable[index][0][1];
-        game.settings.ghostAIs[0].doorMask = speedTable[index][0][3];
+        game.settings.ghostAIs[0].changeDirMask = speedTable[index][0][3];
         game.settings.ghostAIs[0].tunnelMask = speedTable[index][0][2];
         for(int ghost = 0; ghost < 4; ghost++)
         {
-        	game.settings.ghostAIs[ghost].normalMask  = speedTable[index][0][4];
-        	game.settings.ghostAIs[ghost].frightenedMask  = speedTable[index][0][5];
-        	game.settings.ghostAIs[ghost].zoneMask  = speedTable[index][0][6];
+        	game.settings.ghostAIs[ghost].againsWalls  = speedTable[index][0][4];
+        	game.settings.ghostAIs[ghost].isFrightenedMask  = speedTable[index][0][5];
+        	game.settings.ghostAIs[ghost].exitMask  = speedTable[index][0][6];
         }
         /* Mode switch times */
         for(int k = 0; k < 7; k++ )
         {
         	// Halving uses integer math: 600 becomes 300, and 0xFFFF becomes 32767.
         	// updateModeSwitch then multiplies by 17.
-        	game.settings.pacFrames[k] = speedTable[index][1][k] * 50/100;
+        	game.settings.ghostYs[k] = speedTable[index][1][k] * 50/100;
         }
     }
     private void setLevelTimers(int index)
@@ -1213,7 +1214,7 @@ public class Maze
     		int row = -97;
     		int column = 1;
     		int sum = 0;
-    		int dotSprite = game.dotSprites[game.settings.lastEvent];
+    		int dotSprite = game.iconSetA[game.settings.lastEvent];
     		int length = mazeRuns[game.settings.lastKey].length;
     		game.settings.chompIndex = (length << 1) + 4;
     		for(int k = 0; k < length; k++)
@@ -1232,8 +1233,8 @@ public class Maze
     				row -= 32;
     			}
     			// The image is 28 tiles wide, so column c is mirrored to column 27 - c.
-    			g.drawImage(game.settings.spriteImages[dotSprite], (28-column-1)*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
-    			g.drawImage(game.settings.spriteImages[dotSprite], column*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
+    			g.drawImage(game.settings.pacFrames[dotSprite], (28-column-1)*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
+    			g.drawImage(game.settings.pacFrames[dotSprite], column*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
     		}
     		drawFruit(g, 128, 108);
     		game.settings.ghostXs[1] = 20;

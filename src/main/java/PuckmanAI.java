@@ -34,7 +34,7 @@ public class PuckmanAI
     private int        homeX, homeY;
 	private int        nextDx, nextDy; //dx & dy in effect next turn
     private boolean    blocked = false;
-    private boolean    turnPending = false;
+    public boolean     turnPending = false;
     private int        viewX, viewY; //screen position
     private int        lastViewX, lastViewY; //position of last viewpoint
     private int        waitTicks; //variable time wait when eaten
@@ -62,7 +62,7 @@ public class PuckmanAI
 
     //reset()
     //reset on game over...
-    public void reset()
+    public void resetState()
     {
         pixelX = 0;
         pixelY = 0;
@@ -91,7 +91,7 @@ public class PuckmanAI
     
     //initLevel()
     //begin new life
-    public void initLevel()
+    public void reset()
     {
         viewReady = false;
         state = ALIVE;
@@ -106,7 +106,7 @@ public class PuckmanAI
         tileX = homeX;
         homeY = 24;
         tileY = homeY;
-        cellIndex = (short) ( maze.cellAt( tileX, tileY ) );
+        cellIndex = (short) ( maze.tileIndex( tileX, tileY ) );
         // Must be rebuilt whenever cellIndex is set directly; move() only shifts these step by
         // step while outside the tunnel.
         neighborCells[ 3 ] = (short) ( cellIndex - 1 );
@@ -133,7 +133,7 @@ public class PuckmanAI
                 
                 if( phaseTimer <= 0 )
                 {
-                	if(SystemData.gameCanvas!=null)SystemData.gameCanvas.setMessage(null, null);
+                	if(SystemData.gameCanvas!=null)SystemData.gameCanvas.setSoftKeys(null, null);
                     SystemData.soundEngine.vibrate2();
                     SystemData.soundEngine.play( 1 ); //die
                     phase = 1;
@@ -177,16 +177,16 @@ public class PuckmanAI
                 if (phaseTimer <= 0) 
                 {
                     // A life is only taken once the blank pause has run out.
-                    maze.game.state.lives--;
+                    maze.game.settings.lives--;
                     
                     for( int i=0; i<4; i++ )
                     {
-                        maze.game.state.ghosts[ i ].status = 0;
-                        maze.game.state.ghosts[ i ].counter = 0;
+                        maze.game.settings.ghostAIs[ i ].state = 0;
+                        maze.game.settings.ghostAIs[ i ].currentAnimFrame = 0;
                     }
                     
-                    maze.game.runTask( 16, true, null ); //reset board
-                    maze.game.state.deaths++;
+                    maze.game.queueEvent( 16, true, null ); //reset board
+                    maze.game.settings.difficulty++;
                 } 
                 break;
         } //end switch
@@ -281,10 +281,10 @@ public class PuckmanAI
         
         // The speed mask decides which ticks allow a move. A mask that shares no bits with the
         // tick means no movement at all.
-        if( ( eatMask & maze.game.state.tick ) == 0 ) //skip this tick
+        if( ( eatMask & maze.game.settings.pacY ) == 0 ) //skip this tick
             return;
         
-        lastEaten = maze.game.state.pelletsEaten;
+        lastEaten = maze.game.settings.volume;
         // Columns below 3 and from 29 up are tunnel: only left and right are read there, and no
         // pellets are eaten.
         inTunnel = ( tileX < 3 || tileX >= 29 );
@@ -352,10 +352,10 @@ public class PuckmanAI
             }
             
             //test for blockage
-            if( maze.game.state.cells[ neighborCells[ nextDir ] ] >= 192 )
+            if( maze.game.settings.ghostDirs[ neighborCells[ nextDir ] ] >= 192 )
             { 
                 //test current direction too
-                if( maze.game.state.cells[ neighborCells[ facing ] ] >= 192 || moved )
+                if( maze.game.settings.ghostDirs[ neighborCells[ facing ] ] >= 192 || moved )
                 {
                     // Cell values of 192 and up are walls. If the wanted direction is blocked and
                     // the current one is blocked too, or no turn was asked, the sprite stops at
@@ -488,10 +488,10 @@ public class PuckmanAI
             int tile[];
             // In the tunnel the tile comes straight from the pixels, and the neighbours are
             // rebuilt, so tracking is exact again on leaving.
-            tile = maze.pixelToTile(pixelX, pixelY );
+            tile = maze.toTile(pixelX, pixelY );
             tileX = tile[ 0 ];
             tileY = tile[ 1 ];
-            cellIndex = (short) ( maze.cellAt( tileX, tileY ) );
+            cellIndex = (short) ( maze.tileIndex( tileX, tileY ) );
             neighborCells[ 3 ] = (short) (cellIndex - 1);
             neighborCells[ 2 ] = (short) (cellIndex + 32);
             neighborCells[ 0 ] = (short) (cellIndex - 32);
@@ -506,16 +506,16 @@ public class PuckmanAI
     private void eatCell()
     { 
         //check for fruit eaten
-        if( maze.game.state.fruit != 0 && 
-            tileX == maze.game.state.fruitSprite.tileX && 
-            tileY == maze.game.state.fruitSprite.tileY ) //fruit is eaten!
+        if( maze.game.settings.introTimer != 0 && 
+            tileX == maze.game.settings.fruitAI.posXInTiles && 
+            tileY == maze.game.settings.fruitAI.posYInTiles ) //fruit is eaten!
         {
-            maze.addScore( maze.game.state.fruit );
-            maze.game.state.fruit = 0;
-            maze.game.runTask( 16, false, null );
-            maze.game.runTask( 7, false, null );
-            maze.game.state.fruit = 0;
-            maze.game.addTask( new Task( 2, 2000 ) );
+            maze.addScore( maze.game.settings.introTimer );
+            maze.game.settings.introTimer = 0;
+            maze.game.queueEvent( 16, false, null );
+            maze.game.queueEvent( 7, false, null );
+            maze.game.settings.introTimer = 0;
+            maze.game.queueTask( new Task( 2, 2000 ) );
             SystemData.soundEngine.play( 2 ); //eat fruit
         }
 
@@ -523,7 +523,7 @@ public class PuckmanAI
         waitTicks = -1;
             
         //test for pellet eaten
-        int tile = maze.game.state.cells[ cellIndex ];
+        int tile = maze.game.settings.ghostDirs[ cellIndex ];
             
         // 16 is a pellet and 20 a power pellet. After it is eaten the cell is set to 64, so it
         // counts only once.
@@ -541,7 +541,7 @@ public class PuckmanAI
                 pixelX += 0;
                 pixelY -= 4;
                 dir = 0;
-                maze.clearArea( 
+                maze.fillCell( 
                     pixelX, 
                     pixelY,
                     spriteSize,
@@ -553,7 +553,7 @@ public class PuckmanAI
                 pixelX += 8;
                 pixelY -= 4;
                 dir = 1;
-                maze.clearArea( 
+                maze.fillCell( 
                     pixelX, 
                     pixelY,
                     spriteSize,
@@ -565,7 +565,7 @@ public class PuckmanAI
                 pixelX += 4;
                 pixelY -= 8;
                 dir = 2;
-                maze.clearArea( 
+                maze.fillCell( 
                     pixelX, 
                     pixelY,
                     spriteSize,
@@ -581,10 +581,10 @@ public class PuckmanAI
                 // On row 10 in playMode 2, the first downward pellet in a run clears a wider 12x16
                 // area. lastDir keeps later ones in the same run to the 8x8 area.
                 if( dir != lastDir && 
-                    maze.playMode == 2 && 
+                    maze.cachedSprite == 2 && 
                     tileY == 10 )
                 {
-                    maze.clearArea(
+                    maze.fillCell(
                         pixelX + 4,
                         pixelY - 8,
                         12,
@@ -593,7 +593,7 @@ public class PuckmanAI
                 } //end if
                 else 
                 {
-                    maze.clearArea( 
+                    maze.fillCell( 
                         pixelX, 
                         pixelY,
                         spriteSize,
@@ -604,36 +604,36 @@ public class PuckmanAI
             
             lastDir = dir;
 
-            maze.game.state.pelletsEaten++;
-            maze.game.state.cells[ cellIndex ] = 64; //erase
+            maze.game.settings.volume++;
+            maze.game.settings.ghostDirs[ cellIndex ] = 64; //erase
             maze.addScore( ( tile == 16 ) ? 0 : 1 ); //pellet
 
             // The pause after eating: 1 for a pellet, 6 for a power pellet. The value 6 is then
             // used to detect the power pellet.
             waitTicks = ( tile == 16 ) ? 1 : 6;
-            maze.onPelletEaten();
+            maze.countDot();
             
             if( waitTicks == 6 ) //power pellet
             { 
-                maze.game.runTask( 27, true, null );
-                maze.game.state.powerTime = maze.game.state.powerDuration;
+                maze.game.queueEvent( 27, true, null );
+                maze.game.settings.hiScore = maze.game.settings.stepCount;
                 
                 //power mode
-                maze.game.state.puckman.powerMode = true;
-                maze.game.state.puckman.frozen = true;
+                maze.game.settings.pacmanAI.powerMode = true;
+                maze.game.settings.pacmanAI.frozen = true;
                 
                 //ghosts are vulnerable
                 for( int slot = 0; slot < 4; slot++ )
                 {
-                    maze.game.state.ghosts[ slot ].vulnerable = true;
-                    maze.game.state.ghosts[ slot ].blue = true;
+                    maze.game.settings.ghostAIs[ slot ].isFrightened = true;
+                    maze.game.settings.ghostAIs[ slot ].changingDirection = true;
                 }
                 
-                maze.game.state.ghostsEaten = 0;
-                maze.game.state.eatTimer = 0;
+                maze.game.settings.menuIndex = 0;
+                maze.game.settings.flashTimer = 0;
                 
                 for( int slot = 0; slot < 4; slot++ )
-                    maze.game.state.ghosts[ slot ].speed = 17;
+                    maze.game.settings.ghostAIs[ slot ].mode = 17;
                 
                 //copy cells at ghost start positions
                 for( int slot = 0; slot < 4; slot++ )
@@ -641,12 +641,12 @@ public class PuckmanAI
                     // Keeps the cell values at each ghost start for this level while power mode
                     // lasts.
                     int cell = 
-                        maze.cellAt( 
-                            maze.ghostStarts[ maze.game.state.level ][ slot ][ 0 ], 
-                            maze.ghostStarts[ maze.game.state.level ][ slot ][ 1 ] );
+                        maze.tileIndex( 
+                            maze.startPositions[ maze.game.settings.lastKey ][ slot ][ 0 ], 
+                            maze.startPositions[ maze.game.settings.lastKey ][ slot ][ 1 ] );
 
-                    maze.game.state.savedCells[ slot ] = 
-                        maze.game.state.cells[ cell ];
+                    maze.game.settings.ghostXs[ slot ] = 
+                        maze.game.settings.ghostDirs[ cell ];
                 }
             }
         }
@@ -657,7 +657,7 @@ public class PuckmanAI
     public void repaint( Graphics graphics )
     {
         int viewpoint[];
-        viewpoint = maze.pixelToScreen( pixelX, pixelY );
+        viewpoint = maze.toPixel( pixelX, pixelY );
         // Offset by 7 so the 15x15 sprite box is centred on the position.
         viewX = viewpoint[ 0 ] - 7;
         viewY = viewpoint[ 1 ] - 7;
@@ -698,7 +698,7 @@ public class PuckmanAI
         }
         
         // Padded by SystemData.elapsed on every side, matching the larger cell drawn by paint().
-        maze.repaintArea( 
+        maze.drawClippedBackground( 
             graphics, 
             repaintX - SystemData.elapsed, repaintY - SystemData.elapsed,
             repaintW + 2 * SystemData.elapsed, 
@@ -710,7 +710,7 @@ public class PuckmanAI
     public void paint( Graphics g )
     { 
         // Hidden while blankTime runs, and in phase 2 when flags is 0.
-        if( maze.game.state.blankTime != 0 ||
+        if( maze.game.settings.cursorY != 0 ||
             ( SystemData.flags == 0 && phase == 2 ) ) 
         {
             return; //invisible
@@ -746,7 +746,7 @@ public class PuckmanAI
         if( !viewReady )
         {
             int[] 
-            viewpoint = maze.pixelToScreen( pixelX, pixelY );
+            viewpoint = maze.toPixel( pixelX, pixelY );
             viewX = viewpoint[ 0 ] - 7;
             viewY = viewpoint[ 1 ] - 7;
         }
@@ -793,7 +793,7 @@ public class PuckmanAI
         // Each image is a horizontal strip of cells (15 + 2 * elapsed) wide. The image is shifted
         // left by frame cells, and the clip shows only the chosen one.
         g.drawImage( 
-            maze.game.state.images[ bitmap ], 
+            maze.game.settings.pacFrames[ bitmap ], 
             lastViewX - ( frame * ( 15 + 2 * SystemData.elapsed ) ) - 
                 SystemData.elapsed, 
             viewY + ( ( ( 15 + 2 * SystemData.elapsed ) >> 1 ) ) - 

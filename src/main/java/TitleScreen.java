@@ -265,7 +265,7 @@ public class TitleScreen implements BasicScreen {
                     break;
                 case MODE_ROLL:
                     if ((menu != null) && (!transitioning)) {
-                        menu.paint(g);
+                        menu.render(g);
                         y = 310 - images[I_MSCOPYRIGHT].getHeight() - images[I_MOGO].getHeight() - 2;
                         g.drawImage(images[I_MOGO], 240 / 2, y, Graphics.HCENTER | Graphics.TOP);
                         // frame steps 0..2 once per paint, so the animation speed follows the
@@ -275,7 +275,7 @@ public class TitleScreen implements BasicScreen {
 
                         x1 = 90;
                         x2 = 90 + 45;
-                        y1 = menu.getHeight() >> 1;
+                        y1 = menu.getTop() >> 1;
                         y2 = y1;
 
                         // animate the character of the selected game
@@ -309,7 +309,7 @@ public class TitleScreen implements BasicScreen {
                                 helpPage = 0;
                                 helpBox = null;
                             }
-                            menu.paint(g);
+                            menu.render(g);
                             break;
                         }
 
@@ -377,14 +377,14 @@ public class TitleScreen implements BasicScreen {
                         }
 
                         if ((menu != null) && (!transitioning)) {
-                            menu.paint(g);
+                            menu.render(g);
                         }
                     } catch (Exception e) {
                     }
                     break;
 				case MODE_MORE_OPTIONS:
                     if ((menu != null) && (!transitioning)) {
-                        menu.paint(g);
+                        menu.render(g);
 
 						// cycle the animation every 6 frames
 						if (++frame == 6)
@@ -425,20 +425,20 @@ public class TitleScreen implements BasicScreen {
 
 						if (reversed)
 						{
-							y1 = menu.getHeight() >> 1;
+							y1 = menu.getTop() >> 1;
 						}
 						else
 						{
-							y1 = 310 - (menu.getHeight() >> 1);
+							y1 = 310 - (menu.getTop() >> 1);
 						}
 
 						if (reversed)
 						{
-							y2 = 310 - (menu.getHeight() >> 1);
+							y2 = 310 - (menu.getTop() >> 1);
 						}
 						else
 						{
-							y2 = menu.getHeight() >> 1;
+							y2 = menu.getTop() >> 1;
 						}
 
 						if (menu.getSelectedIndex() == 2)
@@ -501,14 +501,14 @@ public class TitleScreen implements BasicScreen {
                     if (screenId == 23) {
                         // Value 0 shows the ON label and 1 the OFF label, matching the label
                         // arrays built for screen 23.
-                        menu.setOptionValue(0, SystemData.paused ? 0 : 1);
+                        menu.setOptionIndex(0, SystemData.paused ? 0 : 1);
                     }
                 } else if (key == 524288) {
                     // pound key toggles the vibration
                     toggleOption(1);
                     // now refresh the menu settings
                     if (screenId == 23) {
-                        menu.setOptionValue(1, SystemData.enabled ? 0 : 1);
+                        menu.setOptionIndex(1, SystemData.enabled ? 0 : 1);
                     }
                 }
             }
@@ -518,32 +518,32 @@ public class TitleScreen implements BasicScreen {
                 // Besides a real key code, a held direction (SystemData.mode 1 or 2) repeats on a
                 // looping menu. navCounter is reset to 0 each time, so the post-increment test
                 // holds on every call while the direction is held.
-                if ((key == 2) || ((SystemData.mode == 2) && (menu.isLooping())
+                if ((key == 2) || ((SystemData.mode == 2) && (menu.isClosed())
                     && ((navCounter++) >= 0))) {
                     navCounter = 0;
-                    menu.shiftSelection(1);
+                    menu.moveSelection(1);
                     // On the game chooser, each move up or down also switches the game by bumping
                     // flags.
                     if (screenId == 34) {
                         SystemData.setFlags(SystemData.flags + 1);
                     }
-                } else if ((key == 1) || ((SystemData.mode == 1) && (menu.isLooping())
+                } else if ((key == 1) || ((SystemData.mode == 1) && (menu.isClosed())
                     && ((navCounter++) >= 0))) {
                     navCounter = 0;
-                    menu.shiftSelection(-1);
+                    menu.moveSelection(-1);
                     if (screenId == 34) {
                         SystemData.setFlags(SystemData.flags + 1);
                     }
                 } else if (key == 4) {
                     // move left
-                    menu.moveCursor(-1);
+                    menu.cycleOption(-1);
                     // now refresh the menu settings
                     if (screenId == 23) {
                         toggleOption(menu.getSelectedIndex());
                     }
                 } else if (key == 8) {
                     // move right
-                    menu.moveCursor(1);
+                    menu.cycleOption(1);
                     if (screenId == 23) {
                         toggleOption(menu.getSelectedIndex());
                     }
@@ -608,19 +608,19 @@ public class TitleScreen implements BasicScreen {
 								(SystemData.flags == 0) ? 1 : 0);
 							// The stored mode is 2 minus the option value. Screen 22 shows label 2
 							// - state, so the value round-trips through save and load.
-							SystemData.state = (byte) (2 - menu.getOptionValue(1));
+							SystemData.state = (byte) (2 - menu.getOptionIndex(1));
 							SystemData.dataStorage.save();
 							// Hands over to screen 1 only after the settings are stored.
 							canvas.setNextScreen(1,0);
 
                         } else {
-                            menu.moveCursor(1);
+                            menu.cycleOption(1);
                         }
                     }
                     // go back
 					else if ((key & 0x40) != 0) 
 					{
-						SystemData.state = (byte) (2 - menu.getOptionValue(1));
+						SystemData.state = (byte) (2 - menu.getOptionIndex(1));
 						SystemData.dataStorage.save();
 						changeScreen(21, true);
                     }
@@ -628,7 +628,7 @@ public class TitleScreen implements BasicScreen {
                 case 23: // options
                     if (((key & 0x100000) != 0)
                         || ((key & 0x20) != 0)) {
-                        menu.moveCursor(1);
+                        menu.cycleOption(1);
                         toggleOption(menu.getSelectedIndex());
                     } else if ((key & 0x40) != 0) {
                         // go back
@@ -644,7 +644,7 @@ public class TitleScreen implements BasicScreen {
                         changeScreen(21, true);
                         // After going back, the main menu is forced onto its fourth entry (index
                         // 3, HELP), overriding the restored index.
-                        menu.setSelectedIndex(3);
+                        menu.selectItem(3);
                     }
                     break;
                 case 26: // show the help text
@@ -687,7 +687,7 @@ public class TitleScreen implements BasicScreen {
 
                     if (((key & 0x100000) != 0)
                         || ((key & 0x20) != 0)) {
-                        SystemData.soundEngine.setSoundEnabled(true);
+                        SystemData.soundEngine.setSoundOn(true);
                         // SystemData.index of -1 leads to the game chooser after the sound
                         // question. Any other value goes straight to the title.
                         if (SystemData.index == -1) {
@@ -698,7 +698,7 @@ public class TitleScreen implements BasicScreen {
                             state[3] = MODE_EXIT;
                         }
                     } else if ((key & 0x40) != 0) {
-                        SystemData.soundEngine.setSoundEnabled(false);
+                        SystemData.soundEngine.setSoundOn(false);
 
                         if (SystemData.index == -1) {
                             changeScreen(34, false);
@@ -847,7 +847,7 @@ public class TitleScreen implements BasicScreen {
 
                     menu = new MenuOverlay("NEW GAME", options, codes, 6); // menu
                     // state 2 selects label 0 (EASY), and state 0 selects label 2 (ORIGINAL).
-                    menu.setOptionLabels(1, modetext, 2 - SystemData.state);
+                    menu.addOptions(1, modetext, 2 - SystemData.state);
 
                     messageBox = null; // remove any messages
 
@@ -883,17 +883,17 @@ public class TitleScreen implements BasicScreen {
 
                     // set the menu display
                     menu = new MenuOverlay("OPTIONS", options, codes, 6); // menu options
-                    menu.setOptionLabels(0, soundopt, 0);
-                    menu.setOptionLabels(1, vibraopt, 0);
+                    menu.addOptions(0, soundopt, 0);
+                    menu.addOptions(1, vibraopt, 0);
 
                     messageBox = null; // remove any messages
                     // Value 1 selects the OFF label. Both options start on ON (label 0) and switch
                     // to OFF only when the setting is off.
                     if (!(SystemData.paused)) {
-                        menu.setOptionValue(0, 1);
+                        menu.setOptionIndex(0, 1);
                     }
                     if (!(SystemData.enabled)) {
-                        menu.setOptionValue(1, 1);
+                        menu.setOptionIndex(1, 1);
                     }
                     break;
                 }
@@ -968,7 +968,7 @@ public class TitleScreen implements BasicScreen {
 
                     // set the menu display
                     menu = new MenuOverlay("HELP_TEXT", null, null, 6); // menu
-                    menu.setHelpContent(options[selected], textArray);
+                    menu.open(options[selected], textArray);
                     messageBox = null; // remove any messages
 
                     canvas.setSoftKeys(null, "Back");
@@ -1024,7 +1024,7 @@ public class TitleScreen implements BasicScreen {
             // restore the last highlighted option if reseting
             if (reset) {
                 if (menu != null) {
-                    menu.setSelectedIndex(i);
+                    menu.selectItem(i);
                 }
             }
         } catch (Exception e) {
@@ -1042,10 +1042,10 @@ public class TitleScreen implements BasicScreen {
 			if (toggle == 0) {
 				// Sound becomes enabled exactly when SystemData.paused is false. Any nonzero
 				// argument is treated as vibration, so the options menu's index 1 maps to it.
-				SystemData.soundEngine.setSoundEnabled((SystemData.paused) ? false
+				SystemData.soundEngine.setSoundOn((SystemData.paused) ? false
 						: true);
 			} else {
-				SystemData.soundEngine.setVibrationEnabled((SystemData.enabled) ? false
+				SystemData.soundEngine.setVibrateOn((SystemData.enabled) ? false
 						: true);
 			}
 		} catch (Exception e) {
