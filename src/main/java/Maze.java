@@ -426,6 +426,7 @@ public class Maze
 							}
 						}
 					} 	
+				}
 					else
 					{
 						// cursorY 0 runs onEnergizerEaten, which raises it to 1. Value 1 matches
@@ -441,7 +442,6 @@ public class Maze
 									break;
 						}
 					}
-				}
 			}
 			
 			// The pause timer restarts whenever the player's lastEaten differs from volume. While
