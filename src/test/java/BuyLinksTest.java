@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 20: BUY, MORE GAMES and the buy-or-exit menu hand their links to platformRequest. */
+public class BuyLinksTest extends Phone {
+	static void pick(int row) throws Exception {
+		while (menu().getSelectedIndex() != row)
+			press(DOWN);
+		int asked = requests.size();
+		press(FIRE);
+		await("a link", () -> requests.size() > asked);
+	}
+
+	@Test
+	public void linksGoToPlatformRequest() throws Exception {
+		startAndAnswer(false);
+		chooseGame(1);
+		press(SOFT_LEFT);
+		await("the main menu", () -> titleScreenId() == 21);
+		pick(0); // BUY Ms. PAC-MAN
+		pick(5); // MORE GAMES
+		while (menu().getSelectedIndex() != 6)
+			press(DOWN);
+		press(FIRE); // QUIT
+		await("the buy-or-exit menu", () -> titleScreenId() == 28);
+		for (int i = 0; i < 3; i++)
+			press(DOWN);
+		assertEquals("three entries, wrapping", 0, menu().getSelectedIndex());
+		pick(0);
+		pick(1);
+		assertEquals(Arrays.asList("http://buy.example/ms-pac-man",
+				"http://wap.store.example/enduser/endUserWMLDir?categoryID=2210",
+				"http://buy.example/pac-man", "http://buy.example/ms-pac-man"), requests);
+	}
+}

@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 15: eating the last dot flashes the maze and opens the CLEAR TIME dialog. */
+public class ClearTest extends Phone {
+	@Test
+	public void lastDotFlashesAndShowsTheClearTime() throws Exception {
+		startAndAnswer(false);
+		GameSettings game = newGame(1);
+		game.volume = game.chompIndex - 1;
+		await("the maze to stop", () -> gameState() == 12 || gameState() == 13);
+		await("the flash", () -> gameState() >= 14 && gameState() < 30);
+		String text = dialog(36);
+		assertTrue(text, text.matches("(?s)CLEAR TIME: \\d+\\.\\d sec\n.*MS. PAC-MAN!"));
+	}
+}

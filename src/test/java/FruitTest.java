@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 11, game 0: the fruit stands below the house for 10 s; eating it scores and shows its value for 2 s. */
+public class FruitTest extends Phone {
+	static final int SCORE_COLOUR = 0x00FFFF;
+
+	@Test
+	public void fruitStandsTenSecondsAndScoresWhenEaten() throws Exception {
+		startAndAnswer(false);
+		GameSettings game = newGame(0);
+		game.volume = 69;
+		await("the first fruit at 70 dots", () -> game.introTimer != 0);
+		long shown = System.currentTimeMillis();
+		assertEquals(16, game.fruitAI.posXInTiles);
+		assertEquals(18, game.fruitAI.posYInTiles);
+		await("the fruit to go", 12000, () -> game.introTimer == 0);
+		assertTrue(System.currentTimeMillis() - shown > 9000);
+
+		await("the player to stop at a wall", () -> isBlocked(game));
+		press(RIGHT); // back along the row
+		game.volume = 170;
+		await("the second fruit at 170 dots", () -> game.introTimer != 0);
+		int score = game.score;
+		game.fruitAI.posXInTiles = 18; // on the player's way back
+		game.fruitAI.posYInTiles = 24;
+		await("the fruit eaten", () -> game.score == score + 10);
+		assertEquals(0, game.introTimer);
+		assertEquals("its value shown", SCORE_COLOUR, pixel(120, 171));
+		Thread.sleep(1500);
+		assertEquals(SCORE_COLOUR, pixel(120, 171));
+		await("its value gone", 1500, () -> pixel(120, 171) != SCORE_COLOUR);
+	}
+}

@@ -1,0 +1,19 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 16: when the clock reaches 0 the TIME UP dialog opens. */
+public class TimeUpTest extends Phone {
+	@Test
+	public void clockAtZeroOpensTimeUp() throws Exception {
+		startAndAnswer(false);
+		GameSettings game = newGame(0);
+		game.timer2 = 700;
+		assertTrue(dialog(35).startsWith("TIME UP!"));
+		assertEquals(0, game.timer2);
+		int x = game.pacmanAI.pixelX;
+		Thread.sleep(300);
+		assertEquals("play stopped", x, game.pacmanAI.pixelX);
+	}
+}
