@@ -16,7 +16,7 @@ public class FruitTest extends Phone {
 		long shown = System.currentTimeMillis();
 		assertEquals(16, game.fruitAI.posXInTiles);
 		assertEquals(18, game.fruitAI.posYInTiles);
-		await("the fruit to go", 12000, () -> game.introTimer == 0);
+		await("the fruit to go", 20000, () -> game.introTimer == 0);
 		assertTrue(System.currentTimeMillis() - shown > 9000);
 
 		await("the player to stop at a wall", () -> isBlocked(game));

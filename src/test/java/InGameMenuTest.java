@@ -25,6 +25,8 @@ public class InGameMenuTest extends Phone {
 		for (int i = 0; i < 5; i++)
 			press(DOWN);
 		assertEquals("five rows, wrapping", 0, menu().getSelectedIndex());
+		press(FIRE); // BUY
+		await("the buy link", () -> requests.contains("http://buy.example/pac-man"));
 		select(1, -1); // RESUME
 		press(SOFT_LEFT);
 		await("the in-game menu", () -> gameScreenState() == 27);

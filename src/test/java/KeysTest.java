@@ -13,6 +13,7 @@ public class KeysTest extends Phone {
 	@BeforeClass
 	public static void stopTheLoop() throws Exception {
 		start();
+		await("the first screen", () -> screen() != null);
 		canvas = SystemData.gameCanvas;
 		canvas.stopped = true; // the frames below are run by hand
 		Thread.sleep(500);

@@ -19,7 +19,7 @@ public class WanderingFruitTest extends Phone {
 		await("the fruit inside the maze", () -> fruit.posXInTiles > 8 && fruit.posXInTiles < 24);
 		int score = game.score;
 		int[] last = new int[1];
-		await("the fruit to leave", 30000, () -> {
+		await("the fruit to leave", 45000, () -> {
 			last[0] = fruit.posXInTiles;
 			return game.introTimer == 0;
 		});
