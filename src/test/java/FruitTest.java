@@ -11,7 +11,11 @@ public class FruitTest extends Phone {
 	public void fruitStandsTenSecondsAndScoresWhenEaten() throws Exception {
 		startAndAnswer(false);
 		GameSettings game = newGame(0);
+		await("the player to stop at a wall", () -> isBlocked(game));
 		game.volume = 69;
+		Thread.sleep(300);
+		assertEquals("no fruit at 69 dots", 0, game.introTimer);
+		game.volume = 70;
 		await("the first fruit at 70 dots", () -> game.introTimer != 0);
 		long shown = System.currentTimeMillis();
 		assertEquals(16, game.fruitAI.posXInTiles);
@@ -19,7 +23,6 @@ public class FruitTest extends Phone {
 		await("the fruit to go", 20000, () -> game.introTimer == 0);
 		assertTrue(System.currentTimeMillis() - shown > 9000);
 
-		await("the player to stop at a wall", () -> isBlocked(game));
 		press(RIGHT); // back along the row
 		game.volume = 170;
 		await("the second fruit at 170 dots", () -> game.introTimer != 0);

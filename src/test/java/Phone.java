@@ -147,6 +147,12 @@ public abstract class Phone {
 		return (Boolean) field(game.pacmanAI, "blocked");
 	}
 
+	/** Takes the ghosts' speed away, so they stand still once out of the house. */
+	static void freezeGhosts(GameSettings game) {
+		for (GhostAI ghost : game.ghostAIs)
+			ghost.againsWalls = ghost.tunnelMask = ghost.changeDirMask = ghost.exitMask = 0;
+	}
+
 	/** Puts a ghost on the player's pixel and tile, so the next step finds them together. */
 	static void catchPlayer(GameSettings game, int ghost) {
 		GhostAI g = game.ghostAIs[ghost];

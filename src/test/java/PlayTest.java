@@ -10,6 +10,7 @@ public class PlayTest extends Phone {
 		startAndAnswer(false);
 		GameSettings game = newGame(0);
 		assertEquals("EASY gives 5 lives", 5, game.lives);
+		freezeGhosts(game);
 		PuckmanAI player = game.pacmanAI;
 		await("dots eaten on the way", () -> game.volume >= 3);
 		assertEquals("a dot is worth 1 (shown 10)", game.volume, game.score);
@@ -23,6 +24,7 @@ public class PlayTest extends Phone {
 		press('4'); // and back again by the number key
 		int back = player.tileX;
 		await("the player to turn again", () -> player.tileX > back + 1);
+		assertEquals("no life lost on the way", 5, game.lives);
 
 		int[] score = {224, 25}, clockDigit = {17, 25}, life = {30, 285}, fruit = {205, 285};
 		for (int[] p : new int[][] {score, clockDigit, life, fruit})

@@ -9,8 +9,7 @@ public class WanderingFruitTest extends Phone {
 	public void fruitWandersInAndOutThroughTunnels() throws Exception {
 		startAndAnswer(false);
 		GameSettings game = newGame(1);
-		for (GhostAI ghost : game.ghostAIs) // the ghosts stand still, so the player lives on
-			ghost.againsWalls = ghost.tunnelMask = ghost.changeDirMask = ghost.exitMask = 0;
+		freezeGhosts(game); // so the player lives on
 		game.volume = 69;
 		await("the fruit at 70 dots", () -> game.introTimer != 0);
 		FruitAI fruit = game.fruitAI;
