@@ -7,10 +7,8 @@ import org.junit.Test;
 /** Job 20: BUY, MORE GAMES and the buy-or-exit menu hand their links to platformRequest. */
 public class BuyLinksTest extends Phone {
 	static void pick(int row) throws Exception {
-		while (menu().getSelectedIndex() != row)
-			press(DOWN);
 		int asked = requests.size();
-		press(FIRE);
+		choose(row);
 		await("a link", () -> requests.size() > asked);
 	}
 
@@ -22,9 +20,7 @@ public class BuyLinksTest extends Phone {
 		await("the main menu", () -> titleScreenId() == 21);
 		pick(0); // BUY Ms. PAC-MAN
 		pick(5); // MORE GAMES
-		while (menu().getSelectedIndex() != 6)
-			press(DOWN);
-		press(FIRE); // QUIT
+		choose(6); // QUIT
 		await("the buy-or-exit menu", () -> titleScreenId() == 28);
 		for (int i = 0; i < 3; i++)
 			press(DOWN);

@@ -7,9 +7,7 @@ import org.junit.Test;
 /** Jobs 18 and 7: the in-game menu offers BUY, RESUME, OPTIONS, HELP and END GAME. */
 public class InGameMenuTest extends Phone {
 	static void select(int row, int screen) throws Exception {
-		while (menu().getSelectedIndex() != row)
-			press(DOWN);
-		press(FIRE);
+		choose(row);
 		await("screen " + screen, () -> gameScreenState() == screen);
 	}
 

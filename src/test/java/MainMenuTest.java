@@ -5,9 +5,7 @@ import org.junit.Test;
 /** Job 5: the main menu's entries lead to their screens and Back returns. */
 public class MainMenuTest extends Phone {
 	static void openEntry(int index, int screen) throws Exception {
-		while (menu().getSelectedIndex() != index)
-			press(DOWN);
-		press(FIRE);
+		choose(index);
 		await("screen " + screen, () -> titleScreenId() == screen);
 	}
 

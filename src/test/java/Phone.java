@@ -162,6 +162,13 @@ public abstract class Phone {
 		g.posYInTiles = g.targetY = game.pacmanAI.tileY;
 	}
 
+	/** Moves the open menu's selection down to a row and selects it with FIRE. */
+	static void choose(int row) throws Exception {
+		while (menu().getSelectedIndex() != row)
+			press(DOWN);
+		press(FIRE);
+	}
+
 	/** Presses and releases a key, then waits for the canvas loop to take it. */
 	static void press(int key) throws Exception {
 		SystemData.gameCanvas.keyPressed(key);
