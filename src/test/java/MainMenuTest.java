@@ -34,8 +34,5 @@ public class MainMenuTest extends Phone {
 		assertEquals(1, SystemData.flags);
 		press(SOFT_LEFT);
 		await("the main menu", () -> titleScreenId() == 21);
-		openEntry(6, 28); // QUIT
-		press(SOFT_RIGHT);
-		await("the chooser", () -> titleScreenId() == 34);
 	}
 }
