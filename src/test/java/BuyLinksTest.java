@@ -18,7 +18,7 @@ public class BuyLinksTest extends Phone {
 		chooseGame(1);
 		press(SOFT_LEFT);
 		await("the main menu", () -> titleScreenId() == 21);
-		pick(0); // BUY Ms. PAC-MAN
+		pick(0); // BUY
 		pick(5); // MORE GAMES
 		choose(6); // QUIT
 		await("the buy-or-exit menu", () -> titleScreenId() == 28);
@@ -27,8 +27,8 @@ public class BuyLinksTest extends Phone {
 		assertEquals("three entries, wrapping", 0, menu().getSelectedIndex());
 		pick(0);
 		pick(1);
-		assertEquals(Arrays.asList("http://buy.example/ms-pac-man",
+		assertEquals(Arrays.asList("http://buy.example/game1",
 				"http://wap.store.example/enduser/endUserWMLDir?categoryID=2210",
-				"http://buy.example/pac-man", "http://buy.example/ms-pac-man"), requests);
+				"http://buy.example/game0", "http://buy.example/game1"), requests);
 	}
 }

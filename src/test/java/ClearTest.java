@@ -12,6 +12,6 @@ public class ClearTest extends Phone {
 		await("the maze to stop", () -> gameState() == 12 || gameState() == 13);
 		await("the flash", () -> gameState() >= 14 && gameState() < 30);
 		String text = dialog(36);
-		assertTrue(text, text.matches("(?s)CLEAR TIME: \\d+\\.\\d sec\n.*MS. PAC-MAN!"));
+		assertTrue(text, text.matches("(?s)CLEAR TIME: \\d+\\.\\d sec\n.*"));
 	}
 }

@@ -14,7 +14,7 @@ public class EndDialogTest extends Phone {
 		await("the TIME UP dialog", () -> gameScreenState() == 35);
 		press(SOFT_LEFT);
 		await("the buy link", () -> !requests.isEmpty());
-		assertEquals(Arrays.asList("http://buy.example/ms-pac-man"), requests);
+		assertEquals(Arrays.asList("http://buy.example/game1"), requests);
 		press(SOFT_RIGHT);
 		await("the chooser", () -> titleScreenId() == 34);
 	}

@@ -24,7 +24,7 @@ public class InGameMenuTest extends Phone {
 			press(DOWN);
 		assertEquals("five rows, wrapping", 0, menu().getSelectedIndex());
 		press(FIRE); // BUY
-		await("the buy link", () -> requests.contains("http://buy.example/pac-man"));
+		await("the buy link", () -> requests.contains("http://buy.example/game0"));
 		select(1, -1); // RESUME
 		press(SOFT_LEFT);
 		await("the in-game menu", () -> gameScreenState() == 27);
