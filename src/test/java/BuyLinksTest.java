@@ -15,9 +15,7 @@ public class BuyLinksTest extends Phone {
 	@Test
 	public void linksGoToPlatformRequest() throws Exception {
 		startAndAnswer(false);
-		chooseGame(1);
-		press(SOFT_LEFT);
-		await("the main menu", () -> titleScreenId() == 21);
+		openMainMenu(1);
 		pick(0); // BUY
 		pick(5); // MORE GAMES
 		choose(6); // QUIT

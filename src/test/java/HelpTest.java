@@ -14,8 +14,7 @@ public class HelpTest extends Phone {
 	@Test
 	public void topicsScrollAndShowTheVersion() throws Exception {
 		startAndAnswer(false, "Internal-Version: 9.8.7");
-		chooseGame(1);
-		press(SOFT_LEFT);
+		openMainMenu(1);
 		for (int i = 0; i < 3; i++)
 			press(DOWN);
 		press(FIRE);

@@ -12,9 +12,7 @@ public class MainMenuTest extends Phone {
 	@Test
 	public void entriesOpenTheirScreensAndBackReturns() throws Exception {
 		startAndAnswer(false);
-		chooseGame(0);
-		press(SOFT_LEFT);
-		await("the main menu", () -> titleScreenId() == 21);
+		openMainMenu(0);
 		for (int i = 0; i < 7; i++)
 			press(DOWN);
 		assertEquals("seven entries, wrapping", 0, menu().getSelectedIndex());

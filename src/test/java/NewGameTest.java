@@ -7,12 +7,7 @@ public class NewGameTest extends Phone {
 	@Test
 	public void modeCyclesIsSavedAndStartBuildsTheGame() throws Exception {
 		startAndAnswer(false);
-		chooseGame(1);
-		press(SOFT_LEFT);
-		await("the main menu", () -> titleScreenId() == 21);
-		press(DOWN);
-		press(FIRE);
-		await("the new game menu", () -> titleScreenId() == 22);
+		openNewGameMenu(1);
 		assertEquals("EASY at first", 0, menu().getOptionIndex(1));
 		press(DOWN);
 		press(LEFT);

@@ -9,8 +9,7 @@ public class OptionsTest extends Phone {
 	@Test
 	public void soundAndVibrationToggleAndAreStored() throws Exception {
 		startAndAnswer(true);
-		chooseGame(0);
-		press(SOFT_LEFT);
+		openMainMenu(0);
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);

@@ -129,14 +129,24 @@ public abstract class Phone {
 		await("the title", () -> titleScreenId() == -1 && titleState(3) == 10);
 	}
 
-	/** From the chooser, starts a new game of game 0 or 1 with the stored mode. */
-	static GameSettings newGame(int game) throws Exception {
+	/** From the chooser, opens the main menu of game 0 or 1. */
+	static void openMainMenu(int game) throws Exception {
 		chooseGame(game);
 		press(SOFT_LEFT);
 		await("the main menu", () -> titleScreenId() == 21);
+	}
+
+	/** From the chooser, opens the new game menu of game 0 or 1. */
+	static void openNewGameMenu(int game) throws Exception {
+		openMainMenu(game);
 		press(DOWN);
 		press(FIRE);
 		await("the new game menu", () -> titleScreenId() == 22);
+	}
+
+	/** From the chooser, starts a new game of game 0 or 1 with the stored mode. */
+	static GameSettings newGame(int game) throws Exception {
+		openNewGameMenu(game);
 		press(FIRE);
 		await("play", () -> gameState() == 3);
 		return SystemData.gameSettings;
