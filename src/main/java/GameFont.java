@@ -50,9 +50,8 @@ public class GameFont {
 	public static final String []wrapText(int font, String arg1, int arg2) {
 		try {
 			if (arg1 == null) return null;
-			// Sized at one line per ten characters plus one. If the text yields more lines, the
-			// write overflows and the catch makes the method return null.
-			String []arr = new String[(arg1.length()/10) + 1];
+			// Sized at one line per character plus one, the most lines the text can yield.
+			String []arr = new String[arg1.length() + 1];
 			String str = new String();
 			int j = 0; // позиция последнего пробела в строке
 			int lineCount = 0;
@@ -136,6 +135,7 @@ public class GameFont {
 							arr[i++] = str;
         	    	        str = new String();
 			    	        j = 0;
+			    	        d = 0;
 	    	        	    i3 += 3;
 	    	        	    continue;
 	        	        }
@@ -155,10 +155,8 @@ public class GameFont {
         	    	if (c == ' ') {
         	    		d = j;
         	    	} else if (j >= 10 && measureWidth(font, new StringBuffer().append(str).append(c).toString()) >= arg2) {
-                    	// This tests the position in the source string, not whether a space was
-                    	// seen, so when d is 0 the line breaks at position 0 and an empty line is
-                    	// emitted.
-                    	if (i3 == 0) {
+                    	// No space on this line, so the break falls before its last character.
+                    	if (d == 0) {
 	        	            d = str.length()-1;
 		    		    }
         	    	    arr[i++] = str.substring(0, d);

@@ -20,6 +20,8 @@ public class GameFontTest {
 		assertArrayEquals(new String[] {"ABCDEFGHIJ", "KL"}, GameFont.wrapText(0, "ABCDEFGHIJ\nKL", 100));
 		assertArrayEquals("a word too long breaks before the overflow",
 				new String[] {"ABCDEFGH", "IJ"}, GameFont.wrapText(0, "ABCDEFGHIJ", 64));
+		assertArrayEquals("more lines than a tenth of the characters",
+				new String[] {"AB", "CD", "EF", "GH"}, GameFont.wrapText(0, "AB CD EF GH", 16));
 		assertNull(GameFont.wrapText(0, null, 64));
 	}
 
@@ -30,5 +32,8 @@ public class GameFontTest {
 		assertArrayEquals(new int[] {1, 0}, (int[]) wrapped[1]);
 		Object[] long1 = GameFont.wrapMarkedText(0, new String[] {"ABCDEFGHIJ KLMNOP"}, 100);
 		assertArrayEquals(new String[] {"ABCDEFGHIJ", "KLMNOP"}, (String[]) long1[0]);
+		Object[] long2 = GameFont.wrapMarkedText(0, new String[] {"AB CD<BR>", "ABCDEFGHIJKLMNOP"}, 100);
+		assertArrayEquals("a line with no space breaks before its last character",
+				new String[] {"AB CD", "ABCDEFGHIJK", "LMNOP"}, (String[]) long2[0]);
 	}
 }
