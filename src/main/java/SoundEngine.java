@@ -58,8 +58,8 @@ public class SoundEngine implements PlayerListener
         try 
         {
             soundDataLength = 0;
-            // The resource is read in a single read() into a fixed 30000-byte buffer.
-            // soundDataLength is the count that call returned.
+            // The resource is read into a fixed 30000-byte buffer, on to its end, as a read may
+            // return fewer bytes. soundDataLength is the count read.
             soundData = new byte[30000];
             
             int pos = 0;
@@ -67,7 +67,8 @@ public class SoundEngine implements PlayerListener
             
             InputStream is = 
                 this.getClass().getResourceAsStream( "/sounds.dat" );
-            soundDataLength = is.read(soundData);
+            while( ( len = is.read( soundData, soundDataLength, soundData.length - soundDataLength ) ) > 0 )
+                soundDataLength += len;
             
             is.close();
         } 

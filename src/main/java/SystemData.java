@@ -265,15 +265,16 @@ public class SystemData
 		try
 		{
 			byteCount = 0;
-			// The buffer has a fixed size per scene, and a single read fills at most that many
-			// bytes. A file larger than the buffer is cut short, and the last sprite's length is
-			// computed from the bytes actually read.
+			// The buffer has a fixed size per scene. A file larger than the buffer is cut short,
+			// and the last sprite's length is computed from the bytes actually read.
 			spriteData = new byte[sceneSizes[index]];
 			InputStream inputStream = demo.getClass()
 					.getResourceAsStream("/" + sceneNames[index] + "_sprites.dat");
-			// The byte count comes from one read call, which may return fewer bytes than the file
-			// holds. It is the end point used for the last sprite's length in createFrame.
-			byteCount = inputStream.read(spriteData);
+			// The byte count is the end point used for the last sprite's length in createFrame.
+			// A read may return fewer bytes than the file holds, so reading goes on to its end.
+			int read;
+			while ((read = inputStream.read(spriteData, byteCount, spriteData.length - byteCount)) > 0)
+				byteCount += read;
 			inputStream.close();
 			
 			// The first int is the sprite count. It is followed by one little-endian offset per
