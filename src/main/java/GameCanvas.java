@@ -321,11 +321,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			else {
 				// Timer holds only keys pressed this frame; mode adds presses and then removes
 				// releases, so a press and release in one frame clear the bit.
-				SystemData.timer = pressedKeys;
-				SystemData.mode |= pressedKeys;
-				SystemData.mode &= ~releasedKeys;
-				pressedKeys = 0;
-				releasedKeys = 0;
+				synchronized (this) {
+					SystemData.timer = pressedKeys;
+					SystemData.mode |= pressedKeys;
+					SystemData.mode &= ~releasedKeys;
+					pressedKeys = 0;
+					releasedKeys = 0;
+				}
 				
 				if (!SystemData.vibrating &&
 					SystemData.timestamp < 500 &&

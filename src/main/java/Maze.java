@@ -226,7 +226,7 @@ public class Maze
     	try{
 		// Animate the ready sign
 		game.settings.startTime -= SystemData.timestamp;
-		if(game.settings.startTime <= 750) 
+		if(game.settings.startTime <= 0) 
 		{
 			game.settings.ready = !game.settings.ready;
 			game.settings.startTime = 750;

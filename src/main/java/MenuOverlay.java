@@ -64,7 +64,7 @@ public class MenuOverlay {
                 if (this.fillInX < this.arr[i + this.clipAdd].width) {
                     this.fillInX = this.arr[i + this.clipAdd].width;
                 }
-                if (rowHeight < this.arr[i + this.clipAdd].height) {
+                if (rowHeight < this.arr[i + this.clipAdd].height + 8) {
                     // rowHeight includes the 8-pixel gap between rows.
                     rowHeight = this.arr[i + this.clipAdd].height + 8;
                 }

@@ -292,7 +292,7 @@ public class PuckmanAI
         
         if( inTunnel ) //in the tunnel
         {
-            if( ( inputBits & 4 ) != 0 ) //right
+            if( ( inputBits & 4 ) != 0 || ( inputBits & 4096 ) != 0 ) //right
             {
                 facing = 2;
                 dx = Maze.directions[ 2 ][ 0 ];
@@ -300,7 +300,7 @@ public class PuckmanAI
             } //end if
             else 
             { 
-                if( ( inputBits & 8 ) != 0 ) //left
+                if( ( inputBits & 8 ) != 0 || ( inputBits & 16384 ) != 0 ) //left
                 {
                     facing = 0;
                     dx = Maze.directions[ 0 ][ 0 ];
