@@ -21,18 +21,18 @@ public class CombineDemo extends MIDlet {
 					String parameter = getAppProperty("Demo-Type");
 
 					if (parameter == null || parameter.equals("")) 
-						SystemData.index = -1;
+						SystemData.presetGame = -1;
 					else if (parameter.equals("PAC-MAN")) {
-						SystemData.setFlags(0);
-						SystemData.index = SystemData.flags;
+						SystemData.selectGame(0);
+						SystemData.presetGame = SystemData.selectedGame;
 					}
 					else if (parameter.equals("Ms. PAC-MAN")) {
-						SystemData.setFlags(1);
-						SystemData.index = SystemData.flags;
+						SystemData.selectGame(1);
+						SystemData.presetGame = SystemData.selectedGame;
 					}
 					
 				} catch (Exception e) {
-					SystemData.index = -1;
+					SystemData.presetGame = -1;
 				}
 					
 				// The canvas loop starts only after storage and sound exist, since screens read
@@ -41,7 +41,7 @@ public class CombineDemo extends MIDlet {
 				t.setPriority(Thread.MAX_PRIORITY);
 				t.start();
 			} else {
-				SystemData.vibrating = false;
+				SystemData.paused = false;
 				SystemData.gameCanvas.resume();
 			}
 		} catch (Exception e) {
@@ -50,13 +50,13 @@ public class CombineDemo extends MIDlet {
 	}
 	
 	/**
-	 * Clears held keys and sets vibrating, which stops screen updates until startApp clears it.
+	 * Clears held keys and sets paused, which stops screen updates until startApp clears it.
 	 */
 	public void pauseApp() {
 		try {
-			SystemData.timer = 0;
-			SystemData.mode = 0;
-			SystemData.vibrating = true;
+			SystemData.keysPressed = 0;
+			SystemData.keysHeld = 0;
+			SystemData.paused = true;
 			SystemData.gameCanvas.pause();
 		} catch (Exception e) {
 		} catch (Error e) {

@@ -52,7 +52,7 @@ public class DataStorage {
 	}
 
 	/**
-	 * Layout is paused byte, enabled byte, state byte; a short record stops at the first missing
+	 * Layout is sound byte, vibration byte, game mode byte; a short record stops at the first missing
 	 * byte.
 	 */
 	private void applyRecord(byte[] data) {
@@ -60,16 +60,16 @@ public class DataStorage {
 			int index = 0;
 			
 			if (data[index++] != 0)
-				SystemData.paused = true;
+				SystemData.soundOn = true;
 			else
-				SystemData.paused = false;
+				SystemData.soundOn = false;
 				
 			if (data[index++] != 0)
-				SystemData.enabled = true;
+				SystemData.vibrationOn = true;
 			else
-				SystemData.enabled = false;
+				SystemData.vibrationOn = false;
 				
-			SystemData.state = (byte)(data[index++] & 0xFF);
+			SystemData.gameMode = (byte)(data[index++] & 0xFF);
 		} catch (Exception e) {
 		}
 	}
@@ -79,24 +79,24 @@ public class DataStorage {
 		byte[] data = new byte[128];
 		int index = 0;
 		
-		if (SystemData.paused)
+		if (SystemData.soundOn)
 			data[index++] = 1;
 		else
 			data[index++] = 0;
 				
-		if (SystemData.enabled)
+		if (SystemData.vibrationOn)
 			data[index++] = 1;
 		else
 			data[index++] = 0;
 			
-		data[index++] = (byte)(SystemData.state & 0xFF);
+		data[index++] = (byte)(SystemData.gameMode & 0xFF);
 					
 		return data;
 	}
 	
 	private void resetDefaults() {
-		SystemData.paused = false;
-		SystemData.enabled = true;
-		SystemData.state = 2;
+		SystemData.soundOn = false;
+		SystemData.vibrationOn = true;
+		SystemData.gameMode = 2;
 	}
 }

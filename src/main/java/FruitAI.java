@@ -12,7 +12,7 @@ public class FruitAI extends GhostAI {
     };
 
 	/**
-	 * Indexed by 1 minus flags; each row gives fruit image, fruit state and score image.
+	 * Indexed by 1 minus selectedGame; each row gives fruit image, fruit state and score image.
 	 */
 	public final int[][] spriteIds = {
         { 5, 6, 10 }, { 5, 6, 11 }
@@ -26,7 +26,7 @@ public class FruitAI extends GhostAI {
 	public void reset() {
 		mode = 0;
 		
-		if (SystemData.flags == 0) {	
+		if (SystemData.selectedGame == 0) {	
 			posX = 128;
 			posY = 148;
 		
@@ -81,7 +81,7 @@ public class FruitAI extends GhostAI {
 		// the speed pattern decides on which frames the fruit moves
 		if ((this.maze.game.settings.pacY & 0x22222222) == 0) return;
 		
-		if (SystemData.flags != 0)
+		if (SystemData.selectedGame != 0)
 			advance();
 	}
 	
@@ -120,7 +120,7 @@ public class FruitAI extends GhostAI {
 		}
 		
 		if (spawn) {						
-			if (SystemData.flags == 0)
+			if (SystemData.selectedGame == 0)
 				maze.game.queueTask(new Task(1, 10000));
 			else {
 				animFrame = 0;
@@ -165,15 +165,15 @@ public class FruitAI extends GhostAI {
 				frameOffsets[3][1] = this.maze.game.settings.ghostRoutes[this.maze.game.settings.lastKey][index][2];		
 			}
 				
-			this.maze.game.settings.fruitFrame = spriteIds[1 - SystemData.flags][0];
-			this.maze.game.settings.introTimer = spriteIds[1 - SystemData.flags][1];
-			this.maze.game.settings.scoreImage = spriteIds[1 - SystemData.flags][2];
+			this.maze.game.settings.fruitFrame = spriteIds[1 - SystemData.selectedGame][0];
+			this.maze.game.settings.introTimer = spriteIds[1 - SystemData.selectedGame][1];
+			this.maze.game.settings.scoreImage = spriteIds[1 - SystemData.selectedGame][2];
 		}		
 	}
 	
 	public void tick() {
 		// Flips bobPhase every 150 ms of frame time, or every third 60 ms frame.
-		timer -= SystemData.timestamp;
+		timer -= SystemData.frameTime;
 			
 		if (timer <= 0) {
 			timer = 150;
@@ -184,12 +184,12 @@ public class FruitAI extends GhostAI {
 	public void draw(Graphics g) {
 		int[] pos = this.maze.toPixel(posX, posY);
 	
-		// A fruit image shorter than the 16 pixel cell is centred; with flags set it also bobs
+		// A fruit image shorter than the 16 pixel cell is centred; with selectedGame set it also bobs
 		// down by the full gap.
 		int delta = 16 - this.maze.game.settings.pacFrames[this.maze.game.settings.fruitFrame].getHeight();
 		pos[1] -= delta >> 1;
 	
-		if (SystemData.flags != 0)
+		if (SystemData.selectedGame != 0)
 			pos[1] += delta * currentAnimFrame;
 	
 		drawX = pos[0] - 7;

@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			
 			// Screens always see a fixed 60 ms step whatever the real frame took.
-			SystemData.timestamp = 60L;
+			SystemData.frameTime = 60L;
 		}
 		
 		try {
@@ -322,15 +322,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				// Timer holds only keys pressed this frame; mode adds presses and then removes
 				// releases, so a press and release in one frame clear the bit.
 				synchronized (this) {
-					SystemData.timer = pressedKeys;
-					SystemData.mode |= pressedKeys;
-					SystemData.mode &= ~releasedKeys;
+					SystemData.keysPressed = pressedKeys;
+					SystemData.keysHeld |= pressedKeys;
+					SystemData.keysHeld &= ~releasedKeys;
 					pressedKeys = 0;
 					releasedKeys = 0;
 				}
 				
-				if (!SystemData.vibrating &&
-					SystemData.timestamp < 500 &&
+				if (!SystemData.paused &&
+					SystemData.frameTime < 500 &&
 					screen != null &&
 					transitionProgress < 0)           
 					screen.update();
@@ -384,8 +384,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void switchScreen() {
 		// Held keys and soft keys are cleared and the old screen dropped before the new one is
 		// built, freeing memory first.
-		SystemData.timer = 0;
-		SystemData.mode = 0;
+		SystemData.keysPressed = 0;
+		SystemData.keysHeld = 0;
 		clearSoftKeys();
 		screen = null;
 		System.gc();

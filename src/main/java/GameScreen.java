@@ -60,9 +60,9 @@ public class GameScreen implements BasicScreen, Runnable {
          maze.startLevel(10);
 
          // A start value of 15 skips lives and level setup. Any other value sets lives (5 when
-         // SystemData.state is 2, else 3) and builds the level, with progress finishing at 100.
+         // SystemData.gameMode is 2, else 3) and builds the level, with progress finishing at 100.
          if (startLevel != 15) {
-            if (SystemData.state == 2) {
+            if (SystemData.gameMode == 2) {
                settings.lives = 5;
             } else {
                settings.lives = 3;
@@ -142,20 +142,20 @@ public class GameScreen implements BasicScreen, Runnable {
     */
    public void update() {
       try {
-         if (SystemData.vibrating) return;
+         if (SystemData.paused) return;
 
          // While an overlay is open, no tasks fire and the state machine does not step.
          if (menu != null || dialogBox != null) {
-            handleKey(SystemData.timer);
+            handleKey(SystemData.keysPressed);
             if (settings.difficulty > 37) {
                // Runs only for the end-dialog states above 37. Moving at 4 px per frame, the
                // banner reverses once bannerOffset passes 327. It turns back once bannerX is more
-               // than elapsed + 15 px past the left edge. bannerX and bannerOffset always stay 45
+               // than spritePadding + 15 px past the left edge. bannerX and bannerOffset always stay 45
                // px apart, and bannerFrame wraps to 0..9.
                if (bannerOffset - 72 > 255)
                {
                   bannerReversed = true;
-               } else if (bannerX < -(SystemData.elapsed + 15))
+               } else if (bannerX < -(SystemData.spritePadding + 15))
                {
                   bannerReversed = false;
                }
@@ -178,10 +178,10 @@ public class GameScreen implements BasicScreen, Runnable {
             if (pausedBox != null)
                pausedBox = null;
 
-            // Walk the event queue, fire tasks whose timestamp has passed
+            // Walk the event queue, fire tasks whose delay has passed
             for (int i = 0; i < settings.eventQueue.size(); i++) {
                Task t = (Task) settings.eventQueue.elementAt(i);
-               if (t.isDue(SystemData.timestamp)) {
+               if (t.isDue(SystemData.frameTime)) {
                   handleAction(t.getAction());
                   // The i-- keeps the loop on the element that slid into slot i, so two due tasks
                   // in a row both fire in the same frame.
@@ -252,7 +252,7 @@ public class GameScreen implements BasicScreen, Runnable {
          }
 
          if (canvas.hasSoftKeys())
-            handleKey(SystemData.timer);
+            handleKey(SystemData.keysPressed);
       } catch (Exception ex) {}
    }
 
@@ -325,7 +325,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   "SOUND  [*]    <OFF>",
                   "VIBRATION [#] <OFF>"
                };
-               int[] actions = (SystemData.flags == 0)
+               int[] actions = (SystemData.selectedGame == 0)
                   ? new int[]{2, 12}
                   : new int[]{2, 32};
                String[] soundOn = {"SOUND  [*]     <ON>", "SOUND  [*]    <OFF>"};
@@ -334,14 +334,14 @@ public class GameScreen implements BasicScreen, Runnable {
                menu.addOptions(0, soundOn, 0);
                menu.addOptions(1, vibeOn, 0);
                dialogBox = null;
-               if (!SystemData.paused) menu.setOptionIndex(0, 1);
-               if (!SystemData.enabled) menu.setOptionIndex(1, 1);
+               if (!SystemData.soundOn) menu.setOptionIndex(0, 1);
+               if (!SystemData.vibrationOn) menu.setOptionIndex(1, 1);
                break;
             }
             case 27: { // Pause menu
                String[] labels = {"", "RESUME", "OPTIONS", "HELP", "END GAME"};
                int[] actions;
-               if (SystemData.flags == 0) {
+               if (SystemData.selectedGame == 0) {
                   labels[0] = "BUY PAC-MAN";
                   actions = new int[]{30, 0, 2, 3, 17};
                } else {
@@ -364,7 +364,7 @@ public class GameScreen implements BasicScreen, Runnable {
                // entered from state 25.
                int itemIdx = menu.getSelectedIndex();
                String[] itemNames = {"INTRO", "GOAL", "RULES", "CONTROLS", "HINTS & TIPS", "ABOUT"};
-               String[] bodyLines = SystemData.helpText[SystemData.flags][itemIdx];
+               String[] bodyLines = SystemData.helpText[SystemData.selectedGame][itemIdx];
                try {
                   // bodyLines is the array held in SystemData.helpText, so the version replaces
                   // its last line there and stays for later openings.
@@ -385,7 +385,7 @@ public class GameScreen implements BasicScreen, Runnable {
             case 25: { // Help menu
                String[] labels = {"INTRO", "GOAL", "RULES", "CONTROLS", "HINTS & TIPS", "ABOUT"};
                int[] actions;
-               if (SystemData.flags == 0) {
+               if (SystemData.selectedGame == 0) {
                   actions = new int[]{8, 1, 3, 4, 6, 7};
                } else {
                   actions = new int[]{0, 1, 5, 28, 23, 7};
@@ -397,7 +397,7 @@ public class GameScreen implements BasicScreen, Runnable {
             }
             case 37: { // Game Over
                String msg = "GAME OVER!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF "
-                  + ((SystemData.flags == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
+                  + ((SystemData.selectedGame == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
                dialogBox = new TextBox(msg);
                menu = null;
                canvas.setSoftKeys("Buy", "Title");
@@ -411,7 +411,7 @@ public class GameScreen implements BasicScreen, Runnable {
                long frac = (elapsed % 1000L) / 100L;
                String msg = "CLEAR TIME: " + sec + "." + frac + " sec\n\n"
                   + "PRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF "
-                  + ((SystemData.flags == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
+                  + ((SystemData.selectedGame == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
                dialogBox = new TextBox(msg);
                menu = null;
                canvas.setSoftKeys("Buy", "Title");
@@ -419,7 +419,7 @@ public class GameScreen implements BasicScreen, Runnable {
             }
             case 35: { // Time up
                String msg = "TIME UP!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF "
-                  + ((SystemData.flags == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
+                  + ((SystemData.selectedGame == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
                dialogBox = new TextBox(msg);
                menu = null;
                canvas.setSoftKeys("Buy", "Title");
@@ -442,8 +442,8 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private void toggleOption(int idx) {
       try {
-         if (idx == 0) SystemData.soundEngine.setSoundOn(!SystemData.paused);
-         else      SystemData.soundEngine.setVibrateOn(!SystemData.enabled);
+         if (idx == 0) SystemData.soundEngine.setSoundOn(!SystemData.soundOn);
+         else      SystemData.soundEngine.setVibrateOn(!SystemData.vibrationOn);
       } catch (Exception ex) {}
    }
 
@@ -596,18 +596,18 @@ public class GameScreen implements BasicScreen, Runnable {
                // (bannerFrame % 2) * 15 selects one of two frames in the strip.
                scanX -= 18;
             }
-            Image charImg = (SystemData.flags == 0) ? settings.pacFrames[33] : settings.pacFrames[27];
+            Image charImg = (SystemData.selectedGame == 0) ? settings.pacFrames[33] : settings.pacFrames[27];
             int clipL = bannerX;
-            int clipW = 15 + 2 * SystemData.elapsed;
+            int clipW = 15 + 2 * SystemData.spritePadding;
             if (clipL < 0) { clipL = 0; clipW = (bannerX < -clipW) ? 0 : (bannerX + clipW); }
-            g.setClip(clipL, bannerY - SystemData.elapsed,
+            g.setClip(clipL, bannerY - SystemData.spritePadding,
                      clipW,
-                  15 + 2 * SystemData.elapsed);
-            // The leading character cell is 15 + 2 * elapsed wide, and bannerFrame % 3 picks one
+                  15 + 2 * SystemData.spritePadding);
+            // The leading character cell is 15 + 2 * spritePadding wide, and bannerFrame % 3 picks one
             // of three frames.
             g.drawImage(charImg,
-                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.elapsed),
-                  bannerY + (15 + 2 * SystemData.elapsed >> 1) - SystemData.elapsed,
+                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.spritePadding),
+                  bannerY + (15 + 2 * SystemData.spritePadding >> 1) - SystemData.spritePadding,
                   Graphics.LEFT | Graphics.VCENTER);
             g.setClip(0, 0, 240, 310);
          } else {
@@ -625,16 +625,16 @@ public class GameScreen implements BasicScreen, Runnable {
                   bannerY + 7, Graphics.LEFT | Graphics.VCENTER);
                scanX -= 18;
             }
-            Image charImg = (SystemData.flags == 0) ? settings.pacFrames[34] : settings.pacFrames[28];
+            Image charImg = (SystemData.selectedGame == 0) ? settings.pacFrames[34] : settings.pacFrames[28];
             int clipL = bannerX;
-            int clipW = 15 + 2 * SystemData.elapsed;
+            int clipW = 15 + 2 * SystemData.spritePadding;
             if (clipL < 0) { clipL = 0; clipW = (bannerX < -clipW) ? 0 : (bannerX + clipW); }
-            g.setClip(clipL, bannerY - SystemData.elapsed,
+            g.setClip(clipL, bannerY - SystemData.spritePadding,
                      clipW,
-                  15 + 2 * SystemData.elapsed);
+                  15 + 2 * SystemData.spritePadding);
             g.drawImage(charImg,
-                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.elapsed),
-                  bannerY + (15 + 2 * SystemData.elapsed >> 1) - SystemData.elapsed,
+                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.spritePadding),
+                  bannerY + (15 + 2 * SystemData.spritePadding >> 1) - SystemData.spritePadding,
                   Graphics.LEFT | Graphics.VCENTER);
             g.setClip(0, 0, 240, 310);
          }
@@ -675,19 +675,19 @@ public class GameScreen implements BasicScreen, Runnable {
    private final void drawLevelIndicator(Graphics g) {
       g.setColor(0);
       g.setClip(0, 0, 240, 310);
-      g.fillRect(24, 281, 5 * (15 + 2 * SystemData.elapsed) + 0,
-            15 + 2 * SystemData.elapsed);
+      g.fillRect(24, 281, 5 * (15 + 2 * SystemData.spritePadding) + 0,
+            15 + 2 * SystemData.spritePadding);
       // One life is the one in play, so lives - 1 icons show, at most 5, plus one more while
       // podOn. Icons start at x 24 and step 16 px.
       int shown = settings.lives - 1;
       if (shown > 5) shown = 5;
       if (settings.podOn) shown++;
-      Image lifeImg = settings.pacFrames[SystemData.flags == 0 ? 33 : 27];
-      int lifeImgW = 15 + 2 * SystemData.elapsed;
+      Image lifeImg = settings.pacFrames[SystemData.selectedGame == 0 ? 33 : 27];
+      int lifeImgW = 15 + 2 * SystemData.spritePadding;
       for (int i = 0; i < shown; i++) {
          int lx = (2 + i * 2) * 8 - 0;
          lx += 8;
-         g.setClip(lx, 281, 15 + 2 * SystemData.elapsed, lifeImg.getHeight());
+         g.setClip(lx, 281, 15 + 2 * SystemData.spritePadding, lifeImg.getHeight());
          // The image is shifted left by one cell width, so the clip shows the strip's second cell.
          g.drawImage(lifeImg, lx - lifeImgW, 281,
                      Graphics.TOP | Graphics.LEFT);
@@ -699,7 +699,7 @@ public class GameScreen implements BasicScreen, Runnable {
       g.setColor(0);
       g.setClip(0, 0, 240, 310);
       int fruitX = 202;
-      int fruitY = 281 + SystemData.elapsed;
+      int fruitY = 281 + SystemData.spritePadding;
       g.fillRect(fruitX, fruitY, 15, 15);
       // fruitTable[level][0] is an index into pacFrames.
       g.drawImage(settings.pacFrames[settings.fruitAI.spriteIds[settings.level][0]],
@@ -707,9 +707,8 @@ public class GameScreen implements BasicScreen, Runnable {
    }
 
    private final void drawSoundIcon(Graphics g) {
-      // SystemData.paused is the flag read as sound on: the Options menu shows index 0, "<ON>",
-      // when it is true.
-      if (SystemData.paused) {
+      // The Options menu shows index 0, "<ON>", when SystemData.soundOn is true.
+      if (SystemData.soundOn) {
          // 0x0010 | 0x0004 is Graphics.TOP | Graphics.LEFT.
          drawSprite(g, 44, 0, 1, 0x0010 | 0x0004);
       } else {
@@ -720,7 +719,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private final void drawVibrationIcon(Graphics g) {
       try {
-         if (SystemData.enabled) {
+         if (SystemData.vibrationOn) {
             // Right-aligned against the 240 px screen edge.
             drawSprite(g, 49, 240 - settings.pacFrames[49].getWidth(),
                   1, 0x0010 | 0x0004);
@@ -739,20 +738,20 @@ public class GameScreen implements BasicScreen, Runnable {
          if (key == 262144) {
             toggleOption(0);
             if (screenState == 23)
-               menu.setOptionIndex(0, SystemData.paused ? 0 : 1);
+               menu.setOptionIndex(0, SystemData.soundOn ? 0 : 1);
             queueEvent(4, false, null);
          } else if (key == 524288) {
             toggleOption(1);
             if (screenState == 23)
-               menu.setOptionIndex(1, SystemData.enabled ? 0 : 1);
+               menu.setOptionIndex(1, SystemData.vibrationOn ? 0 : 1);
             queueEvent(5, false, null);
          }
 
          if (menu != null) {
-            if (key == 2 || (SystemData.mode == 2 && menu.isClosed() && keyRepeatCount++ >= 0)) {
+            if (key == 2 || (SystemData.keysHeld == 2 && menu.isClosed() && keyRepeatCount++ >= 0)) {
                keyRepeatCount = 0;
                menu.moveSelection(1);
-            } else if (key == 1 || (SystemData.mode == 1 && menu.isClosed() && keyRepeatCount++ >= 0)) {
+            } else if (key == 1 || (SystemData.keysHeld == 1 && menu.isClosed() && keyRepeatCount++ >= 0)) {
                keyRepeatCount = 0;
                menu.moveSelection(-1);
             } else if (key == 4) {
@@ -826,7 +825,7 @@ public class GameScreen implements BasicScreen, Runnable {
                // On the end dialogs either 0x20 or 0x100000 starts the buy flow, and 0x40 returns
                // to the title.
                if ((key & 0x20) != 0 || (key & 0x100000) != 0)
-                  system.buyFullGame(SystemData.flags);
+                  system.buyFullGame(SystemData.selectedGame);
                else if ((key & 0x40) != 0)
                   canvas.setNextScreen(0, 7);
                break;
@@ -838,7 +837,7 @@ public class GameScreen implements BasicScreen, Runnable {
                // Dispatch goes by row position; the actions array given to MenuOverlay is not read
                // here. Row 0 is the buy entry in both variants.
                switch (menu.getSelectedIndex()) {
-                  case 0: system.buyFullGame(SystemData.flags); break;
+                  case 0: system.buyFullGame(SystemData.selectedGame); break;
                   case 1: setScreen(-1, false); break;
                   case 2: setScreen(23, false); break;
                   case 3: setScreen(25, false); break;

@@ -167,7 +167,7 @@ public class GhostAI {
         this.deltaX = Maze.directions[this.curDirection][0];
         this.deltaY = Maze.directions[this.curDirection][1];
         // scatter corner: fixed per ghost, or random in the other variant
-        if (SystemData.flags != 0) {
+        if (SystemData.selectedGame != 0) {
             // % 4 on a negative int gives -3..0, so abs keeps the corner in 0..3; for example -7 %
             // 4 is -3, which gives 3.
             this.cornerIndex = Math.abs(GhostAI.rand.nextInt() % 4);

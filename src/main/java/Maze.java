@@ -4,7 +4,7 @@
  * is shared through game.settings, which the player, ghost and fruit objects also read once the
  * constructor or startLevel points them at this instance. startLevel must run first because it
  * allocates the tile map, dot flags and actors. loadLevel then writes speeds and thresholds into
- * those actors, and resetLevel rebuilds the dots. tick consumes SystemData.timestamp each frame,
+ * those actors, and resetLevel rebuilds the dots. tick consumes SystemData.frameTime each frame,
  * and the draw helpers composite mazeImage, screenBuffer and backBuffer at the play-area origin
  * (8,31).
  */
@@ -90,8 +90,8 @@ public class Maze
 	public final static byte[][] directions = {{-1,0},{0,1},{1,0},{0,-1}}; /* Row/column offsets per direction */
 	
 	/**
-	 * Indexed by SystemData.state and compared with pacDir, which grows by timestamp*16 per frame.
-	 * For example, a timestamp of 10 adds 160; against 144 one step runs and 16 carries over.
+	 * Indexed by SystemData.gameMode and compared with pacDir, which grows by frameTime*16 per frame.
+	 * For example, a frameTime of 10 adds 160; against 144 one step runs and 16 carries over.
 	 */
 	private final int[] tickPeriods = {116,144,144}; /* Screen tick period */
 	
@@ -225,7 +225,7 @@ public class Maze
 	{		
     	try{
 		// Animate the ready sign
-		game.settings.startTime -= SystemData.timestamp;
+		game.settings.startTime -= SystemData.frameTime;
 		if(game.settings.startTime <= 0) 
 		{
 			game.settings.ready = !game.settings.ready;
@@ -245,10 +245,10 @@ public class Maze
 		}
 		
 		/* Move on to the next frame if the current is done */
-		game.settings.pacDir += (SystemData.timestamp << 4);
+		game.settings.pacDir += (SystemData.frameTime << 4);
 		// The loop catches up when a frame lasts longer than one period; subtracting at the end
 		// keeps the remainder for the next frame.
-		while( game.settings.pacDir > tickPeriods[SystemData.state] )
+		while( game.settings.pacDir > tickPeriods[SystemData.gameMode] )
 		{
 			// volume counts eaten items and chompIndex is the total set by buildMazeImage. When
 			// they match, the redraw events are queued, screenMode switches to 12 and the rest of
@@ -317,7 +317,7 @@ public class Maze
 						else 
 						{
 							game.settings.pacmanAI.turnPending = true;
-							game.settings.pacmanAI.facing	= (byte)(SystemData.flags == 0 ? 3 : 1);
+							game.settings.pacmanAI.facing	= (byte)(SystemData.selectedGame == 0 ? 3 : 1);
 						}
 					}
 					/* In power mode also check pixel distance */
@@ -454,7 +454,7 @@ public class Maze
 			/* Handle pause timer */
 			else
 			{
-				game.settings.tileY += SystemData.timestamp;
+				game.settings.tileY += SystemData.frameTime;
 				if(game.settings.tileY >= game.settings.tileX) /* Pause timer elapsed */
 				{
 					game.settings.tileY = 0;
@@ -488,10 +488,10 @@ public class Maze
 			// long.
 			if(game.settings.pacY == 0) game.settings.pacY = 1;
 		       
-			game.settings.pacDir -= tickPeriods[SystemData.state];
+			game.settings.pacDir -= tickPeriods[SystemData.gameMode];
 		}
 			
-		// These timers run once per frame on the frame's timestamp, not once per step.
+		// These timers run once per frame on the frame's frameTime, not once per step.
 		updateBlinkTimer();
 		updateModeSwitch();
 		updateGhostFlash();
@@ -588,13 +588,13 @@ public class Maze
 		game.settings.cursorY = 0;
 	}
 	/**
-	 * Subtracting 134 instead of zeroing keeps the remainder. With a timestamp of 100, the bit
+	 * Subtracting 134 instead of zeroing keeps the remainder. With a frameTime of 100, the bit
 	 * flips on the second frame and 66 carries over.
 	 */
 	private void updateBlinkTimer()
 	{
 		// Timer to blink the pac-dots
-		game.settings.fruitTimer += SystemData.timestamp;
+		game.settings.fruitTimer += SystemData.frameTime;
 		if(game.settings.fruitTimer >= 134)
 		{
 			game.settings.fruitTimer -= 134;
@@ -608,7 +608,7 @@ public class Maze
 	 */
 	private void updateModeTimer() // Toggles the flash phase and queues the matching event
 	{
-		game.settings.timer += SystemData.timestamp;
+		game.settings.timer += SystemData.frameTime;
 		if(game.settings.timer >= 167)
 		{
 			game.settings.timer -= 167;
@@ -623,7 +623,7 @@ public class Maze
 	}
 	
 	/**
-	 * ghostCombo counts down by timestamp and reloads to 233 when it runs out, and it is frozen
+	 * ghostCombo counts down by frameTime and reloads to 233 when it runs out, and it is frozen
 	 * while a collision is pending. On each reload, non-frightened ghosts get sprite g*2+1 (1, 3,
 	 * 5, 7). Frightened ghosts alternate between 17 and 18, but only while the power timer hiScore
 	 * is below 256.
@@ -650,7 +650,7 @@ public class Maze
 					}
 			    }
 			}
-			game.settings.flashTimer -= SystemData.timestamp;
+			game.settings.flashTimer -= SystemData.frameTime;
 		}
 	}
 		
@@ -703,7 +703,7 @@ public class Maze
 	{
 		if(!game.settings.pacmanAI.powerMode && game.settings.pelletsLeft != 7)
 		{
-			game.settings.bonusScore += SystemData.timestamp;
+			game.settings.bonusScore += SystemData.frameTime;
 			if(17*game.settings.ghostYs[game.settings.pelletsLeft] <= game.settings.bonusScore)
 			{
 				game.settings.pelletsLeft++;
@@ -1112,7 +1112,7 @@ public class Maze
 				{
 					inCol = -1;
 				}
-				if( SystemData.flags == 1 && inCol >= 0 && tile < 0xFC || SystemData.flags == 0 && inCol >= 0 && tile != 0xF8)
+				if( SystemData.selectedGame == 1 && inCol >= 0 && tile < 0xFC || SystemData.selectedGame == 0 && inCol >= 0 && tile != 0xF8)
 				{
 					int x = inRow*8;
 					int y = inCol*8;
@@ -1141,7 +1141,7 @@ public class Maze
 	}
 	/**
 	 * Returns a cell's pixel offset in the tile sheet, {column*8, row*8}. The table has 44
-	 * entries, so only tiles 0xD0 to 0xFB give a valid index; the flags==1 test tile < 0xFC
+	 * entries, so only tiles 0xD0 to 0xFB give a valid index; the selectedGame==1 test tile < 0xFC
 	 * matches that range. For example, index 2 reads {2,0} and yields {16,0}.
 	 */
 	private int[] getTileOffset(int index) {

@@ -100,16 +100,16 @@ public class SoundEngine implements PlayerListener
     //play a sound from the sound data
     public void play( int id ) 
     {
-        // SystemData.paused holds the sound-on setting stored by setSoundOn, so nothing plays
+        // SystemData.soundOn holds the setting stored by setSoundOn, so nothing plays
         // while it is false.
-        if( !SystemData.paused ) 
+        if( !SystemData.soundOn ) 
         	return;
         
         stopAll(); //stop all current sounds
         currentSound = id;
-        // currentSound keeps the unmapped id. With flags 0 the id moves up by 5 into the "pac"
+        // currentSound keeps the unmapped id. With selectedGame 0 the id moves up by 5 into the "pac"
         // half of soundNames, and stopAll() applies the same mapping.
-        id = id + 5 * ( 1 - SystemData.flags );
+        id = id + 5 * ( 1 - SystemData.selectedGame );
         
         try
         { 
@@ -156,10 +156,10 @@ public class SoundEngine implements PlayerListener
     //vibrate2()
     public void vibrate2() 
     {
-        if( !SystemData.enabled ) 
+        if( !SystemData.vibrationOn ) 
         	return;
         
-		if( SystemData.enabled ) 
+		if( SystemData.vibrationOn ) 
         	Display.getDisplay( SystemData.demo ).vibrate( 500 );
 
         // Blocks the calling thread for 500 ms while the device vibrates, so callers stall for
@@ -182,7 +182,7 @@ public class SoundEngine implements PlayerListener
         	stopAll();
         
         // The setting is saved at once.
-        SystemData.paused = soundOn;
+        SystemData.soundOn = soundOn;
         SystemData.dataStorage.save();
     }
     
@@ -190,7 +190,7 @@ public class SoundEngine implements PlayerListener
     //on/off toggle for vibrate support
     public void setVibrateOn( boolean vibeOn ) 
     {
-        SystemData.enabled = vibeOn;
+        SystemData.vibrationOn = vibeOn;
         SystemData.dataStorage.save();
     }
     
@@ -201,7 +201,7 @@ public class SoundEngine implements PlayerListener
             if( currentSound != -1 ) 
             {
                 int id = 0;
-                id = currentSound + 5 * ( 1 - SystemData.flags );
+                id = currentSound + 5 * ( 1 - SystemData.selectedGame );
                 try
                 {
                 players[ id ].stop();
@@ -230,7 +230,7 @@ public class SoundEngine implements PlayerListener
     {
         try
         {
-	        if( SystemData.enabled )
+	        if( SystemData.vibrationOn )
 	        {
 	        	 Display.getDisplay( SystemData.demo ).vibrate( 0 );
 	        }

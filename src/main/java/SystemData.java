@@ -149,36 +149,36 @@ public class SystemData
 	/** GameSettings instance */
     public static GameSettings        gameSettings   = null;
 
-	/** Time measurement */
-	public static long          timestamp;
+	/** Length of the current frame's step, in ms */
+	public static long          frameTime;
 	
 	
-	/** Timer value */
-	public static int	        timer;
+	/** Key bits pressed this frame */
+	public static int	        keysPressed;
 
-	/** Current game mode */
-	public static int	        mode;
+	/** Key bits held down */
+	public static int	        keysHeld;
 	
-	/** Elapsed counter, reset by setFlags() */
-	public static int	        elapsed   = 0;
+	/** Extra pixels on each side of a sprite cell, reset by selectGame() */
+	public static int	        spritePadding   = 0;
 	
-	/** Flags to guide entry into specific types of demos: start/resume flag */
-	public static int           flags          = 0;
+	/** The game played: 0 = PAC-MAN, 1 = Ms. PAC-MAN */
+	public static int           selectedGame          = 0;
 
-	/** Current state number */
-	public static byte                state;
-
-	/** true while paused */
-	public static boolean             paused      = false;
+	/** Game mode: 0 = Original, 1 = Normal, 2 = Easy */
+	public static byte                gameMode;
 
 	/** true if sound is enabled */
-	public static boolean             enabled   = true;
+	public static boolean             soundOn      = false;
 
 	/** true if vibration is enabled */
-	public static boolean             vibrating  = false;
+	public static boolean             vibrationOn   = true;
 
-	/** General-purpose index value */
-	public static int                 index;
+	/** true while the MIDlet is paused */
+	public static boolean             paused  = false;
+
+	/** The game named by the JAD's Demo-Type, -1 if none */
+	public static int                 presetGame;
      
 	/** Resource name */
 	private static String resourceName = null;
@@ -219,15 +219,15 @@ public class SystemData
 	}
 
 	/**
-	 * Sets demo flags and resets the elapsed counter.
+	 * Selects the game and resets the sprite padding.
 	 * 
-	 * @param f flag bits, only the lowest bit is kept
+	 * @param f game number, only the lowest bit is kept
 	 */
-	public static void setFlags(int f)
+	public static void selectGame(int f)
 	{
-		// Only bit 0 survives, so setFlags(3) stores 1 and setFlags(2) stores 0.
-		flags = (f & 1);
-		elapsed = 0;
+		// Only bit 0 survives, so selectGame(3) stores 1 and selectGame(2) stores 0.
+		selectedGame = (f & 1);
+		spritePadding = 0;
 	}
 
 	/** 

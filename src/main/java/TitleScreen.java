@@ -123,7 +123,7 @@ public class TitleScreen implements BasicScreen {
                     state[V2] = state[TIME] % 2;
                     state[V3] = state[TIME] % 4;
                     // dec the time
-                    state[SPLASH_TIME] -= SystemData.timestamp;
+                    state[SPLASH_TIME] -= SystemData.frameTime;
                     if (state[SPLASH_TIME] < 0) {
                         // ask for sound once the splash is over
                         changeScreen(29, false);
@@ -131,12 +131,12 @@ public class TitleScreen implements BasicScreen {
                     }
                     break;
                 case MODE_MAIN:
-                    handleKey(SystemData.timer);
+                    handleKey(SystemData.keysPressed);
                     break;
                 case MODE_GAME:
-                    // Starts the game choice on the first game (flags 0), so the chooser's
-                    // highlight and the flags agree.
-                    SystemData.setFlags(0);
+                    // Starts the game choice on the first game (selectedGame 0), so the chooser's
+                    // highlight and selectedGame agree.
+                    SystemData.selectGame(0);
                     changeScreen(34, false);
                     state[3] = MODE_ROLL;
                     try {
@@ -148,7 +148,7 @@ public class TitleScreen implements BasicScreen {
                     }
                     // fall through
                 case MODE_ROLL:
-                    handleKey(SystemData.timer);
+                    handleKey(SystemData.keysPressed);
                     break;
                 case MODE_EXIT:
                     try {
@@ -171,8 +171,8 @@ public class TitleScreen implements BasicScreen {
                     // fall through
                 case MODE_OPTIONS:
                     if ((menu == null) && (messageBox == null)) {
-                        state[TIMER] += SystemData.timestamp;
-                        state[TOTALTIME] += SystemData.timestamp;
+                        state[TIMER] += SystemData.frameTime;
+                        state[TOTALTIME] += SystemData.frameTime;
                         // The prompt starts blinking only after 3000 ms of untouched title screen,
                         // then toggles every 500 ms. TIMER keeps adding up before that, so the
                         // first toggle comes right at the 3000 ms mark. Blinking pauses while a
@@ -186,7 +186,7 @@ public class TitleScreen implements BasicScreen {
                     // Keys are only taken while soft keys are shown. MODE_CHASE clears them, so
                     // the title ignores keys until MODE_EXIT sets "Menu".
                     if (canvas.hasSoftKeys()) {
-                        handleKey(SystemData.timer);
+                        handleKey(SystemData.keysPressed);
                     }
                     break;
                 case MODE_QUIT_MESSAGE:
@@ -204,7 +204,7 @@ public class TitleScreen implements BasicScreen {
                     }
                     // fall through
                 case MODE_MORE_OPTIONS:
-                    handleKey(SystemData.timer);
+                    handleKey(SystemData.keysPressed);
                     break;
                 default:
                     break;
@@ -315,7 +315,7 @@ public class TitleScreen implements BasicScreen {
 
                         // determine space between the copyrights, the large character
                         // and the title
-                        if (SystemData.flags == 0) {
+                        if (SystemData.selectedGame == 0) {
                             y = (310 - images[I_PACCOPYRIGHT].getHeight() - images[I_MOGO].getHeight() - 2
                                     - images[I_PACSTART].getHeight() - images[I_PACTITLE].getHeight()) / 3;
                         } else {
@@ -328,7 +328,7 @@ public class TitleScreen implements BasicScreen {
                         int top = (y > 0) ? y : 3;
 
                         // draw the pac or ms front and center
-                        if ((SystemData.flags) == 0) {
+                        if ((SystemData.selectedGame) == 0) {
                             y1 = top + images[I_PACSTART].getHeight() + y;
                             g.drawImage(images[I_PACTITLE], 240 / 2, y1, Graphics.HCENTER | Graphics.TOP);
                         } else {
@@ -336,16 +336,16 @@ public class TitleScreen implements BasicScreen {
                             g.drawImage(images[I_MSTITLE], 240 / 2, y1, Graphics.HCENTER | Graphics.TOP);
                         }
 
-                        // I_PACSTART + flags picks the Pac image for flags 0 and the Ms image for
-                        // flags 1, because each pair sits at adjacent indexes (2/3, 4/5). This
-                        // only holds while flags is 0 or 1.
-                        x = (240 - images[I_PACSTART + (SystemData.flags)].getWidth()) / 2;
-                        g.drawImage(images[I_PACSTART + (SystemData.flags)], x, top + 0, Graphics.TOP | Graphics.LEFT);
+                        // I_PACSTART + selectedGame picks the Pac image for game 0 and the Ms image for
+                        // game 1, because each pair sits at adjacent indexes (2/3, 4/5). This
+                        // only holds while selectedGame is 0 or 1.
+                        x = (240 - images[I_PACSTART + (SystemData.selectedGame)].getWidth()) / 2;
+                        g.drawImage(images[I_PACSTART + (SystemData.selectedGame)], x, top + 0, Graphics.TOP | Graphics.LEFT);
 
                         // paint any copyright
-                        y1 = 310 - images[I_PACCOPYRIGHT + (SystemData.flags)].getHeight() - 1;
-                        x = (240 - images[I_PACCOPYRIGHT + (SystemData.flags)].getWidth()) / 2;
-                        g.drawImage(images[I_PACCOPYRIGHT + (SystemData.flags)], x, y1, Graphics.TOP | Graphics.LEFT);
+                        y1 = 310 - images[I_PACCOPYRIGHT + (SystemData.selectedGame)].getHeight() - 1;
+                        x = (240 - images[I_PACCOPYRIGHT + (SystemData.selectedGame)].getWidth()) / 2;
+                        g.drawImage(images[I_PACCOPYRIGHT + (SystemData.selectedGame)], x, y1, Graphics.TOP | Graphics.LEFT);
 
                         y1 = y1 - (images[I_MOGO].getHeight() + 1);
                         x = (240 - images[I_MOGO].getWidth()) / 2;
@@ -501,38 +501,38 @@ public class TitleScreen implements BasicScreen {
                     if (screenId == 23) {
                         // Value 0 shows the ON label and 1 the OFF label, matching the label
                         // arrays built for screen 23.
-                        menu.setOptionIndex(0, SystemData.paused ? 0 : 1);
+                        menu.setOptionIndex(0, SystemData.soundOn ? 0 : 1);
                     }
                 } else if (key == 524288) {
                     // pound key toggles the vibration
                     toggleOption(1);
                     // now refresh the menu settings
                     if (screenId == 23) {
-                        menu.setOptionIndex(1, SystemData.enabled ? 0 : 1);
+                        menu.setOptionIndex(1, SystemData.vibrationOn ? 0 : 1);
                     }
                 }
             }
 
             // invoke the menu keypress handler
             if (menu != null) {
-                // Besides a real key code, a held direction (SystemData.mode 1 or 2) repeats on a
+                // Besides a real key code, a held direction (SystemData.keysHeld 1 or 2) repeats on a
                 // looping menu. navCounter is reset to 0 each time, so the post-increment test
                 // holds on every call while the direction is held.
-                if ((key == 2) || ((SystemData.mode == 2) && (menu.isClosed())
+                if ((key == 2) || ((SystemData.keysHeld == 2) && (menu.isClosed())
                     && ((navCounter++) >= 0))) {
                     navCounter = 0;
                     menu.moveSelection(1);
                     // On the game chooser, each move up or down also switches the game by bumping
-                    // flags.
+                    // selectedGame.
                     if (screenId == 34) {
-                        SystemData.setFlags(SystemData.flags + 1);
+                        SystemData.selectGame(SystemData.selectedGame + 1);
                     }
-                } else if ((key == 1) || ((SystemData.mode == 1) && (menu.isClosed())
+                } else if ((key == 1) || ((SystemData.keysHeld == 1) && (menu.isClosed())
                     && ((navCounter++) >= 0))) {
                     navCounter = 0;
                     menu.moveSelection(-1);
                     if (screenId == 34) {
-                        SystemData.setFlags(SystemData.flags + 1);
+                        SystemData.selectGame(SystemData.selectedGame + 1);
                     }
                 } else if (key == 4) {
                     // move left
@@ -568,7 +568,7 @@ public class TitleScreen implements BasicScreen {
                         // move ahead according to what's selected
                         i = 0;
                         if (menu.getSelectedIndex() == i++) {
-                            midlet.buyFullGame(SystemData.flags);
+                            midlet.buyFullGame(SystemData.selectedGame);
                         } else if (menu.getSelectedIndex() == i++) // start a new game
                         {
                             changeScreen(22, false);
@@ -580,7 +580,7 @@ public class TitleScreen implements BasicScreen {
                             changeScreen(25, false);
                         } else if (menu.getSelectedIndex() == i++) {
                             // switch to the other game
-                            SystemData.setFlags(SystemData.flags + 1);
+                            SystemData.selectGame(SystemData.selectedGame + 1);
                             changeScreen(-1, false);
                             canvas.setSoftKeys("Menu", null);
                         } else if (menu.getSelectedIndex() == i++) {
@@ -605,10 +605,10 @@ public class TitleScreen implements BasicScreen {
                             // remove the soft keys
                             canvas.setSoftKeys(null, null);
 							SystemData.gameSettings = new GameSettings(
-								(SystemData.flags == 0) ? 1 : 0);
+								(SystemData.selectedGame == 0) ? 1 : 0);
 							// The stored mode is 2 minus the option value. Screen 22 shows label 2
 							// - state, so the value round-trips through save and load.
-							SystemData.state = (byte) (2 - menu.getOptionIndex(1));
+							SystemData.gameMode = (byte) (2 - menu.getOptionIndex(1));
 							SystemData.dataStorage.save();
 							// Hands over to screen 1 only after the settings are stored.
 							canvas.setNextScreen(1,0);
@@ -620,7 +620,7 @@ public class TitleScreen implements BasicScreen {
                     // go back
 					else if ((key & 0x40) != 0) 
 					{
-						SystemData.state = (byte) (2 - menu.getOptionIndex(1));
+						SystemData.gameMode = (byte) (2 - menu.getOptionIndex(1));
 						SystemData.dataStorage.save();
 						changeScreen(21, true);
                     }
@@ -688,9 +688,9 @@ public class TitleScreen implements BasicScreen {
                     if (((key & 0x100000) != 0)
                         || ((key & 0x20) != 0)) {
                         SystemData.soundEngine.setSoundOn(true);
-                        // SystemData.index of -1 leads to the game chooser after the sound
+                        // SystemData.presetGame of -1 leads to the game chooser after the sound
                         // question. Any other value goes straight to the title.
-                        if (SystemData.index == -1) {
+                        if (SystemData.presetGame == -1) {
                             changeScreen(34, false);
                             state[3] = MODE_GAME;
                         } else {
@@ -700,7 +700,7 @@ public class TitleScreen implements BasicScreen {
                     } else if ((key & 0x40) != 0) {
                         SystemData.soundEngine.setSoundOn(false);
 
-                        if (SystemData.index == -1) {
+                        if (SystemData.presetGame == -1) {
                             changeScreen(34, false);
                             state[3] = MODE_GAME;
                         } else {
@@ -797,7 +797,7 @@ public class TitleScreen implements BasicScreen {
                     };
 
                     int[] codes;
-                    if (SystemData.flags == 0) {
+                    if (SystemData.selectedGame == 0) {
                         options[0] = "BUY PAC-MAN";
                         options[4] = "PLAY Ms. PAC-MAN";
                         codes = new int[]{
@@ -820,7 +820,7 @@ public class TitleScreen implements BasicScreen {
                 }
                 case 22: // new game menu
                 {
-                    // Loads the stored data so SystemData.state reflects the saved mode before the
+                    // Loads the stored data so SystemData.gameMode reflects the saved mode before the
                     // label is chosen.
                     SystemData.dataStorage.load();
 
@@ -837,7 +837,7 @@ public class TitleScreen implements BasicScreen {
                     };
 
 
-                    if (SystemData.flags == 0) {
+                    if (SystemData.selectedGame == 0) {
                         codes[0] = 10;
                     } else {
                         codes[0] = 11;
@@ -847,7 +847,7 @@ public class TitleScreen implements BasicScreen {
 
                     menu = new MenuOverlay("NEW GAME", options, codes, 6); // menu
                     // state 2 selects label 0 (EASY), and state 0 selects label 2 (ORIGINAL).
-                    menu.addOptions(1, modetext, 2 - SystemData.state);
+                    menu.addOptions(1, modetext, 2 - SystemData.gameMode);
 
                     messageBox = null; // remove any messages
 
@@ -861,7 +861,7 @@ public class TitleScreen implements BasicScreen {
                     };
                     int[] codes;
 
-                    if (SystemData.flags == 0) { // pac
+                    if (SystemData.selectedGame == 0) { // pac
                         codes = new int[]{
                             2, 12
                         };
@@ -889,10 +889,10 @@ public class TitleScreen implements BasicScreen {
                     messageBox = null; // remove any messages
                     // Value 1 selects the OFF label. Both options start on ON (label 0) and switch
                     // to OFF only when the setting is off.
-                    if (!(SystemData.paused)) {
+                    if (!(SystemData.soundOn)) {
                         menu.setOptionIndex(0, 1);
                     }
-                    if (!(SystemData.enabled)) {
+                    if (!(SystemData.vibrationOn)) {
                         menu.setOptionIndex(1, 1);
                     }
                     break;
@@ -909,7 +909,7 @@ public class TitleScreen implements BasicScreen {
                         "ABOUT"
                     };
                     int[] codes;
-                    if (SystemData.flags == 0) // pac
+                    if (SystemData.selectedGame == 0) // pac
                     {
                         codes = new int[]{
                             8, 1, 3, 4, 6, 7
@@ -942,7 +942,7 @@ public class TitleScreen implements BasicScreen {
 
                     // The help text is indexed by game and then by topic. The topic comes from the
                     // help menu's selection, read before that menu is replaced.
-                    String[] helpTexts = SystemData.helpText[SystemData.flags][selected];
+                    String[] helpTexts = SystemData.helpText[SystemData.selectedGame][selected];
 
 					try
 					{
@@ -1040,12 +1040,12 @@ public class TitleScreen implements BasicScreen {
 	private void toggleOption(int toggle) {
 		try {
 			if (toggle == 0) {
-				// Sound becomes enabled exactly when SystemData.paused is false. Any nonzero
+				// Sound is switched to the opposite of SystemData.soundOn. Any nonzero
 				// argument is treated as vibration, so the options menu's index 1 maps to it.
-				SystemData.soundEngine.setSoundOn((SystemData.paused) ? false
+				SystemData.soundEngine.setSoundOn((SystemData.soundOn) ? false
 						: true);
 			} else {
-				SystemData.soundEngine.setVibrateOn((SystemData.enabled) ? false
+				SystemData.soundEngine.setVibrateOn((SystemData.vibrationOn) ? false
 						: true);
 			}
 		} catch (Exception e) {

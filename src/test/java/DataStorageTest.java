@@ -17,27 +17,27 @@ public class DataStorageTest extends Phone {
 		await("the first start's defaults", () -> SystemData.soundEngine != null);
 		assertArrayEquals(new byte[] {0, 1, 2}, Arrays.copyOf(record(), 3));
 
-		SystemData.paused = true;
-		SystemData.enabled = false;
-		SystemData.state = 0;
+		SystemData.soundOn = true;
+		SystemData.vibrationOn = false;
+		SystemData.gameMode = 0;
 		SystemData.dataStorage.save();
 		byte[] saved = record();
 		assertEquals(128, saved.length);
 		assertArrayEquals(new byte[] {1, 0, 0}, Arrays.copyOf(saved, 3));
 
-		SystemData.paused = false;
-		SystemData.enabled = true;
-		SystemData.state = 2;
+		SystemData.soundOn = false;
+		SystemData.vibrationOn = true;
+		SystemData.gameMode = 2;
 		SystemData.dataStorage.load();
-		assertTrue(SystemData.paused);
-		assertFalse(SystemData.enabled);
-		assertEquals(0, SystemData.state);
+		assertTrue(SystemData.soundOn);
+		assertFalse(SystemData.vibrationOn);
+		assertEquals(0, SystemData.gameMode);
 
 		RecordStore rs = RecordStore.openRecordStore("CombineDemo", false);
 		rs.setRecord(1, new byte[] {0}, 0, 1);
 		rs.closeRecordStore();
 		SystemData.dataStorage.load();
-		assertFalse("a short record sets what it holds", SystemData.paused);
-		assertFalse("and leaves the rest", SystemData.enabled);
+		assertFalse("a short record sets what it holds", SystemData.soundOn);
+		assertFalse("and leaves the rest", SystemData.vibrationOn);
 	}
 }

@@ -31,7 +31,7 @@ public class InGameMenuTest extends Phone {
 
 		select(2, 23); // OPTIONS
 		press(RIGHT);
-		assertFalse(SystemData.paused);
+		assertFalse(SystemData.soundOn);
 		assertEquals(0, record()[0]);
 		press(SOFT_RIGHT);
 		await("the in-game menu", () -> gameScreenState() == 27);

@@ -67,13 +67,13 @@ public class KeysTest extends Phone {
 		canvas.keyReleased(FIRE);
 		canvas.keyPressed(DOWN);
 		frame.invoke(canvas);
-		assertEquals("pressed this frame", 1048576 | 2, SystemData.timer);
-		assertEquals("held", 2, SystemData.mode);
+		assertEquals("pressed this frame", 1048576 | 2, SystemData.keysPressed);
+		assertEquals("held", 2, SystemData.keysHeld);
 		frame.invoke(canvas);
-		assertEquals(0, SystemData.timer);
-		assertEquals(2, SystemData.mode);
+		assertEquals(0, SystemData.keysPressed);
+		assertEquals(2, SystemData.keysHeld);
 		canvas.keyReleased(DOWN);
 		frame.invoke(canvas);
-		assertEquals(0, SystemData.mode);
+		assertEquals(0, SystemData.keysHeld);
 	}
 }

@@ -21,7 +21,7 @@ public class LeaveAndReturnTest extends Phone {
 		Thread.sleep(500);
 		assertEquals(clock, game.timer2);
 		SystemData.demo.startApp();
-		assertFalse(SystemData.vibrating);
+		assertFalse(SystemData.paused);
 		assertTrue("still paused on return", game.paused);
 		assertEquals("Resume", softKey("right"));
 		await("the PAUSED banner", () -> field(screen(), "pausedBox") != null);

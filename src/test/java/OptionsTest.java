@@ -16,23 +16,23 @@ public class OptionsTest extends Phone {
 		await("the options menu", () -> titleScreenId() == 23);
 		assertEquals("sound ON", 0, menu().getOptionIndex(0));
 		press(RIGHT);
-		assertFalse(SystemData.paused);
+		assertFalse(SystemData.soundOn);
 		assertEquals("sound OFF", 1, menu().getOptionIndex(0));
 		press(DOWN);
 		press(FIRE);
-		assertFalse(SystemData.enabled);
+		assertFalse(SystemData.vibrationOn);
 		assertEquals("vibration OFF", 1, menu().getOptionIndex(1));
 		press(LEFT);
-		assertTrue(SystemData.enabled);
+		assertTrue(SystemData.vibrationOn);
 		press(FIRE);
 		assertEquals(0, record()[0]);
 		assertEquals(0, record()[1]);
 
-		SystemData.paused = true;
-		SystemData.enabled = true;
+		SystemData.soundOn = true;
+		SystemData.vibrationOn = true;
 		SystemData.dataStorage.load(); // as startApp does at the next start
-		assertFalse(SystemData.paused);
-		assertFalse(SystemData.enabled);
+		assertFalse(SystemData.soundOn);
+		assertFalse(SystemData.vibrationOn);
 		press(SOFT_RIGHT);
 		await("the main menu", () -> titleScreenId() == 21);
 	}

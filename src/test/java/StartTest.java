@@ -15,7 +15,7 @@ public class StartTest extends Phone {
 		assertEquals("No", softKey("right"));
 		press(SOFT_RIGHT);
 		await("the chooser", () -> titleScreenId() == 34);
-		assertFalse(SystemData.paused);
+		assertFalse(SystemData.soundOn);
 		// sound off, vibration on, mode EASY (the defaults written at the first start)
 		assertArrayEquals(new byte[] {0, 1, 2}, java.util.Arrays.copyOf(record(), 3));
 	}

@@ -15,9 +15,9 @@ public class TitleTest extends Phone {
 		assertTrue(System.currentTimeMillis() - shown >= 2500);
 
 		press(STAR);
-		assertFalse(SystemData.paused);
+		assertFalse(SystemData.soundOn);
 		press(POUND);
-		assertFalse(SystemData.enabled);
+		assertFalse(SystemData.vibrationOn);
 		assertEquals(0, record()[1]);
 
 		press(SOFT_LEFT);
