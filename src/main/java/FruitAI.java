@@ -33,8 +33,8 @@ public class FruitAI extends GhostAI {
 			posXInTiles = posX >> 3;
 			posYInTiles = posY >> 3;
 		} else {
-			posX = this.maze.game.settings.ghostRoutes[0][0][0];
-			posY = this.maze.game.settings.ghostRoutes[0][0][2];
+			posX = this.maze.game.settings.tunnelZones[0][0][0];
+			posY = this.maze.game.settings.tunnelZones[0][0][2];
 		
 			posXInTiles = targetX = ((posX - 30) << 3);
 			posYInTiles = targetY = ((posX - 32) << 3);
@@ -73,13 +73,13 @@ public class FruitAI extends GhostAI {
 			else {
 				animFrame = 0;
 				
-				maze.game.settings.introTimer = 0;
+				maze.game.settings.fruitScore = 0;
 				this.maze.game.queueEvent(16, false, null);
 			}
 		}
 		
 		// the speed pattern decides on which frames the fruit moves
-		if ((this.maze.game.settings.pacY & 0x22222222) == 0) return;
+		if ((this.maze.game.settings.stepBit & 0x22222222) == 0) return;
 		
 		if (SystemData.selectedGame != 0)
 			advance();
@@ -101,18 +101,18 @@ public class FruitAI extends GhostAI {
 		// No fruit appears while the player is dying or a fruit is already out.
 		if (this.maze.game.settings.pacmanAI.state != 0) return;
 		
-		if (this.maze.game.settings.introTimer != 0) return;
+		if (this.maze.game.settings.fruitScore != 0) return;
 				
 		boolean spawn = false;
 		
 		// Each level spawns at most two fruits, at exactly 70 and 170 dots; the shown flags stop a
 		// repeat at the same count.
-		if (this.maze.game.settings.volume == 70) {
+		if (this.maze.game.settings.dotsEaten == 70) {
 			if (!this.maze.game.settings.firstFruitShown) {
 				this.maze.game.settings.firstFruitShown = true;
 				spawn = true;
 			}
-		} else if (this.maze.game.settings.volume == 170) {
+		} else if (this.maze.game.settings.dotsEaten == 170) {
 			if (!this.maze.game.settings.secondFruitShown) {
 				this.maze.game.settings.secondFruitShown = true;
 				spawn = true;
@@ -149,7 +149,7 @@ public class FruitAI extends GhostAI {
         			curDirection = 0;
 				}
 					
-				posYInTiles = this.maze.game.settings.ghostRoutes[this.maze.game.settings.lastKey][index][2];	
+				posYInTiles = this.maze.game.settings.tunnelZones[this.maze.game.settings.mazeIndex][index][2];	
 				dirX = deltaX = Maze.directions[curDirection][0];
 				dirY = deltaY = Maze.directions[curDirection][1];
 				// Tile rows are offset by 32; tile 14 gives (14 - 32) * 8 + 4 = -140.
@@ -162,11 +162,11 @@ public class FruitAI extends GhostAI {
 				else 
 					frameOffsets[3][0] = 32; 
 					
-				frameOffsets[3][1] = this.maze.game.settings.ghostRoutes[this.maze.game.settings.lastKey][index][2];		
+				frameOffsets[3][1] = this.maze.game.settings.tunnelZones[this.maze.game.settings.mazeIndex][index][2];		
 			}
 				
-			this.maze.game.settings.fruitFrame = spriteIds[1 - SystemData.selectedGame][0];
-			this.maze.game.settings.introTimer = spriteIds[1 - SystemData.selectedGame][1];
+			this.maze.game.settings.fruitSprite = spriteIds[1 - SystemData.selectedGame][0];
+			this.maze.game.settings.fruitScore = spriteIds[1 - SystemData.selectedGame][1];
 			this.maze.game.settings.scoreImage = spriteIds[1 - SystemData.selectedGame][2];
 		}		
 	}
@@ -186,7 +186,7 @@ public class FruitAI extends GhostAI {
 	
 		// A fruit image shorter than the 16 pixel cell is centred; with selectedGame set it also bobs
 		// down by the full gap.
-		int delta = 16 - this.maze.game.settings.pacFrames[this.maze.game.settings.fruitFrame].getHeight();
+		int delta = 16 - this.maze.game.settings.sprites[this.maze.game.settings.fruitSprite].getHeight();
 		pos[1] -= delta >> 1;
 	
 		if (SystemData.selectedGame != 0)
@@ -209,7 +209,7 @@ public class FruitAI extends GhostAI {
     		
     	g.setClip(cx, drawY, 15 - delta2, 15);
 		g.drawImage(
-		    this.maze.game.settings.pacFrames[this.maze.game.settings.fruitFrame], 
+		    this.maze.game.settings.sprites[this.maze.game.settings.fruitSprite], 
            	drawX, pos[1], Graphics.VCENTER | Graphics.LEFT
         );
 	}
@@ -225,8 +225,8 @@ public class FruitAI extends GhostAI {
 	}
 	
 	public void drawHud(Graphics g) {
-		int hudWidth = this.maze.game.settings.pacFrames[this.maze.game.settings.scoreImage].getWidth();
-		int hudHeight = this.maze.game.settings.pacFrames[this.maze.game.settings.scoreImage].getHeight();
+		int hudWidth = this.maze.game.settings.sprites[this.maze.game.settings.scoreImage].getWidth();
+		int hudHeight = this.maze.game.settings.sprites[this.maze.game.settings.scoreImage].getHeight();
 
 		// Marks the score image area for redraw before event 0 is posted.
 		this.maze.fillCenteredRect(posX, posY, hudWidth, hudHeight);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen for one play session. update steps the game state held in settings.difficulty, and paint
+ * Screen for one play session. update steps the game state held in settings.playState, and paint
  * drains the byte-coded redraw queue settings.pendingMoves. handleKey drives the pause, options,
  * help and end-of-game overlays.
  */
@@ -52,9 +52,9 @@ public class GameScreen implements BasicScreen, Runnable {
          this.settings = SystemData.gameSettings;
          this.maze = new Maze(this, 20);
 
-         if (settings.pacFrames == null) {
+         if (settings.sprites == null) {
             SystemData.loadScene(2);
-            settings.pacFrames = SystemData.createFrames(40);
+            settings.sprites = SystemData.createFrames(40);
          }
 
          maze.startLevel(10);
@@ -94,16 +94,16 @@ public class GameScreen implements BasicScreen, Runnable {
    }
 
    /**
-    * Runs the action of a due task. Action 0 advances settings.difficulty by one, which is how the
+    * Runs the action of a due task. Action 0 advances settings.playState by one, which is how the
     * timed waits between states end. Codes 6 and above 9 do nothing.
     */
    private final void handleAction(int action) {
       switch (action) {
          case 0:
-            settings.difficulty++;
+            settings.playState++;
             break;
          case 1:
-            settings.introTimer = 0;
+            settings.fruitScore = 0;
             queueEvent(16, false, null);
             break;
          case 2:
@@ -128,7 +128,7 @@ public class GameScreen implements BasicScreen, Runnable {
             queueEvent(24, false, null);
             break;
          case 9:
-            settings.cursorY++;
+            settings.eatPauseStep++;
             break;
          default:
             break;
@@ -147,7 +147,7 @@ public class GameScreen implements BasicScreen, Runnable {
          // While an overlay is open, no tasks fire and the state machine does not step.
          if (menu != null || dialogBox != null) {
             handleKey(SystemData.keysPressed);
-            if (settings.difficulty > 37) {
+            if (settings.playState > 37) {
                // Runs only for the end-dialog states above 37. Moving at 4 px per frame, the
                // banner reverses once bannerOffset passes 327. It turns back once bannerX is more
                // than spritePadding + 15 px past the left edge. bannerX and bannerOffset always stay 45
@@ -190,18 +190,18 @@ public class GameScreen implements BasicScreen, Runnable {
             }
 
             // State machine — drives the game flow each frame
-            switch (settings.difficulty) {
+            switch (settings.playState) {
                case 12: advanceState(); break;
                case 33: case 9: startRound(); break;    // start new round
                case 4: checkLevelEnd(); break;
                case 36: return;                         // next level is loading in run()
-               case 11: case 35: settings.difficulty = 3; break;
+               case 11: case 35: settings.playState = 3; break;
                case 16: case 20: case 24: case 28: playDeathAnimation(); break;
                case 14: case 18: case 22: case 26: resetGhosts(); break;
                case 30: showClearScreen(); break;
                // Set to 36 before starting the thread, so the next frame returns at case 36
                // instead of starting a second loader.
-               case 32: settings.difficulty = 36; new Thread(this).start(); break;  // load next level on its own thread
+               case 32: settings.playState = 36; new Thread(this).start(); break;  // load next level on its own thread
                case 38:
                   if (dialogBox == null)
                      setScreen(nextState, false);        // dialog closed, go to next screen
@@ -212,7 +212,7 @@ public class GameScreen implements BasicScreen, Runnable {
                      queueEvent(12, true, null);
                      queueEvent(0, false, null);
                      clearMessages();
-                     if (settings.difficulty < 14 && settings.difficulty >= 28)
+                     if (settings.playState < 14 && settings.playState >= 28)
                         queueEvent(23, false, null);
                      queueEvent(24, false, null);
                   }
@@ -221,25 +221,25 @@ public class GameScreen implements BasicScreen, Runnable {
                   // While the player is frozen the reference time is dropped, so the frozen span
                   // is never charged to the countdown.
                   if (settings.pacmanAI.state > 0) {
-                     settings.frameCount = 0L;
+                     settings.lastClock = 0L;
                   } else {
-                     // frameCount 0 means there is no reference yet; the first running frame only
+                     // lastClock 0 means there is no reference yet; the first running frame only
                      // records the time and subtracts nothing.
-                     if (settings.frameCount == 0L) {
-                        settings.frameCount = System.currentTimeMillis();
+                     if (settings.lastClock == 0L) {
+                        settings.lastClock = System.currentTimeMillis();
                      } else {
-                        settings.elapsedTime = System.currentTimeMillis();
-                        // Subtract the real milliseconds since the last frame: frameCount 10000
-                        // and now 10040 take 40 ms off timer.
-                        settings.timer2 -= settings.elapsedTime - settings.frameCount;
-                        settings.frameCount = settings.elapsedTime;
+                        settings.clock = System.currentTimeMillis();
+                        // Subtract the real milliseconds since the last frame: lastClock 10000
+                        // and now 10040 take 40 ms off timeLeft.
+                        settings.timeLeft -= settings.clock - settings.lastClock;
+                        settings.lastClock = settings.clock;
                      }
                      // Clamp to 0 so the HUD never shows a negative time. State 37 waits for the
                      // action-0 task to reach 38, where update opens nextState (time up).
-                     if (settings.timer2 <= 0L) {
-                        settings.timer2 = 0L;
+                     if (settings.timeLeft <= 0L) {
+                        settings.timeLeft = 0L;
                         queueEvent(11, false, null);
-                        settings.difficulty = 37;
+                        settings.playState = 37;
                         queueTask(new Task(0, 2000));
                         nextState = 35;
                         canvas.clearSoftKeys();
@@ -270,7 +270,7 @@ public class GameScreen implements BasicScreen, Runnable {
          queueEvent(18, false, null);
          // Dropping the reference time keeps the paused span from being subtracted from the
          // countdown.
-         settings.frameCount = 0L;
+         settings.lastClock = 0L;
       } catch (Exception | Error ex) {}
    }
 
@@ -310,7 +310,7 @@ public class GameScreen implements BasicScreen, Runnable {
             queueEvent(12, true, null);
             queueEvent(0, false, null);
             clearMessages();
-            if (settings.difficulty < 14 && settings.difficulty >= 28)
+            if (settings.playState < 14 && settings.playState >= 28)
                queueEvent(23, false, null);
             queueEvent(24, false, null);
             if (menu != null)
@@ -404,9 +404,9 @@ public class GameScreen implements BasicScreen, Runnable {
                break;
             }
             case 36: { // Win
-               // Example: lastTime 30000 and timer 17650 give 12350 ms, shown as "12.3 sec". The
+               // Example: demoTime 30000 and timeLeft 17650 give 12350 ms, shown as "12.3 sec". The
                // tenth digit is truncated, not rounded.
-               long elapsed = settings.lastTime - settings.timer2;
+               long elapsed = settings.demoTime - settings.timeLeft;
                long sec = elapsed / 1000L;
                long frac = (elapsed % 1000L) / 100L;
                String msg = "CLEAR TIME: " + sec + "." + frac + " sec\n\n"
@@ -478,7 +478,7 @@ public class GameScreen implements BasicScreen, Runnable {
       }
       // During states 32 and 36, run() rebuilds the level on another thread. Only the playfield
       // rectangle is blanked, and no queued events are drawn.
-      if (settings.difficulty == 32 || settings.difficulty == 36) {
+      if (settings.playState == 32 || settings.playState == 36) {
          g.setColor(0);
          g.fillRect(8, 31, 224, 248);
          return;
@@ -507,26 +507,26 @@ public class GameScreen implements BasicScreen, Runnable {
                   int items = ("" + settings.score).length();
                   items++;
                   int numx  = 8 * items;
-                  int numy  = 31 - settings.pacFrames[46].getHeight() - 1 + 0 + 0;
+                  int numy  = 31 - settings.sprites[46].getHeight() - 1 + 0 + 0;
                   drawNumber(g, 224, numy, settings.score);
                   continue;
                case 3:  drawFruit(g); continue;
                case 4:  drawSoundIcon(g);  continue;
                case 5:  drawVibrationIcon(g);  continue;
-               case 6:  maze.drawSprite(g, settings.bonusValue, settings.scrollX, settings.scrollY);  continue;
+               case 6:  maze.drawSprite(g, settings.bonusValue, settings.bonusX, settings.bonusY);  continue;
                case 7:  settings.fruitAI.drawIcon(g);  continue;
                case 8:  drawSprite(g, 48, 120, 167, Graphics.TOP | Graphics.HCENTER); continue;
                case 9:  drawSprite(g, 47, 120, 119, Graphics.TOP | Graphics.HCENTER); break;
                case 10: break;
                case 11: drawSprite(g, 45, 120, 167, Graphics.TOP | Graphics.HCENTER); continue;
                case 14:
-                  int ghostW = settings.pacFrames[48].getWidth();
-                  int ghostH = settings.pacFrames[48].getHeight();
+                  int ghostW = settings.sprites[48].getWidth();
+                  int ghostH = settings.sprites[48].getHeight();
                   maze.drawClippedBackground(g, 120 - (ghostW >> 1), 167, ghostW, ghostH);
                   continue;
                case 15:
-                  int iw = settings.pacFrames[47].getWidth();
-                  int ih = settings.pacFrames[47].getHeight();
+                  int iw = settings.sprites[47].getWidth();
+                  int ih = settings.sprites[47].getHeight();
                   maze.drawClippedBackground(g, 120 - (iw >> 1), 119, iw, ih);
                   continue;
                case 16:  settings.fruitAI.drawMarker(g);  continue;
@@ -545,15 +545,15 @@ public class GameScreen implements BasicScreen, Runnable {
                case 26: maze.drawGhostBodies(g);  continue;
                case 27: maze.drawGhostHouseMarkers(g);  continue;
                case 28:
-                  int letterH = settings.pacFrames[46].getHeight();
+                  int letterH = settings.sprites[46].getHeight();
                   int dotW = GameFont.measureWidth(-1, ".");
                   int scoreW = 24 + dotW;
                   int numx1  = 8;
                   int numy1  = 31 - letterH - 1 + 0 + 0;
-                  // Example: timer 9870 gives sec 9 and tenth 8, drawn as "9.8". The tens digit is
+                  // Example: timeLeft 9870 gives sec 9 and tenth 8, drawn as "9.8". The tens digit is
                   // drawn only from 10 s up; below that the fillRect leaves its slot blank.
-                  int sec = (int)(settings.timer2 / 1000L);
-                  int tenth = (int)((settings.timer2 % 1000L) / 100L);
+                  int sec = (int)(settings.timeLeft / 1000L);
+                  int tenth = (int)((settings.timeLeft % 1000L) / 100L);
                   g.setColor(0);
                   g.fillRect(numx1 - 1, numy1, scoreW + 1, letterH);
                   g.setColor(0x00FFFFFF);
@@ -575,7 +575,7 @@ public class GameScreen implements BasicScreen, Runnable {
          } catch (Error ex) {}
       }
 
-      if (settings.difficulty > 37) {
+      if (settings.playState > 37) {
          g.setClip(0, 0, 240, 310);
          g.setColor(0);
          g.fillRect(0, 0, 240, 310);
@@ -589,14 +589,14 @@ public class GameScreen implements BasicScreen, Runnable {
                // shows.
                if (clipL < 0) { clipL = 0; clipW = (scanX < -15) ? 0 : (scanX + 15); }
                g.setClip(clipL, bannerY, clipW, 15);
-               g.drawImage(settings.pacFrames[4],
+               g.drawImage(settings.sprites[4],
                      scanX - (bannerFrame % 2) * 15,
                   bannerY + 7, Graphics.LEFT | Graphics.VCENTER);
                // Cells are 15 px wide and spaced 18 px apart, leaving a 3 px gap. The shift by
                // (bannerFrame % 2) * 15 selects one of two frames in the strip.
                scanX -= 18;
             }
-            Image charImg = (SystemData.selectedGame == 0) ? settings.pacFrames[33] : settings.pacFrames[27];
+            Image charImg = (SystemData.selectedGame == 0) ? settings.sprites[33] : settings.sprites[27];
             int clipL = bannerX;
             int clipW = 15 + 2 * SystemData.spritePadding;
             if (clipL < 0) { clipL = 0; clipW = (bannerX < -clipW) ? 0 : (bannerX + clipW); }
@@ -613,10 +613,10 @@ public class GameScreen implements BasicScreen, Runnable {
          } else {
             int scanX = bannerOffset;
             for (int i = 0; i < 4; i++) {
-               Image ghostImg = (i == 1) ? settings.pacFrames[40]
-                  : (i == 2) ? settings.pacFrames[23]
-                  : (i == 3) ? settings.pacFrames[8]
-                  : settings.pacFrames[2];
+               Image ghostImg = (i == 1) ? settings.sprites[40]
+                  : (i == 2) ? settings.sprites[23]
+                  : (i == 3) ? settings.sprites[8]
+                  : settings.sprites[2];
                int clipL = scanX, clipW = 15;
                if (clipL < 0) { clipL = 0; clipW = (scanX < -15) ? 0 : (scanX + 15); }
                g.setClip(clipL, bannerY, clipW, 15);
@@ -625,7 +625,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   bannerY + 7, Graphics.LEFT | Graphics.VCENTER);
                scanX -= 18;
             }
-            Image charImg = (SystemData.selectedGame == 0) ? settings.pacFrames[34] : settings.pacFrames[28];
+            Image charImg = (SystemData.selectedGame == 0) ? settings.sprites[34] : settings.sprites[28];
             int clipL = bannerX;
             int clipW = 15 + 2 * SystemData.spritePadding;
             if (clipL < 0) { clipL = 0; clipW = (bannerX < -clipW) ? 0 : (bannerX + clipW); }
@@ -645,14 +645,14 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private final void drawDigit(Graphics g, int digit, int x, int y) {
       int numW = 8;
-      int fontH = settings.pacFrames[46].getHeight();
-      // pacFrames[46] is a horizontal strip of 8 px digit cells. Clipping to one cell and shifting
+      int fontH = settings.sprites[46].getHeight();
+      // sprites[46] is a horizontal strip of 8 px digit cells. Clipping to one cell and shifting
       // the image left by digit * 8 shows only that digit, e.g. digit 3 draws the strip at x - 24.
       int tx = digit * numW;
       g.setClip(x, y, numW, fontH);
       g.setColor(0);
       g.fillRect(x, y, numW, fontH);
-      g.drawImage(settings.pacFrames[46], x - tx, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(settings.sprites[46], x - tx, y, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, 240, 310);
    }
 
@@ -682,7 +682,7 @@ public class GameScreen implements BasicScreen, Runnable {
       int shown = settings.lives - 1;
       if (shown > 5) shown = 5;
       if (settings.podOn) shown++;
-      Image lifeImg = settings.pacFrames[SystemData.selectedGame == 0 ? 33 : 27];
+      Image lifeImg = settings.sprites[SystemData.selectedGame == 0 ? 33 : 27];
       int lifeImgW = 15 + 2 * SystemData.spritePadding;
       for (int i = 0; i < shown; i++) {
          int lx = (2 + i * 2) * 8 - 0;
@@ -701,8 +701,8 @@ public class GameScreen implements BasicScreen, Runnable {
       int fruitX = 202;
       int fruitY = 281 + SystemData.spritePadding;
       g.fillRect(fruitX, fruitY, 15, 15);
-      // fruitTable[level][0] is an index into pacFrames.
-      g.drawImage(settings.pacFrames[settings.fruitAI.spriteIds[settings.level][0]],
+      // fruitTable[level][0] is an index into sprites.
+      g.drawImage(settings.sprites[settings.fruitAI.spriteIds[settings.level][0]],
                   fruitX, fruitY, Graphics.TOP | Graphics.LEFT);
    }
 
@@ -713,7 +713,7 @@ public class GameScreen implements BasicScreen, Runnable {
          drawSprite(g, 44, 0, 1, 0x0010 | 0x0004);
       } else {
          g.setColor(0);
-         g.fillRect(0, 1, settings.pacFrames[44].getWidth(), 9);
+         g.fillRect(0, 1, settings.sprites[44].getWidth(), 9);
       }
    }
 
@@ -721,12 +721,12 @@ public class GameScreen implements BasicScreen, Runnable {
       try {
          if (SystemData.vibrationOn) {
             // Right-aligned against the 240 px screen edge.
-            drawSprite(g, 49, 240 - settings.pacFrames[49].getWidth(),
+            drawSprite(g, 49, 240 - settings.sprites[49].getWidth(),
                   1, 0x0010 | 0x0004);
          } else {
             g.setColor(0);
-            g.fillRect(240 - settings.pacFrames[49].getWidth(), 1,
-                       settings.pacFrames[49].getWidth(), 9);
+            g.fillRect(240 - settings.sprites[49].getWidth(), 1,
+                       settings.sprites[49].getWidth(), 9);
          }
       } catch (Exception ex) {}
    }
@@ -774,13 +774,13 @@ public class GameScreen implements BasicScreen, Runnable {
          switch (screenState) {
             case -1:
                // Opening the pause menu drops all queued redraws and stops sound. Zeroing
-               // frameCount keeps the time spent in the menu off the countdown.
+               // lastClock keeps the time spent in the menu off the countdown.
                if ((key & 0x20) != 0 && !settings.paused) {
                   settings.pendingMoves.removeAllElements();
                   clearMessages();
                   SystemData.soundEngine.stopAll();
                   SystemData.soundEngine.stopVibrate();
-                  settings.frameCount = 0L;
+                  settings.lastClock = 0L;
                   setScreen(27, false);
                } else if ((key & 0x40) != 0) {
                   // 0x40 toggles pause: unpausing queues a full redraw, and pausing goes through
@@ -848,7 +848,7 @@ public class GameScreen implements BasicScreen, Runnable {
             case 31:
                // Confirming sets 38 with nextState 37 and opens the Game Over dialog at once.
                if ((key & 0x20) != 0) {
-                  settings.difficulty = 38;
+                  settings.playState = 38;
                   nextState = 37;
                   setScreen(37, false);
                } else if ((key & 0x40) != 0)
@@ -872,10 +872,10 @@ public class GameScreen implements BasicScreen, Runnable {
       // and delay 100 give 25, 50, 75, then 100.
       canvas.onEvent(GameCanvas.transitionProgress + delay / 4);
 
-      maze.drawMapTiles(settings.lastKey, 2);
+      maze.drawMapTiles(settings.mazeIndex, 2);
       canvas.onEvent(GameCanvas.transitionProgress + delay / 4);
 
-      maze.drawMapTiles(settings.lastKey, settings.lastEvent);
+      maze.drawMapTiles(settings.mazeIndex, settings.spriteSet);
       canvas.onEvent(GameCanvas.transitionProgress + delay / 4);
 
       maze.resetLevel();
@@ -899,25 +899,25 @@ public class GameScreen implements BasicScreen, Runnable {
       queueTask(new Task(7, 2000));
       queueTask(new Task(8, 2000));
       SystemData.soundEngine.play(4);
-      // Countdown in milliseconds, decremented in update. lastTime keeps the starting value so the
+      // Countdown in milliseconds, decremented in update. demoTime keeps the starting value so the
       // win dialog can compute the clear time.
-      settings.timer2 = 30000L;
-      settings.lastTime = 30000L;
-      settings.difficulty++;
+      settings.timeLeft = 30000L;
+      settings.demoTime = 30000L;
+      settings.playState++;
       canvas.onEvent(start + delay);
    }
 
    private void startRound() {
       maze.createMazeImage(true);
       maze.needsRedraw = true;
-      maze.loadLevel(settings.soundId);
+      maze.loadLevel(settings.levelIndex);
 
-      maze.drawMapTiles(settings.lastKey, settings.lastEvent);
+      maze.drawMapTiles(settings.mazeIndex, settings.spriteSet);
       queueEvent(0, false, null);
       queueEvent(2, false, null);
 
       maze.resetGame();
-      maze.loadLevel(settings.soundId);
+      maze.loadLevel(settings.levelIndex);
       maze.clearPellets();
       maze.restoreTileMap();
 
@@ -940,12 +940,12 @@ public class GameScreen implements BasicScreen, Runnable {
       queueEvent(3, false, null);
       queueEvent(4, false, null);
       queueEvent(5, false, null);
-      settings.difficulty++;
+      settings.playState++;
    }
 
    private void advanceState() {
       queueTask(new Task(0, 2000));
-      settings.difficulty++;
+      settings.playState++;
    }
 
    private void showClearScreen() {
@@ -956,7 +956,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
       settings.ghostEatenCount = 0x55555555;
 
-      settings.difficulty = 38;
+      settings.playState = 38;
       canvas.clearSoftKeys();
       setScreen(36, false);
    }
@@ -974,9 +974,9 @@ public class GameScreen implements BasicScreen, Runnable {
       if (loading)
          canvas.onEvent(10);
 
-      // soundId stops at 20.
-      if (settings.soundId != 20) {
-         ++settings.soundId;
+      // levelIndex stops at 20.
+      if (settings.levelIndex != 20) {
+         ++settings.levelIndex;
       }
       maze.loadLevel(0);
 
@@ -985,20 +985,20 @@ public class GameScreen implements BasicScreen, Runnable {
 
       settings.soundFlag = false;
       settings.musicFlag = false;
-      settings.volume = 0;
-      settings.animFrame = 0;
-      settings.wave = 0;
-      settings.tick = 0;
-      settings.inputLocked = false;
+      settings.dotsEaten = 0;
+      settings.houseDots1 = 0;
+      settings.houseDots2 = 0;
+      settings.houseDots3 = 0;
+      settings.globalDotsOn = false;
 
       if (loading)
          canvas.onEvent(40);
 
-      maze.drawMapTiles(settings.lastKey, 2);
+      maze.drawMapTiles(settings.mazeIndex, 2);
       if (loading)
          canvas.onEvent(60);
 
-      maze.drawMapTiles(settings.lastKey, settings.lastEvent);
+      maze.drawMapTiles(settings.mazeIndex, settings.spriteSet);
 
       if (loading)
          canvas.onEvent(80);
@@ -1007,7 +1007,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
       // Set last, after the map is built, so that update's case 33 only starts the round on a
       // complete level.
-      settings.difficulty = 33;
+      settings.playState = 33;
 
       if (loading)
          canvas.onEvent(100);
@@ -1024,30 +1024,30 @@ public class GameScreen implements BasicScreen, Runnable {
          settings.ghostAIs[i].currentAnimFrame = 0;
          settings.ghostAIs[i].state = 0;
       }
-      settings.difficulty++;
+      settings.playState++;
    }
 
    private void playDeathAnimation() {
       queueEvent(21, true, null);
       queueEvent(23, false, null);
       queueTask(new Task(0, 200));
-      settings.difficulty++;
+      settings.playState++;
    }
 
    private void checkLevelEnd() {
       settings.clearEventQueue();
-      settings.inputLocked = true;
+      settings.globalDotsOn = true;
       maze.updateTileMap();
       clearMessages();
       // With lives left the round restarts through state 9. Otherwise state 37 waits for the task,
       // and 38 then opens nextState 37 (Game Over).
       if (settings.lives > 0) {
-         settings.difficulty = 9;
+         settings.playState = 9;
          canvas.restoreSoftKeys();
       } else {
          queueEvent(11, false, null);
          queueEvent(19, false, null);
-         settings.difficulty = 37;
+         settings.playState = 37;
          queueTask(new Task(0, 2000));
          nextState = 37;
       }
@@ -1055,7 +1055,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private final void drawSprite(Graphics g, int frame, int x, int y,
                                   int anchor) {
-      g.drawImage(settings.pacFrames[frame], x, y, anchor);
+      g.drawImage(settings.sprites[frame], x, y, anchor);
    }
 
    /**

@@ -8,42 +8,43 @@ import javax.microedition.lcdui.Image;
 public class GameSettings {
     public int score = 0;
     public short level = 0;
-    public int soundId, animFrame, timer, stepCount, volume;
-    public int flashTimer, bonusScore, levelTimer, levelClear, fruitTimer; 
-    public int fruitFrame, startFrame;
-    public int energizerTimer, wave, ghostEatenCount, bonusValue, scoreImage;
-    public boolean showChase, ghostsScared, isFlashStage; 
-    public long elapsedTime;
+    public int levelIndex, houseDots1, flashPhaseTimer, powerDuration, dotsEaten;
+    public int flashTimer, modeTime, levelTimer, levelClear, blinkTimer; 
+    public int fruitSprite, startFrame;
+    public int energizerTimer, houseDots2, ghostEatenCount, bonusValue, scoreImage;
+    public boolean showChase, extraLifeGiven, isFlashStage; 
+    public long clock;
     public boolean soundFlag, musicFlag;
-    public long startTime = 0;
-    public long lastTime = 0;
-    public boolean[] dotEaten;
-    public long frameCount = 0;
-    public int pelletsLeft; 
+    public long readyTimer = 0;
+    public long demoTime = 0;
+    public boolean[] dotPresent;
+    public long lastClock = 0;
+    public int modeIndex; 
 
-    public int[] ghostXs, ghostYs, ghostDirs;
-    public boolean ready, inputLocked, paused, levelClear2;
-    public boolean showHud, podOn, firstFruitShown, secondFruitShown;
+    public int[] energizerTiles, modeSwitchTimes, tileMap;
+    public boolean ready, globalDotsOn, paused, elroy2;
+    public boolean tileMapBuilt, podOn, firstFruitShown, secondFruitShown;
     
     /**
-     * Per-route byte triples. Their meaning is not stated here.
+     * Per maze, two tunnel lines {bound 0, bound 1, line}: a ghost on the line at or beyond
+     * either bound moves at tunnel speed. The fruit enters on these lines.
      */
-    public byte [][][] ghostRoutes = {
+    public byte [][][] tunnelZones = {
             {{0x4,0x1B,0x9},{0x4,0x1B,0x12}},
             {{0x6,0x18,0xF},{0x6,0x18,0xF}}
         };
  
-    public Image [] pacFrames;
-    public int pacX, pacY, pacDir, nextDir, pacFrame,  deathFrame;
-    public int screenX, screenY, tileX, tileY, speed;
+    public Image [] sprites;
+    public int pacX, stepBit, stepTime, elroy1Dots, elroy2Dots,  releaseDots2;
+    public int releaseDots1, releaseDots3, idleLimit, idleTime, globalDots;
     public PuckmanAI pacmanAI;
     public GhostAI[] ghostAIs;
-    public int tick;
+    public int houseDots3;
     public FruitAI fruitAI;
-    public Image[] fruitFrames;
+    public Image[] tileSheets;
 
     public byte lives = 3;
-	public byte difficulty = 1;
+	public byte playState = 1;
     public byte phase = 0;
 
     /**
@@ -53,26 +54,26 @@ public class GameSettings {
     public Image mazeImage;
 
     public byte mode = 1;
-    public int hiScore = 0;
+    public int powerTime = 0;
 
-    public int gameState;
-    public int lastKey = -1;
+    public int caughtGhost;
+    public int mazeIndex = -1;
 
-    public boolean gameOver;
+    public boolean elroy1;
     
-    public int menuIndex, cursorX, cursorY;
-    public int introTimer;
-    public int scrollX, scrollY;
-    public int lastEvent = -1;
-    public int chompIndex;
-    public  long timer2 = 0;
+    public int ghostsEaten, releasedGhost, eatPauseStep;
+    public int fruitScore;
+    public int bonusX, bonusY;
+    public int spriteSet = -1;
+    public int dotCount;
+    public  long timeLeft = 0;
         
         /**
          * Two encoded maze layouts, each starting with 64 and ending with 0. Negative entries
          * appear to be tile codes and small positive entries run lengths. The decoding is done
          * elsewhere, so edit these arrays only together with that decoder.
          */
-        public byte[][] levelMap2 = {
+        public byte[][] levelMaps = {
                 {64, -2, -48, -46, -46, -46, -46, -44, -2, -38, 2, -36, -2, -2, -2, -2, -2, -2, -38, 2, -36,
                     -2, -2, -2, -48, -46, -46, -46, -46, -46, -46, -46, -44, -2, -38, 5, -36, -2, -38, 2, -36, -2,
                     -2, -2, -2, -2, -2, -38, 2, -36, -2, -2, -2, -38, 8, -36, -2, -38, 2, -30, -26, 2, -29, -46,
@@ -126,7 +127,7 @@ public class GameSettings {
         public GameSettings() {
         	pendingMoves = new Vector<>();
         	eventQueue = new Vector<>();
-            this.difficulty = 1;
+            this.playState = 1;
         }
 
         public GameSettings(int savedLevel) {

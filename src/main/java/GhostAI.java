@@ -74,7 +74,7 @@ public class GhostAI {
      * strip. The frame is frozen while inputEnabled is nonzero.
      */
     public void toggleFrame() {
-        if (this.maze.game.settings.gameState == 0) {
+        if (this.maze.game.settings.caughtGhost == 0) {
             this.currentAnimFrame ^= 0x1;
         }
     }
@@ -85,12 +85,12 @@ public class GhostAI {
 
     /**
      * Moves the ghost at most one pixel, and only while state is 0 and stateInMode is 1. It moves
-     * on this call only if the chosen mask shares a bit with gameState.dotsRemaining. The mask is
+     * on this call only if the chosen mask shares a bit with settings.stepBit. The mask is
      * picked in priority order, and a zero mask, as left by clearMasks, means the ghost never
      * moves.
      */
     public void chooseDirection() {
-        final int level = this.maze.game.settings.lastKey;
+        final int level = this.maze.game.settings.mazeIndex;
         if (this.state != 0 || this.stateInMode != 1) {
             return;
         }
@@ -103,37 +103,37 @@ public class GhostAI {
                 // elroyDotLimits[level], at or beyond column bound [0] or [1]. It comes before the
                 // frightened test, so there exitMask applies even to a frightened ghost. It is
                 // only checked while elroyMode is below 3.
-                if (this.maze.game.settings.mode < 3 && ((this.targetY == this.maze.game.settings.ghostRoutes[level][0][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][0][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][0][1])) || (this.targetY == this.maze.game.settings.ghostRoutes[level][1][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][1][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][1][1])))) {
-                    if ((this.exitMask & this.maze.game.settings.pacY) == 0x0) {
+                if (this.maze.game.settings.mode < 3 && ((this.targetY == this.maze.game.settings.tunnelZones[level][0][2] && (this.targetX <= this.maze.game.settings.tunnelZones[level][0][0] || this.targetX >= this.maze.game.settings.tunnelZones[level][0][1])) || (this.targetY == this.maze.game.settings.tunnelZones[level][1][2] && (this.targetX <= this.maze.game.settings.tunnelZones[level][1][0] || this.targetX >= this.maze.game.settings.tunnelZones[level][1][1])))) {
+                    if ((this.exitMask & this.maze.game.settings.stepBit) == 0x0) {
                         return;
                     }
                 } else if (this.isFrightened) {
-                    if ((this.isFrightenedMask & this.maze.game.settings.pacY) == 0x0) {
+                    if ((this.isFrightenedMask & this.maze.game.settings.stepBit) == 0x0) {
                         return;
                     }
-                } else if (this.maze.game.settings.levelClear2) {
-                    if ((this.tunnelMask & this.maze.game.settings.pacY) == 0x0) {
+                } else if (this.maze.game.settings.elroy2) {
+                    if ((this.tunnelMask & this.maze.game.settings.stepBit) == 0x0) {
                         return;
                     }
-                } else if (this.maze.game.settings.gameOver) {
-                    if ((this.changeDirMask & this.maze.game.settings.pacY) == 0x0) {
+                } else if (this.maze.game.settings.elroy1) {
+                    if ((this.changeDirMask & this.maze.game.settings.stepBit) == 0x0) {
                         return;
                     }
-                } else if ((this.againsWalls & this.maze.game.settings.pacY) == 0x0) {
+                } else if ((this.againsWalls & this.maze.game.settings.stepBit) == 0x0) {
                     return;
                 }
                 break;
             }
             default: {
-                if (this.maze.game.settings.mode < 3 && ((this.targetY == this.maze.game.settings.ghostRoutes[level][0][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][0][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][0][1])) || (this.targetY == this.maze.game.settings.ghostRoutes[level][1][2] && (this.targetX <= this.maze.game.settings.ghostRoutes[level][1][0] || this.targetX >= this.maze.game.settings.ghostRoutes[level][1][1])))) {
-                    if ((this.exitMask & this.maze.game.settings.pacY) == 0x0) {
+                if (this.maze.game.settings.mode < 3 && ((this.targetY == this.maze.game.settings.tunnelZones[level][0][2] && (this.targetX <= this.maze.game.settings.tunnelZones[level][0][0] || this.targetX >= this.maze.game.settings.tunnelZones[level][0][1])) || (this.targetY == this.maze.game.settings.tunnelZones[level][1][2] && (this.targetX <= this.maze.game.settings.tunnelZones[level][1][0] || this.targetX >= this.maze.game.settings.tunnelZones[level][1][1])))) {
+                    if ((this.exitMask & this.maze.game.settings.stepBit) == 0x0) {
                         return;
                     }
                 } else if (this.isFrightened) {
-                    if ((this.isFrightenedMask & this.maze.game.settings.pacY) == 0x0) {
+                    if ((this.isFrightenedMask & this.maze.game.settings.stepBit) == 0x0) {
                         return;
                     }
-                } else if ((this.againsWalls & this.maze.game.settings.pacY) == 0x0) {
+                } else if ((this.againsWalls & this.maze.game.settings.stepBit) == 0x0) {
                     return;
                 }
                 break;
@@ -275,30 +275,30 @@ public class GhostAI {
         int height;
         int frameOffset;
         if (this.state != 0) {
-            image = this.maze.game.settings.pacFrames[12 + lastX];
+            image = this.maze.game.settings.sprites[12 + lastX];
             width = 10;
             height = image.getHeight();
             frameOffset = 0;
-        } else if (this.maze.game.settings.gameState != 0 && this.type + 1 == this.maze.game.settings.gameState) {
-            image = this.maze.game.settings.pacFrames[this.maze.fruitType];
+        } else if (this.maze.game.settings.caughtGhost != 0 && this.type + 1 == this.maze.game.settings.caughtGhost) {
+            image = this.maze.game.settings.sprites[this.maze.fruitType];
             width = image.getWidth();
             height = image.getHeight();
             frameOffset = 0;
         } else {
             if (this.isFrightened) {
-                if (this.maze.game.settings.hiScore < 256) {
+                if (this.maze.game.settings.powerTime < 256) {
                     if (this.mode == 18) {
-                        image = this.maze.game.settings.pacFrames[4];
+                        image = this.maze.game.settings.sprites[4];
                     } else {
-                        image = this.maze.game.settings.pacFrames[50];
+                        image = this.maze.game.settings.sprites[50];
                     }
                 } else {
-                    image = this.maze.game.settings.pacFrames[4];
+                    image = this.maze.game.settings.sprites[4];
                 }
             } else {
                 // The sprite index is the per-type offset from ghostsParams plus the direction
                 // column.
-                image = this.maze.game.settings.pacFrames[this.curAnimOffset + lastX];
+                image = this.maze.game.settings.sprites[this.curAnimOffset + lastX];
             }
             width = 15;
             height = 15;
@@ -627,12 +627,12 @@ public class GhostAI {
         final int[] array = new int[3];
         int targetX = 0;
         int targetY = 0;
-        final int cornerX = this.maze.startPositions[this.maze.game.settings.lastKey][this.cornerIndex][0];
-        final int cornerY = this.maze.startPositions[this.maze.game.settings.lastKey][this.cornerIndex][1];
+        final int cornerX = this.maze.startPositions[this.maze.game.settings.mazeIndex][this.cornerIndex][0];
+        final int cornerY = this.maze.startPositions[this.maze.game.settings.mazeIndex][this.cornerIndex][1];
         switch (this.type) {
             case 0: {
                 // Type 0 also chases during scatter phases while blinkyOut is set.
-                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1 || this.maze.game.settings.gameOver) {
+                if ((this.maze.game.settings.modeIndex & 0x1) == 0x1 || this.maze.game.settings.elroy1) {
                     targetX = this.maze.game.settings.pacmanAI.tileX;
                     targetY = this.maze.game.settings.pacmanAI.tileY;
                     break;
@@ -642,7 +642,7 @@ public class GhostAI {
                 break;
             }
             case 1: {
-                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1) {
+                if ((this.maze.game.settings.modeIndex & 0x1) == 0x1) {
                     // Four tiles ahead of the player: tileX 10 with xDirection -1 gives 6.
                     targetX = this.maze.game.settings.pacmanAI.tileX + (this.maze.game.settings.pacmanAI.dx << 2);
                     targetY = this.maze.game.settings.pacmanAI.tileY + (this.maze.game.settings.pacmanAI.dy << 2);
@@ -653,7 +653,7 @@ public class GhostAI {
                 break;
             }
             case 2: {
-                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1) {
+                if ((this.maze.game.settings.modeIndex & 0x1) == 0x1) {
                     final int aheadX = this.maze.game.settings.pacmanAI.tileX + (this.maze.game.settings.pacmanAI.dx << 1);
                     final int aheadY = this.maze.game.settings.pacmanAI.tileY + (this.maze.game.settings.pacmanAI.dy << 1);
                     // Doubles the vector from ghost 0 to the point two tiles ahead: ahead (10, 20)
@@ -667,7 +667,7 @@ public class GhostAI {
                 break;
             }
             case 3: {
-                if ((this.maze.game.settings.pelletsLeft & 0x1) == 0x1) {
+                if ((this.maze.game.settings.modeIndex & 0x1) == 0x1) {
                     // Chases only while at least 8 tiles away (squared distance 64); any closer,
                     // it goes to its corner.
                     if (this.maze.distanceSquared(this.posXInTiles, this.posYInTiles, this.maze.game.settings.pacmanAI.tileX, this.maze.game.settings.pacmanAI.tileY) >= 64) {

@@ -1,6 +1,6 @@
 /*
  * Runs one maze of a maze-chase game. It holds the per-level tables, builds the 32-by-32 tile map
- * in game.settings.ghostDirs and the maze image, and advances play in fixed-size steps. All state
+ * in game.settings.tileMap and the maze image, and advances play in fixed-size steps. All state
  * is shared through game.settings, which the player, ghost and fruit objects also read once the
  * constructor or startLevel points them at this instance. startLevel must run first because it
  * allocates the tile map, dot flags and actors. loadLevel then writes speeds and thresholds into
@@ -90,39 +90,39 @@ public class Maze
 	public final static byte[][] directions = {{-1,0},{0,1},{1,0},{0,-1}}; /* Row/column offsets per direction */
 	
 	/**
-	 * Indexed by SystemData.gameMode and compared with pacDir, which grows by frameTime*16 per frame.
+	 * Indexed by SystemData.gameMode and compared with stepTime, which grows by frameTime*16 per frame.
 	 * For example, a frameTime of 10 adds 160; against 144 one step runs and 16 carries over.
 	 */
 	private final int[] tickPeriods = {116,144,144}; /* Screen tick period */
 	
 	/**
-	 * The row comes from levelConfig column 2 via setLevelTimers. The values become screenX,
-	 * deathFrame and screenY, the dot counts that release ghosts 1, 2 and 3 in tick. A 0 releases
+	 * The row comes from levelConfig column 2 via setLevelTimers. The values become releaseDots1,
+	 * releaseDots2 and releaseDots3, the dot counts that release ghosts 1, 2 and 3 in tick. A 0 releases
 	 * that ghost at once, because a counter is always >= 0.
 	 */
 	private final int[][] speedLimits = {{20,30,70},{0,30,60},{0,0,50},{0,0,0}};
 		
 	/**
-	 * The row comes from levelConfig column 3. The pair is stored in nextDir and pacFrame, which
-	 * checkDotRelease compares with the dots still left (244 - volume).
+	 * The row comes from levelConfig column 3. The pair is stored in elroy1Dots and elroy2Dots, which
+	 * checkDotRelease compares with the dots still left (244 - dotsEaten).
 	 */
 	private final int[][] dotThresholds = {{20,10},{30,15},{40,20},{50,25},{60,30},{80,40},{100,50},{120,60}};
 		
 	/**
-	 * loadLevel uses this when given mapId 0, turning difficulty into a levelConfig row.
-	 * resetLevel caps difficulty at 19, which keeps the lookup inside both arrays.
+	 * loadLevel uses this when given mapId 0, turning levelIndex into a levelConfig row.
+	 * resetLevel caps levelIndex at 19, which keeps the lookup inside both arrays.
 	 */
 	private final int[] fruitSpriteIndex = {0,1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20};
 		
 	/**
-	 * Indexed by levelConfig columns 4 and 5. Column 4's value is stored as stepCount, and column
-	 * 5's value times 17 becomes the pause limit tileX. For example, index 2 gives 720, and 720*17
+	 * Indexed by levelConfig columns 4 and 5. Column 4's value is stored as powerDuration, and column
+	 * 5's value times 17 becomes the pause limit idleLimit. For example, index 2 gives 720, and 720*17
 	 * = 12240.
 	 */
 	private final int[] frightenTimes = {960,960-120,960-240,960-360,960-480,960-600,960-720,960-840,1};
 	
 	/**
-	 * addScore uses its argument as an index here, not as points. Callers pass menuIndex+1 after
+	 * addScore uses its argument as an index here, not as points. Callers pass ghostsEaten+1 after
 	 * raising the combo, so successive ghosts in one power period read 20, 40, 80 and 160.
 	 */
 	private int[] scoreValues = {1,5,20,40,80,160,10,20,50,70,100,200,500,1000};
@@ -145,22 +145,22 @@ public class Maze
 	public boolean flashPhase;
 	
 	/**
-	 * Chosen from menuIndex: 2 gives 18, 3 gives 19, 4 gives 16, and anything else gives 17.
+	 * Chosen from ghostsEaten: 2 gives 18, 3 gives 19, 4 gives 16, and anything else gives 17.
 	 * onEnergizerEaten uses the same mapping.
 	 */
 	public int fruitType = 0;
     
 	/**
-	 * fruitFrames is kept in settings, so it is loaded only by the first Maze built. Actors that
+	 * tileSheets is kept in settings, so it is loaded only by the first Maze built. Actors that
 	 * already exist are pointed at the new instance, and fruitType is set only when ghosts exist.
 	 */
 	public Maze( GameScreen g, int id)
 	{
 		game = g;
-		if(game.settings.fruitFrames == null)
+		if(game.settings.tileSheets == null)
 		{
     		SystemData.loadScene(3);
-    		game.settings.fruitFrames = SystemData.createFrames( id );
+    		game.settings.tileSheets = SystemData.createFrames( id );
 		}
     	if(game.settings.pacmanAI != null) game.settings.pacmanAI.maze = this;
     	if(game.settings.fruitAI != null) game.settings.fruitAI.maze = this;
@@ -172,7 +172,7 @@ public class Maze
 			{
 		     if(game.settings.ghostAIs[g1] != null) game.settings.ghostAIs[g1].maze = this;
 			}
-			switch( game.settings.menuIndex )
+			switch( game.settings.ghostsEaten )
 			{
 				case 2: fruitType = 18; break;
 				case 3: fruitType = 19; break;
@@ -196,17 +196,17 @@ public class Maze
     		game.settings.ghostAIs[g1] = new GhostAI(g1,this);
 		}
     	game.settings.fruitAI = new FruitAI((byte) 2, this);
-    	game.settings.dotEaten = new boolean[244];
-    	game.settings.ghostXs = new int[4];
-        game.settings.ghostYs = new int[7];
+    	game.settings.dotPresent = new boolean[244];
+    	game.settings.energizerTiles = new int[4];
+        game.settings.modeSwitchTimes = new int[7];
     	// Music is off
     	game.settings.soundFlag = false;
     	game.settings.musicFlag = false;
-    	game.settings.ghostDirs = new int[1024];
-    	// pacY is a single bit shifted left once per step in tick; it must start nonzero for the
+    	game.settings.tileMap = new int[1024];
+    	// stepBit is a single bit shifted left once per step in tick; it must start nonzero for the
     	// every-fourth-step test to work.
-    	game.settings.pacY = 1;
-    	game.settings.startTime = 750;
+    	game.settings.stepBit = 1;
+    	game.settings.readyTimer = 750;
     	game.settings.ready = true;
     	
     	// Invalidating both caches forces drawMapTiles to repaint the new level's tiles.
@@ -225,15 +225,15 @@ public class Maze
 	{		
     	try{
 		// Animate the ready sign
-		game.settings.startTime -= SystemData.frameTime;
-		if(game.settings.startTime <= 0) 
+		game.settings.readyTimer -= SystemData.frameTime;
+		if(game.settings.readyTimer <= 0) 
 		{
 			game.settings.ready = !game.settings.ready;
-			game.settings.startTime = 750;
+			game.settings.readyTimer = 750;
 		}
 		
 		// The fruit only advances while the player is in state 0 and no collision is pending.
-		if(game.settings.pacmanAI.state == 0 && game.settings.gameState == 0)
+		if(game.settings.pacmanAI.state == 0 && game.settings.caughtGhost == 0)
 		{
 			game.settings.fruitAI.tick();
 		}
@@ -245,40 +245,40 @@ public class Maze
 		}
 		
 		/* Move on to the next frame if the current is done */
-		game.settings.pacDir += (SystemData.frameTime << 4);
+		game.settings.stepTime += (SystemData.frameTime << 4);
 		// The loop catches up when a frame lasts longer than one period; subtracting at the end
 		// keeps the remainder for the next frame.
-		while( game.settings.pacDir > tickPeriods[SystemData.gameMode] )
+		while( game.settings.stepTime > tickPeriods[SystemData.gameMode] )
 		{
-			// volume counts eaten items and chompIndex is the total set by buildMazeImage. When
-			// they match, the redraw events are queued, screenMode switches to 12 and the rest of
+			// dotsEaten counts eaten items and dotCount is the total set by buildMazeImage. When
+			// they match, the redraw events are queued, playState switches to 12 and the rest of
 			// the frame is skipped.
-			if(game.settings.volume == game.settings.chompIndex)
+			if(game.settings.dotsEaten == game.settings.dotCount)
 			{
 			    /* All dots eaten */
 			    SystemData.soundEngine.stopAll();
 			    game.queueEvent(26,false,null);
                 game.queueEvent(25,false,null);
-                if(game.settings.introTimer != 0)
+                if(game.settings.fruitScore != 0)
                 {
                     game.queueEvent(16,false,null);
                     game.queueEvent(22,false,null);
                 }
                 game.queueEvent(23,false,null);
                 game.queueEvent(24,false,null);
-                game.settings.difficulty = 12;
+                game.settings.playState = 12;
                 return;
 			}
 
 			if( game.settings.pacmanAI.state == 0)
 			{
-				// cursorX holds the 1-based ghost number saved by releaseEatenGhost after the eat
+				// releasedGhost holds the 1-based ghost number saved by releaseEatenGhost after the eat
 				// pause. That ghost gets phase 1 here, and the field is cleared so this happens
 				// once.
-				if( game.settings.cursorX != 0)
+				if( game.settings.releasedGhost != 0)
 				{
-					game.settings.ghostAIs[game.settings.cursorX-1].state = 1;     // Mark the eaten ghost
-					game.settings.cursorX = 0;
+					game.settings.ghostAIs[game.settings.releasedGhost-1].state = 1;     // Mark the eaten ghost
+					game.settings.releasedGhost = 0;
 				}
 
 				for(int g = 0; g < 4; g++)
@@ -287,7 +287,7 @@ public class Maze
 				}
 				
 				/* Once collision occurs we move to a different state */
-				if( game.settings.gameState <= 0 )
+				if( game.settings.caughtGhost <= 0 )
 				{
 					boolean killed = false;
 					/* Check the current tile for the different ghosts */
@@ -298,7 +298,7 @@ public class Maze
 								&& (game.settings.pacmanAI.tileY == game.settings.ghostAIs[g].targetY)
 							)
 						{
-							game.settings.gameState = g+1;
+							game.settings.caughtGhost = g+1;
 							game.settings.pacmanAI.state = 1;
 							killed = true;
 							break;
@@ -307,12 +307,12 @@ public class Maze
 					if( killed )
 					{
 						// Ghost got eaten
-						if( game.settings.ghostAIs[game.settings.gameState-1].isFrightened )
+						if( game.settings.ghostAIs[game.settings.caughtGhost-1].isFrightened )
 						{   
 							game.settings.pacmanAI.state = 0;
-							game.settings.menuIndex++;
+							game.settings.ghostsEaten++;
 							
-							addScore(game.settings.menuIndex+1);
+							addScore(game.settings.ghostsEaten+1);
 						}
 						else 
 						{
@@ -321,33 +321,33 @@ public class Maze
 						}
 					}
 					/* In power mode also check pixel distance */
-					if( game.settings.gameState == 0 && game.settings.pacmanAI.powerMode )
+					if( game.settings.caughtGhost == 0 && game.settings.pacmanAI.powerMode )
 					{
 						killed = false;
 						for(int g = 3; g >= 0; g--)
 						{
 							if( (game.settings.ghostAIs[g].state == 0) && Math.abs( game.settings.ghostAIs[g].posX - game.settings.pacmanAI.pixelX) < 4 && Math.abs( game.settings.ghostAIs[g].posY - game.settings.pacmanAI.pixelY) < 4)
 							{
-								game.settings.gameState = g+1;
+								game.settings.caughtGhost = g+1;
 								game.settings.pacmanAI.state = 1;
 								killed = true;
 								break;
 							}
 						}
 						/* Ghost got eaten */
-						if( killed && game.settings.ghostAIs[game.settings.gameState-1].isFrightened)
+						if( killed && game.settings.ghostAIs[game.settings.caughtGhost-1].isFrightened)
 						{
 							game.settings.pacmanAI.state = 0;
-							game.settings.menuIndex++;
-						    addScore(game.settings.menuIndex+1);
+							game.settings.ghostsEaten++;
+						    addScore(game.settings.ghostsEaten+1);
 						}
 					}
 
 					// Movement, timers and house releases advance only while no collision is
 					// pending.
-					if( game.settings.gameState == 0 )
+					if( game.settings.caughtGhost == 0 )
 					{	
-						if(game.settings.introTimer != 0) game.settings.fruitAI.updateFrame();
+						if(game.settings.fruitScore != 0) game.settings.fruitAI.updateFrame();
 						
 						// Update ghosts and pacman
 						game.settings.pacmanAI.move();
@@ -365,10 +365,10 @@ public class Maze
 								frightened |= game.settings.ghostAIs[g].isFrightened;
 							}
 							if( frightened )
-								 game.settings.hiScore--; 			// Tick down the power pill timer
+								 game.settings.powerTime--; 			// Tick down the power pill timer
 							
 							// Return to normal mode when the timer is up
-							if( game.settings.hiScore == 0 )
+							if( game.settings.powerTime == 0 )
 							{
 								for(int g = 0; g < 4; g++)
 								{
@@ -377,50 +377,50 @@ public class Maze
 										game.settings.ghostAIs[g].isFrightened = false;
 									}
 								}
-								game.settings.hiScore = 0;
+								game.settings.powerTime = 0;
 								game.settings.pacmanAI.powerMode = false;
 								game.settings.flashTimer = 0;
-								game.settings.menuIndex = 0; /* Reset the combo */
+								game.settings.ghostsEaten = 0; /* Reset the combo */
 							}
 						}									
 						
 						// Check the dot limits
 						if(game.settings.ghostAIs[1].stateInMode == 0) /* Ghost 1 */
 						{
-							if(game.settings.inputLocked)
+							if(game.settings.globalDotsOn)
 							{
-								if(game.settings.speed == 7) game.settings.ghostAIs[1].stateInMode = 2;
+								if(game.settings.globalDots == 7) game.settings.ghostAIs[1].stateInMode = 2;
 							}
-							else if(game.settings.animFrame >= game.settings.screenX)
+							else if(game.settings.houseDots1 >= game.settings.releaseDots1)
 							{
 								game.settings.ghostAIs[1].stateInMode = 2;
 							}
 						}
 						if(game.settings.ghostAIs[2].stateInMode == 0) /* Ghost 2 */
 						{
-							if(game.settings.inputLocked)
+							if(game.settings.globalDotsOn)
 							{
-								if(game.settings.speed == 17) game.settings.ghostAIs[2].stateInMode = 3;
+								if(game.settings.globalDots == 17) game.settings.ghostAIs[2].stateInMode = 3;
 							}
-							else if(game.settings.wave >= game.settings.deathFrame)
+							else if(game.settings.houseDots2 >= game.settings.releaseDots2)
 							{
 								game.settings.ghostAIs[2].stateInMode = 3;
 							}
 						}
 						if(game.settings.ghostAIs[3].stateInMode == 0) /* Ghost 3 */
 						{
-							if(game.settings.inputLocked)
+							if(game.settings.globalDotsOn)
 							{
 								// At 32 the shared counter is switched off and zeroed rather than
 								// releasing ghost 3, so later dots go to the per-ghost counters in
 								// countDot.
-								if(game.settings.speed == 32)
+								if(game.settings.globalDots == 32)
 								{
-									game.settings.inputLocked = false; /* Reset global dot counter */
-									game.settings.speed = 0;
+									game.settings.globalDotsOn = false; /* Reset global dot counter */
+									game.settings.globalDots = 0;
 								}
 							}
-							else if(game.settings.tick >= game.settings.screenY)
+							else if(game.settings.houseDots3 >= game.settings.releaseDots3)
 							{
 								game.settings.ghostAIs[3].stateInMode = 3;
 							}
@@ -429,10 +429,10 @@ public class Maze
 				}
 					else
 					{
-						// cursorY 0 runs onEnergizerEaten, which raises it to 1. Value 1 matches
-						// no case, so these steps wait until cursorY becomes 2, when the eaten
+						// eatPauseStep 0 runs onEnergizerEaten, which raises it to 1. Value 1 matches
+						// no case, so these steps wait until eatPauseStep becomes 2, when the eaten
 						// ghost is released.
-						switch(game.settings.cursorY)
+						switch(game.settings.eatPauseStep)
 						{
 							case 0:
 									onEnergizerEaten();
@@ -444,20 +444,20 @@ public class Maze
 					}
 			}
 			
-			// The pause timer restarts whenever the player's lastEaten differs from volume. While
-			// they are equal, time builds up in tileY until it reaches tileX (frightenTimes*17).
+			// The pause timer restarts whenever the player's lastEaten differs from dotsEaten. While
+			// they are equal, time builds up in idleTime until it reaches idleLimit (frightenTimes*17).
 			// Each time that happens, one house ghost is freed, in the order 1, 2, 3.
-			if( game.settings.pacmanAI.lastEaten != game.settings.volume)
+			if( game.settings.pacmanAI.lastEaten != game.settings.dotsEaten)
 			{
-				game.settings.tileY = 0;
+				game.settings.idleTime = 0;
 			}
 			/* Handle pause timer */
 			else
 			{
-				game.settings.tileY += SystemData.frameTime;
-				if(game.settings.tileY >= game.settings.tileX) /* Pause timer elapsed */
+				game.settings.idleTime += SystemData.frameTime;
+				if(game.settings.idleTime >= game.settings.idleLimit) /* Pause timer elapsed */
 				{
-					game.settings.tileY = 0;
+					game.settings.idleTime = 0;
 					/* Release the next ghost still in the house */
 					if(game.settings.ghostAIs[1].stateInMode == 0)
 					{
@@ -474,21 +474,21 @@ public class Maze
 				}
 			}
 									
-			// pacY cycles through bits 0 to 31 and the mask has bits 0, 4, ..., 28 set, so
+			// stepBit cycles through bits 0 to 31 and the mask has bits 0, 4, ..., 28 set, so
 			// updateState runs on 8 of every 32 steps, that is every fourth step.
-			if( game.settings.gameState == 0 && (0x11111111 & game.settings.pacY) != 0 )
+			if( game.settings.caughtGhost == 0 && (0x11111111 & game.settings.stepBit) != 0 )
 			{
 				for(int g = 0; g < 4; g++)
 				{                             
 					game.settings.ghostAIs[g].updateState();
 				}
 			}
-			game.settings.pacY <<= 1;
+			game.settings.stepBit <<= 1;
 			// Shifting out bit 31 gives 0, so the bit restarts at 1 and the cycle stays 32 steps
 			// long.
-			if(game.settings.pacY == 0) game.settings.pacY = 1;
+			if(game.settings.stepBit == 0) game.settings.stepBit = 1;
 		       
-			game.settings.pacDir -= tickPeriods[SystemData.gameMode];
+			game.settings.stepTime -= tickPeriods[SystemData.gameMode];
 		}
 			
 		// These timers run once per frame on the frame's frameTime, not once per step.
@@ -501,7 +501,7 @@ public class Maze
 
 		game.queueEvent(26,false,null);
 		game.queueEvent(25,false,null);
-        if(game.settings.introTimer != 0)
+        if(game.settings.fruitScore != 0)
         {
             game.queueEvent(16,false,null);
             game.queueEvent(22,false,null);
@@ -516,28 +516,28 @@ public class Maze
 	{
 		if(game.settings.ghostAIs[1].stateInMode != 0)
 		{
-			int count = 244-game.settings.volume;
-			if(!game.settings.gameOver)
+			int count = 244-game.settings.dotsEaten;
+			if(!game.settings.elroy1)
 			{
-				if(count <= game.settings.nextDir) game.settings.gameOver = true;
+				if(count <= game.settings.elroy1Dots) game.settings.elroy1 = true;
 			}
-			if(!game.settings.levelClear2)
+			if(!game.settings.elroy2)
 			{
-				if(count <= game.settings.pacFrame) game.settings.levelClear2 = true;
+				if(count <= game.settings.elroy2Dots) game.settings.elroy2 = true;
 			}
 		}
 	}
 	
 	/**
-	 * Each dot raises exactly one counter. With inputLocked that is speed; otherwise it is the
-	 * counter of the first ghost still home: animFrame for ghost 1, wave for ghost 2, tick for
+	 * Each dot raises exactly one counter. With globalDotsOn that is globalDots; otherwise it is the
+	 * counter of the first ghost still home: houseDots1 for ghost 1, houseDots2 for ghost 2, houseDots3 for
 	 * ghost 3. Once ghost 3 is out, nothing is counted.
 	 */
 	public void countDot()
 	{								
-		if( game.settings.inputLocked )
+		if( game.settings.globalDotsOn )
 		{
-			game.settings.speed++;
+			game.settings.globalDots++;
 		}
 		// Count for the first ghost still in the house
 		else if(game.settings.ghostAIs[3].stateInMode == 0)
@@ -546,26 +546,26 @@ public class Maze
 			{
 				if(game.settings.ghostAIs[1].stateInMode == 0)
 				{
-					game.settings.animFrame++;
+					game.settings.houseDots1++;
 				}
 				else
 				{
-					game.settings.wave++;
+					game.settings.houseDots2++;
 				}
 			}
 			else
 			{
-				game.settings.tick++;
+				game.settings.houseDots3++;
 			}
 		}
 	}
 	/**
-	 * tick calls this when a collision is pending and cursorY is 0. Raising cursorY to 1 keeps it
+	 * tick calls this when a collision is pending and eatPauseStep is 0. Raising eatPauseStep to 1 keeps it
 	 * from running again for the same collision. It queues task 9 with 1000 and plays sound 3.
 	 */
 	public void onEnergizerEaten()
 	{
-		switch(game.settings.menuIndex)
+		switch(game.settings.ghostsEaten)
 		{
 			case 2: fruitType = 18; break;
 			case 3: fruitType = 19; break;
@@ -574,18 +574,18 @@ public class Maze
 			default: fruitType = 17;
 		}
 		game.queueTask( new Task(9, 1000));
-		game.settings.cursorY++;  // This state will stick unless the handling code resets it.
+		game.settings.eatPauseStep++;  // This state will stick unless the handling code resets it.
 		SystemData.soundEngine.play(3);
 	}
 	/**
-	 * Moves the colliding ghost number into cursorX so the next step marks it phase 1. Clearing
-	 * gameState and cursorY resumes normal play.
+	 * Moves the colliding ghost number into releasedGhost so the next step marks it phase 1. Clearing
+	 * caughtGhost and eatPauseStep resumes normal play.
 	 */
 	public void releaseEatenGhost()
 	{
-		game.settings.cursorX = game.settings.gameState;
-		game.settings.gameState = 0;
-		game.settings.cursorY = 0;
+		game.settings.releasedGhost = game.settings.caughtGhost;
+		game.settings.caughtGhost = 0;
+		game.settings.eatPauseStep = 0;
 	}
 	/**
 	 * Subtracting 134 instead of zeroing keeps the remainder. With a frameTime of 100, the bit
@@ -594,10 +594,10 @@ public class Maze
 	private void updateBlinkTimer()
 	{
 		// Timer to blink the pac-dots
-		game.settings.fruitTimer += SystemData.frameTime;
-		if(game.settings.fruitTimer >= 134)
+		game.settings.blinkTimer += SystemData.frameTime;
+		if(game.settings.blinkTimer >= 134)
 		{
-			game.settings.fruitTimer -= 134;
+			game.settings.blinkTimer -= 134;
 			game.settings.energizerTimer ^=1;
 		}
 	}
@@ -608,10 +608,10 @@ public class Maze
 	 */
 	private void updateModeTimer() // Toggles the flash phase and queues the matching event
 	{
-		game.settings.timer += SystemData.frameTime;
-		if(game.settings.timer >= 167)
+		game.settings.flashPhaseTimer += SystemData.frameTime;
+		if(game.settings.flashPhaseTimer >= 167)
 		{
-			game.settings.timer -= 167;
+			game.settings.flashPhaseTimer -= 167;
 			flashPhase = !flashPhase;
 			game.queueEvent(flashPhase ? 19 : 27,true,null);
 		}
@@ -623,14 +623,14 @@ public class Maze
 	}
 	
 	/**
-	 * ghostCombo counts down by frameTime and reloads to 233 when it runs out, and it is frozen
+	 * flashTimer counts down by frameTime and reloads to 233 when it runs out, and it is frozen
 	 * while a collision is pending. On each reload, non-frightened ghosts get sprite g*2+1 (1, 3,
-	 * 5, 7). Frightened ghosts alternate between 17 and 18, but only while the power timer hiScore
+	 * 5, 7). Frightened ghosts alternate between 17 and 18, but only while the power timer powerTime
 	 * is below 256.
 	 */
 	private void updateGhostFlash()
 	{
-		if(game.settings.gameState == 0)
+		if(game.settings.caughtGhost == 0)
 		{
 			if( game.settings.flashTimer <= 0 )
 			{
@@ -639,7 +639,7 @@ public class Maze
 			    {
 					if( game.settings.ghostAIs[g].isFrightened )
 					{
-						if( game.settings.hiScore < 256)
+						if( game.settings.powerTime < 256)
 						{
 							 game.settings.ghostAIs[g].mode = (game.settings.ghostAIs[g].mode == 17) ?  18 : 17;
 						}
@@ -655,7 +655,7 @@ public class Maze
 	}
 		
 	/**
-	 * The first time the total goes over 1000, ghostsScared latches, one life is added, event 10
+	 * The first time the total goes over 1000, extraLifeGiven latches, one life is added, event 10
 	 * is queued and sound 0 plays; the flag stops this from repeating. For example, 990 + 20 =
 	 * 1010 triggers it, but exactly 1000 does not.
 	 */
@@ -663,9 +663,9 @@ public class Maze
 	{	
 		int newScore = game.settings.score+scoreValues[points];
 		
-		if( !game.settings.ghostsScared && newScore > 1000)
+		if( !game.settings.extraLifeGiven && newScore > 1000)
 		{
-		   game.settings.ghostsScared = true;
+		   game.settings.extraLifeGiven = true;
 		   game.settings.lives++;
 		   game.queueEvent(10,false,null);
 		   SystemData.soundEngine.play(0);
@@ -677,36 +677,36 @@ public class Maze
 	public void updateTileMap()
 	{
 		int sum = 0, sumMirror = 0;
-		int length = mazeRuns[game.settings.lastKey].length;
+		int length = mazeRuns[game.settings.mazeIndex].length;
 		for(int k = 0; k < length; k++)
 		{
-			sum += mazeRuns[game.settings.lastKey][k];
+			sum += mazeRuns[game.settings.mazeIndex][k];
 			sumMirror = (992 + (sum&0x1f)*2) - sum;
-			game.settings.dotEaten[k]= game.settings.ghostDirs[sum] == 0x10;
+			game.settings.dotPresent[k]= game.settings.tileMap[sum] == 0x10;
 			/* Mirror */
-			game.settings.dotEaten[ game.settings.chompIndex-4-k]= game.settings.ghostDirs[sumMirror] == 0x10;
+			game.settings.dotPresent[ game.settings.dotCount-4-k]= game.settings.tileMap[sumMirror] == 0x10;
 		}
 		/* Energizers */
 		for(int k = 0; k < 4; k++)
 		{
 			// Energizer tiles hold 20 (0x14) until changed, and their values are copied back
 			// as-is.
-			game.settings.ghostXs[k] = game.settings.ghostDirs[ tileIndex(startPositions[game.settings.lastKey][k][0],startPositions[game.settings.lastKey][k][1]) ];
+			game.settings.energizerTiles[k] = game.settings.tileMap[ tileIndex(startPositions[game.settings.mazeIndex][k][0],startPositions[game.settings.mazeIndex][k][1]) ];
 		}
 	}
 	/**
-	 * pelletsLeft walks the seven switch times in pacFrames and stops at 7. Time builds up only
+	 * modeIndex walks the seven switch times in modeSwitchTimes and stops at 7. Time builds up only
 	 * outside power mode, and each switch marks every ghost with modeChanged. At most one switch
-	 * happens per frame; a time of 300 fires once bonusScore reaches 5100 (17*300).
+	 * happens per frame; a time of 300 fires once modeTime reaches 5100 (17*300).
 	 */
 	private void updateModeSwitch()
 	{
-		if(!game.settings.pacmanAI.powerMode && game.settings.pelletsLeft != 7)
+		if(!game.settings.pacmanAI.powerMode && game.settings.modeIndex != 7)
 		{
-			game.settings.bonusScore += SystemData.frameTime;
-			if(17*game.settings.ghostYs[game.settings.pelletsLeft] <= game.settings.bonusScore)
+			game.settings.modeTime += SystemData.frameTime;
+			if(17*game.settings.modeSwitchTimes[game.settings.modeIndex] <= game.settings.modeTime)
 			{
-				game.settings.pelletsLeft++;
+				game.settings.modeIndex++;
 				for(int g = 0; g < 4; g++)
 				{
 					game.settings.ghostAIs[g].changingDirection = true;
@@ -737,7 +737,7 @@ public class Maze
 			{
 				int nextRow = row + directions[d][0];
 				int nextCol = col + directions[d][1];
-				if(game.settings.ghostDirs[tileIndex(nextRow, nextCol)] < 192)
+				if(game.settings.tileMap[tileIndex(nextRow, nextCol)] < 192)
 				{
 					int distance = distanceSquared(nextRow, nextCol, targetRow, targetCol);
 					if(distance < best)
@@ -767,7 +767,7 @@ public class Maze
 			{
 				int nextRow = row + directions[d][0];
 				int nextCol = col + directions[d][1];
-				if(game.settings.ghostDirs[tileIndex(nextRow, nextCol)] < 192)
+				if(game.settings.tileMap[tileIndex(nextRow, nextCol)] < 192)
 				{
 					break;
 				}
@@ -798,7 +798,7 @@ public class Maze
 		return ((row & 0xff) * 32 + (col & 0xff)) & 0x3ff;
 	}
     /**
-     * Resets every actor and clears introTimer. Setting ghost 0's subPhase to 1 keeps it out of
+     * Resets every actor and clears fruitScore. Setting ghost 0's subPhase to 1 keeps it out of
      * the house checks, which only cover ghosts 1 to 3.
      */
     public final void resetPositions( boolean hard)
@@ -811,7 +811,7 @@ public class Maze
     	{
     		game.settings.ghostAIs[g].reset();
     	}    	
-    	game.settings.introTimer = 0;
+    	game.settings.fruitScore = 0;
     	game.settings.ghostEatenCount = 1431655765;
     	
     	game.settings.ghostAIs[0].stateInMode = 1;
@@ -823,8 +823,8 @@ public class Maze
 	 */
 	public final void drawSprite(Graphics graphics, int index, int x, int y) // Draws into the maze image and the given graphics
 	{
-		game.settings.mazeImage.getGraphics().drawImage(game.settings.pacFrames[index],x-8,y-31,Graphics.VCENTER|Graphics.HCENTER);
-		graphics.drawImage(game.settings.pacFrames[index],x,y,Graphics.VCENTER|Graphics.HCENTER);
+		game.settings.mazeImage.getGraphics().drawImage(game.settings.sprites[index],x-8,y-31,Graphics.VCENTER|Graphics.HCENTER);
+		graphics.drawImage(game.settings.sprites[index],x,y,Graphics.VCENTER|Graphics.HCENTER);
 	}
 	
 	/**
@@ -846,36 +846,36 @@ public class Maze
 		// Clear all dot and energizer tiles
 		for(int k = 64; k != 960; k++)
 		{
-			int cell = game.settings.ghostDirs[k];
+			int cell = game.settings.tileMap[k];
 			if( cell  == 0x10 || cell  == 0x12 || cell  == 0x14) 
-				game.settings.ghostDirs[k] = 0x40;
+				game.settings.tileMap[k] = 0x40;
 		}
 	}
 	
 	/**
-	 * Capping difficulty at 19 keeps fruitSpriteIndex and levelConfig lookups in range.
-	 * buildMazeImage needs lastKey and lastEvent from loadLevel and a drawn screenBuffer.
+	 * Capping levelIndex at 19 keeps fruitSpriteIndex and levelConfig lookups in range.
+	 * buildMazeImage needs mazeIndex and spriteSet from loadLevel and a drawn screenBuffer.
 	 */
 	public void resetLevel()
 	{
 		short level = game.settings.level;
 		// Cap at level 19
 		if( level >= 20 ) level = 19;
-		game.settings.soundId = level;
+		game.settings.levelIndex = level;
 		// Music is off
     	game.settings.soundFlag = false;
     	game.settings.musicFlag = false;
 		
 		// Clear dot counters
-		game.settings.volume = 0;
-		game.settings.animFrame = 0;
-		game.settings.wave = 0;
-		game.settings.tick = 0;
-		game.settings.inputLocked = false;
+		game.settings.dotsEaten = 0;
+		game.settings.houseDots1 = 0;
+		game.settings.houseDots2 = 0;
+		game.settings.houseDots3 = 0;
+		game.settings.globalDotsOn = false;
     	buildMazeImage();
 	}
 	/**
-	 * Zeroes every timer, counter, threshold and latch. Because nextDir, pacFrame and the release
+	 * Zeroes every timer, counter, threshold and latch. Because elroy1Dots, elroy2Dots and the release
 	 * limits also become 0, loadLevel must run again before play.
 	 */
 	public final void resetGame()
@@ -887,32 +887,32 @@ public class Maze
         }
         for(int k = 0; k < 7; k++)
         {
-        	game.settings.ghostYs[k] = 0;
+        	game.settings.modeSwitchTimes[k] = 0;
         }
-        game.settings.pelletsLeft = 0;
-        game.settings.bonusScore = 0;
+        game.settings.modeIndex = 0;
+        game.settings.modeTime = 0;
         game.settings.ghostEatenCount = 0;
-        game.settings.fruitTimer = 0;        // Blink counter
+        game.settings.blinkTimer = 0;        // Blink counter
         game.settings.energizerTimer = 0;
         game.settings.flashTimer = 0;
         game.settings.energizerTimer = 0;
-        game.settings.gameOver = false;
-        game.settings.levelClear2 = false;
-        game.settings.nextDir = 0;
-        game.settings.pacFrame = 0;
-        game.settings.screenX = 0;
-        game.settings.deathFrame = 0;
-        game.settings.screenY = 0;
-        game.settings.tileY = 0;
-        game.settings.tileX = 0;
-        game.settings.speed = 0;
-        game.settings.stepCount = 0;
-        game.settings.hiScore = 0;             // Power pill time
-        game.settings.menuIndex = 0;             // Ghost combo counter
-        game.settings.introTimer = 0;
-        game.settings.gameState = 0;
-        game.settings.cursorX = 0;
-        game.settings.cursorY = 0;
+        game.settings.elroy1 = false;
+        game.settings.elroy2 = false;
+        game.settings.elroy1Dots = 0;
+        game.settings.elroy2Dots = 0;
+        game.settings.releaseDots1 = 0;
+        game.settings.releaseDots2 = 0;
+        game.settings.releaseDots3 = 0;
+        game.settings.idleTime = 0;
+        game.settings.idleLimit = 0;
+        game.settings.globalDots = 0;
+        game.settings.powerDuration = 0;
+        game.settings.powerTime = 0;             // Power pill time
+        game.settings.ghostsEaten = 0;             // Ghost combo counter
+        game.settings.fruitScore = 0;
+        game.settings.caughtGhost = 0;
+        game.settings.releasedGhost = 0;
+        game.settings.eatPauseStep = 0;
     }
 	public void drawBackground(Graphics graphics)
 	{
@@ -981,7 +981,7 @@ public class Maze
     public void drawFruit(Graphics graphics, int row, int col )
     {
     	int[] iCoord = toPixel(row,col);
-    	graphics.drawImage( game.settings.pacFrames[30], iCoord[0]-8, iCoord[1]-31+2, Graphics.HCENTER|Graphics.VCENTER );
+    	graphics.drawImage( game.settings.sprites[30], iCoord[0]-8, iCoord[1]-31+2, Graphics.HCENTER|Graphics.VCENTER );
     }
 	
     /**
@@ -992,23 +992,23 @@ public class Maze
     {
     	for(int door = 0; door < 4; door++)
 		{
-			int[] iCoord = toPixel(startPositions[game.settings.lastKey][door][2]+4,startPositions[game.settings.lastKey][door][3]-4);
+			int[] iCoord = toPixel(startPositions[game.settings.mazeIndex][door][2]+4,startPositions[game.settings.mazeIndex][door][3]-4);
 			g.setColor( 0x000000 );
 			g.fillRect( iCoord[0], iCoord[1], 8, 8 );
 		}
 	}
     /**
-     * A ghostXs entry of 20, set in buildMazeImage, means that energizer is shown. Its sprite
-     * comes from game.energizerSprites for the current lastEvent.
+     * An energizerTiles entry of 20, set in buildMazeImage, means that energizer is shown. Its sprite
+     * comes from game.energizerSprites for the current spriteSet.
      */
     public void drawBonusFruit(Graphics g)
     {
     	for(int door = 0; door < 4; door++)
 		{
-    		if( game.settings.ghostXs[door]  == 20 )
+    		if( game.settings.energizerTiles[door]  == 20 )
     		{
-    			int[] iCoord = toPixel(startPositions[game.settings.lastKey][door][2],startPositions[game.settings.lastKey][door][3]);
-        		g.drawImage( game.settings.pacFrames[game.iconSetB[game.settings.lastEvent]], iCoord[0], iCoord[1], Graphics.HCENTER|Graphics.VCENTER );
+    			int[] iCoord = toPixel(startPositions[game.settings.mazeIndex][door][2],startPositions[game.settings.mazeIndex][door][3]);
+        		g.drawImage( game.settings.sprites[game.iconSetB[game.settings.spriteSet]], iCoord[0], iCoord[1], Graphics.HCENTER|Graphics.VCENTER );
     		}
 		}
 	}
@@ -1044,29 +1044,29 @@ public class Maze
     }
 
 	/**
-	 * Clearing showHud lets the next drawMapTiles call rebuild the tile map even if the level and
+	 * Clearing tileMapBuilt lets the next drawMapTiles call rebuild the tile map even if the level and
 	 * set are cached.
 	 */
 	public void createMazeImage(boolean quick)
 	{		
-		game.settings.showHud = false;
+		game.settings.tileMapBuilt = false;
 		
 		// Mark every tile empty
 		for(int k = 0; k < 1024; k++)
-			game.settings.ghostDirs[k] = 0x40;
+			game.settings.tileMap[k] = 0x40;
 	}
 	
     /**
-     * levelMap[level] is a byte stream ended by 0. A byte below 0x80 is a skip: it adds value-1 to
+     * levelMaps[level] is a byte stream ended by 0. A byte below 0x80 is a skip: it adds value-1 to
      * the position before the tile byte that follows it. Every tile goes into the map, and its
      * mirror index gets tile^1. Painting happens only when level or setNumber changed, filling
      * columns of 31 cells, each mirrored at x = 216 - x.
      */
     public void drawMapTiles( int level, int setNumber )
 	{
-    	// A cache hit returns only while showHud is still true, so createMazeImage can force the
+    	// A cache hit returns only while tileMapBuilt is still true, so createMazeImage can force the
     	// tile map to be rebuilt.
-    	if( cachedMaze == setNumber && cachedSprite == level && game.settings.showHud )
+    	if( cachedMaze == setNumber && cachedSprite == level && game.settings.tileMapBuilt )
 		{return;}
     	
 		int k = 0;
@@ -1087,10 +1087,10 @@ public class Maze
     	
     	while(true)
 		{			
-			tile = game.settings.levelMap2[level][k] & 0xff;
+			tile = game.settings.levelMaps[level][k] & 0xff;
 			if( tile == 0 ) 
 			{
-				game.settings.showHud = true;
+				game.settings.tileMapBuilt = true;
 				cachedMaze = setNumber;
 				cachedSprite = level;
 				return;
@@ -1101,7 +1101,7 @@ public class Maze
 				thisCol += tile-1;
 				inCol += tile-1;
 				k++;
-				tile = game.settings.levelMap2[level][k] & 0xff;
+				tile = game.settings.levelMaps[level][k] & 0xff;
 			}
 			// thisCol moves forward before each write, so a skip byte of 5 places the tile five
 			// indices past the previous one.
@@ -1119,13 +1119,13 @@ public class Maze
 					int[] offset = getTileOffset(tile-0xD0);
 					if(g != null) {
 						g.setClip(x,y,8,8);
-						g.drawImage(game.settings.fruitFrames[setNumber], x-offset[0], y-offset[1],Graphics.TOP|Graphics.LEFT );
+						g.drawImage(game.settings.tileSheets[setNumber], x-offset[0], y-offset[1],Graphics.TOP|Graphics.LEFT );
 					}
 					// Draw the mirrored tile
 					int[] mirrorOffset = getTileOffset((tile^1)-0xD0);
 					if(g != null) {
 						g.setClip(216-x,y,8,8);
-						g.drawImage(game.settings.fruitFrames[setNumber], 216-x-mirrorOffset[0], y-mirrorOffset[1],Graphics.TOP|Graphics.LEFT );
+						g.drawImage(game.settings.tileSheets[setNumber], 216-x-mirrorOffset[0], y-mirrorOffset[1],Graphics.TOP|Graphics.LEFT );
 					}
 				}
 				if(++inCol > maxInCol)
@@ -1134,8 +1134,8 @@ public class Maze
 					inRow++;
 				}
 			}
-			game.settings.ghostDirs[ thisCol ] = tile;
-			game.settings.ghostDirs[(992 + (thisCol&0x1f)*2) - thisCol] = tile^1;
+			game.settings.tileMap[ thisCol ] = tile;
+			game.settings.tileMap[(992 + (thisCol&0x1f)*2) - thisCol] = tile^1;
 			k++;
 		}
 	}
@@ -1158,17 +1158,17 @@ public class Maze
      */
     public void loadLevel( int mapId )
 	{
-    	if( mapId == 0 ) mapId = fruitSpriteIndex[game.settings.soundId]; 
+    	if( mapId == 0 ) mapId = fruitSpriteIndex[game.settings.levelIndex]; 
     	
     	setSpeeds(levelConfig[mapId][0]);
 		setLevelTimers(levelConfig[mapId][2]);
 		int index = levelConfig[mapId][3];
-		game.settings.nextDir = dotThresholds[index][0];
-		game.settings.pacFrame = dotThresholds[index][1];
-		game.settings.stepCount = frightenTimes[levelConfig[mapId][4]];
-		game.settings.tileX = frightenTimes[levelConfig[mapId][5]]*17;
-		game.settings.lastKey = levelConfig[mapId][6];
-		game.settings.lastEvent = levelConfig[mapId][7];
+		game.settings.elroy1Dots = dotThresholds[index][0];
+		game.settings.elroy2Dots = dotThresholds[index][1];
+		game.settings.powerDuration = frightenTimes[levelConfig[mapId][4]];
+		game.settings.idleLimit = frightenTimes[levelConfig[mapId][5]]*17;
+		game.settings.mazeIndex = levelConfig[mapId][6];
+		game.settings.spriteSet = levelConfig[mapId][7];
 	}
     /**
      * Mask 0 and mask 1 go to the player, mask 2 to ghost 0's tunnelMask, mask 3 to ghost 0's
@@ -1191,14 +1191,14 @@ public class Maze
         {
         	// Halving uses integer math: 600 becomes 300, and 0xFFFF becomes 32767.
         	// updateModeSwitch then multiplies by 17.
-        	game.settings.ghostYs[k] = speedTable[index][1][k] * 50/100;
+        	game.settings.modeSwitchTimes[k] = speedTable[index][1][k] * 50/100;
         }
     }
     private void setLevelTimers(int index)
     {
-        game.settings.screenX = speedLimits[index][0];         /* Release limit: ghost 1 */
-        game.settings.deathFrame = speedLimits[index][1];      /* Release limit: ghost 2 */
-        game.settings.screenY = speedLimits[index][2];         /* Release limit: ghost 3 */
+        game.settings.releaseDots1 = speedLimits[index][0];         /* Release limit: ghost 1 */
+        game.settings.releaseDots2 = speedLimits[index][1];      /* Release limit: ghost 2 */
+        game.settings.releaseDots3 = speedLimits[index][2];         /* Release limit: ghost 3 */
     }
     /* Builds the maze image with all dots and energizers and fills the tile map with them */
     public void buildMazeImage()
@@ -1214,18 +1214,18 @@ public class Maze
     		int row = -97;
     		int column = 1;
     		int sum = 0;
-    		int dotSprite = game.iconSetA[game.settings.lastEvent];
-    		int length = mazeRuns[game.settings.lastKey].length;
-    		game.settings.chompIndex = (length << 1) + 4;
+    		int dotSprite = game.iconSetA[game.settings.spriteSet];
+    		int length = mazeRuns[game.settings.mazeIndex].length;
+    		game.settings.dotCount = (length << 1) + 4;
     		for(int k = 0; k < length; k++)
     		{
-    			game.settings.dotEaten[game.settings.chompIndex-4-k] = true;
-    			game.settings.dotEaten[k] = true;
-    			sum += mazeRuns[game.settings.lastKey][k];
-    			row += mazeRuns[game.settings.lastKey][k];
+    			game.settings.dotPresent[game.settings.dotCount-4-k] = true;
+    			game.settings.dotPresent[k] = true;
+    			sum += mazeRuns[game.settings.mazeIndex][k];
+    			row += mazeRuns[game.settings.mazeIndex][k];
     			int sumMirror = (992 + (sum&0x1f)*2) - sum;
-    			game.settings.ghostDirs[sum] = 0x10;
-    			game.settings.ghostDirs[sumMirror] = 0x10;
+    			game.settings.tileMap[sum] = 0x10;
+    			game.settings.tileMap[sumMirror] = 0x10;
     			// Wrap to the next column
     			if(row >= 30)
     			{
@@ -1233,18 +1233,18 @@ public class Maze
     				row -= 32;
     			}
     			// The image is 28 tiles wide, so column c is mirrored to column 27 - c.
-    			g.drawImage(game.settings.pacFrames[dotSprite], (28-column-1)*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
-    			g.drawImage(game.settings.pacFrames[dotSprite], column*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
+    			g.drawImage(game.settings.sprites[dotSprite], (28-column-1)*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
+    			g.drawImage(game.settings.sprites[dotSprite], column*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
     		}
     		drawFruit(g, 128, 108);
-    		game.settings.ghostXs[1] = 20;
-    		game.settings.ghostXs[0] = 20;
-    		game.settings.ghostXs[3] = 20;
-    		game.settings.ghostXs[2] = 20;
+    		game.settings.energizerTiles[1] = 20;
+    		game.settings.energizerTiles[0] = 20;
+    		game.settings.energizerTiles[3] = 20;
+    		game.settings.energizerTiles[2] = 20;
     		for(int k = 0; k < 4; k++)
     		{
-    			int index = tileIndex(startPositions[game.settings.lastKey][k][0], startPositions[game.settings.lastKey][k][1]);
-    			game.settings.ghostDirs[index] = game.settings.ghostXs[k];
+    			int index = tileIndex(startPositions[game.settings.mazeIndex][k][0], startPositions[game.settings.mazeIndex][k][1]);
+    			game.settings.tileMap[index] = game.settings.energizerTiles[k];
     		}
     	}catch(Exception e){}
     }
@@ -1252,22 +1252,22 @@ public class Maze
     public void restoreTileMap()
     {
     	int sum = 0;
-    	for(int k = 0; k < mazeRuns[game.settings.lastKey].length; k++)
+    	for(int k = 0; k < mazeRuns[game.settings.mazeIndex].length; k++)
     	{
-    		sum += mazeRuns[game.settings.lastKey][k];
+    		sum += mazeRuns[game.settings.mazeIndex][k];
     		int sumMirror = (992 + (sum&0x1f)*2) - sum;
-    		if(game.settings.dotEaten[k])
+    		if(game.settings.dotPresent[k])
     		{
-    			game.settings.ghostDirs[sum] = 0x10;
+    			game.settings.tileMap[sum] = 0x10;
     		}
-    		if(game.settings.dotEaten[(mazeRuns[game.settings.lastKey].length << 1) - k])
+    		if(game.settings.dotPresent[(mazeRuns[game.settings.mazeIndex].length << 1) - k])
     		{
-    			game.settings.ghostDirs[sumMirror] = 0x10;
+    			game.settings.tileMap[sumMirror] = 0x10;
     		}
     	}
     	for(int k = 0; k < 4; k++)
     	{
-    		game.settings.ghostDirs[tileIndex(startPositions[game.settings.lastKey][k][0], startPositions[game.settings.lastKey][k][1])] = game.settings.ghostXs[k];
+    		game.settings.tileMap[tileIndex(startPositions[game.settings.mazeIndex][k][0], startPositions[game.settings.mazeIndex][k][1])] = game.settings.energizerTiles[k];
     	}
     }
     

@@ -185,7 +185,7 @@ public class PuckmanAI
                     }
                     
                     maze.game.queueEvent( 16, true, null ); //reset board
-                    maze.game.settings.difficulty++;
+                    maze.game.settings.playState++;
                 } 
                 break;
         } //end switch
@@ -280,10 +280,10 @@ public class PuckmanAI
         
         // The speed mask decides which ticks allow a move. A mask that shares no bits with the
         // tick means no movement at all.
-        if( ( eatMask & maze.game.settings.pacY ) == 0 ) //skip this tick
+        if( ( eatMask & maze.game.settings.stepBit ) == 0 ) //skip this tick
             return;
         
-        lastEaten = maze.game.settings.volume;
+        lastEaten = maze.game.settings.dotsEaten;
         // Columns below 3 and from 29 up are tunnel: only left and right are read there, and no
         // pellets are eaten.
         inTunnel = ( tileX < 3 || tileX >= 29 );
@@ -351,10 +351,10 @@ public class PuckmanAI
             }
             
             //test for blockage
-            if( maze.game.settings.ghostDirs[ neighborCells[ nextDir ] ] >= 192 )
+            if( maze.game.settings.tileMap[ neighborCells[ nextDir ] ] >= 192 )
             { 
                 //test current direction too
-                if( maze.game.settings.ghostDirs[ neighborCells[ facing ] ] >= 192 || moved )
+                if( maze.game.settings.tileMap[ neighborCells[ facing ] ] >= 192 || moved )
                 {
                     // Cell values of 192 and up are walls. If the wanted direction is blocked and
                     // the current one is blocked too, or no turn was asked, the sprite stops at
@@ -505,15 +505,15 @@ public class PuckmanAI
     private void eatCell()
     { 
         //check for fruit eaten
-        if( maze.game.settings.introTimer != 0 && 
+        if( maze.game.settings.fruitScore != 0 && 
             tileX == maze.game.settings.fruitAI.posXInTiles && 
             tileY == maze.game.settings.fruitAI.posYInTiles ) //fruit is eaten!
         {
-            maze.addScore( maze.game.settings.introTimer );
-            maze.game.settings.introTimer = 0;
+            maze.addScore( maze.game.settings.fruitScore );
+            maze.game.settings.fruitScore = 0;
             maze.game.queueEvent( 16, false, null );
             maze.game.queueEvent( 7, false, null );
-            maze.game.settings.introTimer = 0;
+            maze.game.settings.fruitScore = 0;
             maze.game.queueTask( new Task( 2, 2000 ) );
             SystemData.soundEngine.play( 2 ); //eat fruit
         }
@@ -522,7 +522,7 @@ public class PuckmanAI
         waitTicks = -1;
             
         //test for pellet eaten
-        int tile = maze.game.settings.ghostDirs[ cellIndex ];
+        int tile = maze.game.settings.tileMap[ cellIndex ];
             
         // 16 is a pellet and 20 a power pellet. After it is eaten the cell is set to 64, so it
         // counts only once.
@@ -603,8 +603,8 @@ public class PuckmanAI
             
             lastDir = dir;
 
-            maze.game.settings.volume++;
-            maze.game.settings.ghostDirs[ cellIndex ] = 64; //erase
+            maze.game.settings.dotsEaten++;
+            maze.game.settings.tileMap[ cellIndex ] = 64; //erase
             maze.addScore( ( tile == 16 ) ? 0 : 1 ); //pellet
 
             // The pause after eating: 1 for a pellet, 6 for a power pellet. The value 6 is then
@@ -615,7 +615,7 @@ public class PuckmanAI
             if( waitTicks == 6 ) //power pellet
             { 
                 maze.game.queueEvent( 27, true, null );
-                maze.game.settings.hiScore = maze.game.settings.stepCount;
+                maze.game.settings.powerTime = maze.game.settings.powerDuration;
                 
                 //power mode
                 maze.game.settings.pacmanAI.powerMode = true;
@@ -628,7 +628,7 @@ public class PuckmanAI
                     maze.game.settings.ghostAIs[ slot ].changingDirection = true;
                 }
                 
-                maze.game.settings.menuIndex = 0;
+                maze.game.settings.ghostsEaten = 0;
                 maze.game.settings.flashTimer = 0;
                 
                 for( int slot = 0; slot < 4; slot++ )
@@ -641,11 +641,11 @@ public class PuckmanAI
                     // lasts.
                     int cell = 
                         maze.tileIndex( 
-                            maze.startPositions[ maze.game.settings.lastKey ][ slot ][ 0 ], 
-                            maze.startPositions[ maze.game.settings.lastKey ][ slot ][ 1 ] );
+                            maze.startPositions[ maze.game.settings.mazeIndex ][ slot ][ 0 ], 
+                            maze.startPositions[ maze.game.settings.mazeIndex ][ slot ][ 1 ] );
 
-                    maze.game.settings.ghostXs[ slot ] = 
-                        maze.game.settings.ghostDirs[ cell ];
+                    maze.game.settings.energizerTiles[ slot ] = 
+                        maze.game.settings.tileMap[ cell ];
                 }
             }
         }
@@ -708,8 +708,8 @@ public class PuckmanAI
     //screen painting
     public void paint( Graphics g )
     { 
-        // Hidden while blankTime runs, and in phase 2 when selectedGame is 0.
-        if( maze.game.settings.cursorY != 0 ||
+        // Hidden while eatPauseStep is set, and in phase 2 when selectedGame is 0.
+        if( maze.game.settings.eatPauseStep != 0 ||
             ( SystemData.selectedGame == 0 && phase == 2 ) ) 
         {
             return; //invisible
@@ -792,7 +792,7 @@ public class PuckmanAI
         // Each image is a horizontal strip of cells (15 + 2 * spritePadding) wide. The image is shifted
         // left by frame cells, and the clip shows only the chosen one.
         g.drawImage( 
-            maze.game.settings.pacFrames[ bitmap ], 
+            maze.game.settings.sprites[ bitmap ], 
             lastViewX - ( frame * ( 15 + 2 * SystemData.spritePadding ) ) - 
                 SystemData.spritePadding, 
             viewY + ( ( ( 15 + 2 * SystemData.spritePadding ) >> 1 ) ) - 

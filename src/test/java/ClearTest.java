@@ -8,7 +8,7 @@ public class ClearTest extends Phone {
 	public void lastDotFlashesAndShowsTheClearTime() throws Exception {
 		startAndAnswer(false);
 		GameSettings game = newGame(1);
-		game.volume = game.chompIndex - 1;
+		game.dotsEaten = game.dotCount - 1;
 		await("the maze to stop", () -> gameState() == 12 || gameState() == 13);
 		await("the flash", () -> gameState() >= 14 && gameState() < 30);
 		String text = dialog(36);

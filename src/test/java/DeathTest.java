@@ -7,7 +7,7 @@ import org.junit.Test;
 public class DeathTest extends Phone {
 	static int eatenCells(GameSettings game) {
 		int n = 0;
-		for (int cell : game.ghostDirs)
+		for (int cell : game.tileMap)
 			if (cell == 64)
 				n++;
 		return n;
@@ -19,19 +19,19 @@ public class DeathTest extends Phone {
 		GameSettings game = newGame(0);
 		PuckmanAI player = game.pacmanAI;
 		await("the player to stop at a wall", () -> isBlocked(game));
-		int eaten = eatenCells(game), dots = game.volume;
+		int eaten = eatenCells(game), dots = game.dotsEaten;
 		assertTrue(eaten > 0);
 		catchPlayer(game, 0);
 		await("the death", () -> player.state == 1);
-		long clock = game.timer2;
+		long clock = game.timeLeft;
 		await("the death animation", () -> player.phase == 1);
-		assertEquals("play stopped", clock, game.timer2);
+		assertEquals("play stopped", clock, game.timeLeft);
 		await("a life lost", () -> game.lives == 4);
 		await("the round to restart", () -> gameState() == 10);
 		assertEquals(16, player.tileX);
 		assertEquals(24, player.tileY);
 		assertEquals("the eaten dots stay eaten", eaten, eatenCells(game));
-		assertEquals(dots, game.volume);
+		assertEquals(dots, game.dotsEaten);
 		await("play again", () -> gameState() == 3);
 
 		game.lives = 1;

@@ -10,7 +10,7 @@ public class EndDialogTest extends Phone {
 	public void buyOpensTheLinkAndTitleReturnsToTheChooser() throws Exception {
 		startAndAnswer(false);
 		GameSettings game = newGame(1);
-		game.timer2 = 300;
+		game.timeLeft = 300;
 		await("the TIME UP dialog", () -> gameScreenState() == 35);
 		press(SOFT_LEFT);
 		await("the buy link", () -> !requests.isEmpty());

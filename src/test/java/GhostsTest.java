@@ -16,7 +16,7 @@ public class GhostsTest extends Phone {
 		ghost.targetY = y / 8;
 		int moved = 0;
 		for (int bit = 0; bit < 32; bit++) {
-			game.pacY = 1 << bit;
+			game.stepBit = 1 << bit;
 			int before = ghost.posX * 256 + ghost.posY;
 			ghost.chooseDirection();
 			if (ghost.posX * 256 + ghost.posY != before)
@@ -32,24 +32,24 @@ public class GhostsTest extends Phone {
 		GhostAI[] ghosts = game.ghostAIs;
 		await("the second ghost to leave at once", () -> ghosts[1].stateInMode != 0);
 		assertEquals("the third waits for 30 dots", 0, ghosts[2].stateInMode);
-		game.wave = 29;
+		game.houseDots2 = 29;
 		await("the third ghost to leave by its dot counter", () -> ghosts[2].stateInMode != 0);
-		assertTrue(game.wave >= 30);
+		assertTrue(game.houseDots2 >= 30);
 		assertEquals(0, ghosts[3].stateInMode);
 
 		await("the player to stop at a wall", () -> isBlocked(game));
 		await("the fourth ghost to leave by the idle timer", () -> ghosts[3].stateInMode != 0);
-		assertTrue("before its 60 dots", game.tick < 60);
-		await("chase after the first scatter", () -> game.pelletsLeft == 1);
+		assertTrue("before its 60 dots", game.houseDots3 < 60);
+		await("chase after the first scatter", () -> game.modeIndex == 1);
 
 		SystemData.demo.pauseApp(); // stops the loop; the ghost is stepped by hand below
 		Thread.sleep(200);
 		int normal = moves(game, ghosts[0], 132, 100);
 		int tunnel = moves(game, ghosts[0], 36, 124);
 		assertTrue("slow in the tunnel: " + tunnel + " < " + normal, tunnel < normal);
-		game.volume = 244 - game.nextDir;
+		game.dotsEaten = 244 - game.elroy1Dots;
 		int elroy = moves(game, ghosts[0], 132, 100);
-		assertTrue(game.gameOver);
+		assertTrue(game.elroy1);
 		assertTrue("faster with few dots left: " + elroy + " > " + normal, elroy > normal);
 	}
 }

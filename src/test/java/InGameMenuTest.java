@@ -17,9 +17,9 @@ public class InGameMenuTest extends Phone {
 		GameSettings game = newGame(0);
 		press(SOFT_LEFT);
 		await("the in-game menu", () -> gameScreenState() == 27);
-		long clock = game.timer2;
+		long clock = game.timeLeft;
 		Thread.sleep(500);
-		assertEquals("the clock is held", clock, game.timer2);
+		assertEquals("the clock is held", clock, game.timeLeft);
 		for (int i = 0; i < 5; i++)
 			press(DOWN);
 		assertEquals("five rows, wrapping", 0, menu().getSelectedIndex());

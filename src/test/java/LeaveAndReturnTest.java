@@ -17,9 +17,9 @@ public class LeaveAndReturnTest extends Phone {
 
 		SystemData.demo.pauseApp();
 		assertTrue(game.paused);
-		long clock = game.timer2;
+		long clock = game.timeLeft;
 		Thread.sleep(500);
-		assertEquals(clock, game.timer2);
+		assertEquals(clock, game.timeLeft);
 		SystemData.demo.startApp();
 		assertFalse(SystemData.paused);
 		assertTrue("still paused on return", game.paused);

@@ -23,14 +23,14 @@ public class MazeTest extends Phone {
 	public void mapIsMirroredAndHoldsEveryDot() {
 		int dots = 0;
 		for (int i = 0; i < 1024; i++) {
-			int cell = game.ghostDirs[i];
+			int cell = game.tileMap[i];
 			if (cell >= 192)
-				assertEquals("wall " + i, cell ^ 1, game.ghostDirs[992 + (i & 31) * 2 - i]);
+				assertEquals("wall " + i, cell ^ 1, game.tileMap[992 + (i & 31) * 2 - i]);
 			if (cell == 0x10 || cell == 0x14)
 				dots++;
 		}
-		assertEquals(game.chompIndex, dots + game.volume);
-		assertTrue("the start is open", game.ghostDirs[maze.tileIndex(16, 24)] < 192);
+		assertEquals(game.dotCount, dots + game.dotsEaten);
+		assertTrue("the start is open", game.tileMap[maze.tileIndex(16, 24)] < 192);
 		assertEquals("indexes wrap", 997, maze.tileIndex(-1, 5));
 		assertArrayEquals(new int[] {12, 24}, maze.toTile(100, 196));
 		assertArrayEquals("the screen mirrors x", new int[] {220, 51}, maze.toPixel(28, 28));
@@ -46,16 +46,16 @@ public class MazeTest extends Phone {
 		assertEquals(1246925989, game.ghostAIs[3].againsWalls);
 		assertEquals(608735522, game.ghostAIs[3].isFrightenedMask);
 		assertEquals(1143015492, game.ghostAIs[3].exitMask);
-		assertEquals("switch times halved", 300, game.ghostYs[0]);
-		assertEquals("release counts", 30, game.deathFrame);
-		assertEquals(720, game.stepCount);
-		assertEquals(1, game.lastKey);
+		assertEquals("switch times halved", 300, game.modeSwitchTimes[0]);
+		assertEquals("release counts", 30, game.releaseDots2);
+		assertEquals(720, game.powerDuration);
+		assertEquals(1, game.mazeIndex);
 	}
 
 	static void ghostOnPlayer(boolean frightened, int state) {
-		game.gameState = 0;
-		game.cursorY = 0;
-		game.menuIndex = 0;
+		game.caughtGhost = 0;
+		game.eatPauseStep = 0;
+		game.ghostsEaten = 0;
 		game.pacmanAI.state = 0;
 		catchPlayer(game, 0);
 		game.ghostAIs[0].isFrightened = frightened;
@@ -67,15 +67,15 @@ public class MazeTest extends Phone {
 	public void touchingAGhostKillsUnlessItIsFrightenedOrEyes() {
 		ghostOnPlayer(false, 0);
 		assertEquals("the player dies", 1, game.pacmanAI.state);
-		assertEquals(1, game.gameState);
+		assertEquals(1, game.caughtGhost);
 
 		int score = game.score;
 		ghostOnPlayer(true, 0);
 		assertEquals("eaten", 0, game.pacmanAI.state);
-		assertEquals(1, game.gameState);
+		assertEquals(1, game.caughtGhost);
 		assertEquals(score + 20, game.score);
 
 		ghostOnPlayer(true, 1);
-		assertEquals("eyes pass", 0, game.gameState);
+		assertEquals("eyes pass", 0, game.caughtGhost);
 	}
 }

@@ -17,10 +17,10 @@ public class PauseTest extends Phone {
 		assertNull(softKey("left"));
 		assertEquals("Resume", softKey("right"));
 		await("the PAUSED banner", () -> field(screen(), "pausedBox") != null);
-		long clock = game.timer2;
+		long clock = game.timeLeft;
 		int x = game.pacmanAI.pixelX;
 		Thread.sleep(1000);
-		assertEquals(clock, game.timer2);
+		assertEquals(clock, game.timeLeft);
 		assertEquals(x, game.pacmanAI.pixelX);
 
 		press(SOFT_RIGHT);
@@ -28,6 +28,6 @@ public class PauseTest extends Phone {
 		assertEquals("Pause", softKey("right"));
 		assertNotNull(softKey("left"));
 		Thread.sleep(500);
-		assertTrue("the clock runs again", game.timer2 < clock - 200);
+		assertTrue("the clock runs again", game.timeLeft < clock - 200);
 	}
 }

@@ -248,9 +248,9 @@ public abstract class Phone {
 		return ((TextBox) field(screen(), "dialogBox")).text;
 	}
 
-	/** GameScreen's state machine (settings.difficulty), or -1 while another screen runs. */
+	/** GameScreen's state machine (settings.playState), or -1 while another screen runs. */
 	static int gameState() {
-		return screen() instanceof GameScreen ? SystemData.gameSettings.difficulty : -1;
+		return screen() instanceof GameScreen ? SystemData.gameSettings.playState : -1;
 	}
 
 	static String softKey(String side) {

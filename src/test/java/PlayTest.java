@@ -12,11 +12,11 @@ public class PlayTest extends Phone {
 		assertEquals("EASY gives 5 lives", 5, game.lives);
 		freezeGhosts(game);
 		PuckmanAI player = game.pacmanAI;
-		await("dots eaten on the way", () -> game.volume >= 3);
-		assertEquals("a dot is worth 1 (shown 10)", game.volume, game.score);
-		long clock = game.timer2;
+		await("dots eaten on the way", () -> game.dotsEaten >= 3);
+		assertEquals("a dot is worth 1 (shown 10)", game.dotsEaten, game.score);
+		long clock = game.timeLeft;
 		Thread.sleep(500);
-		assertTrue("the clock runs", game.timer2 <= clock - 300);
+		assertTrue("the clock runs", game.timeLeft <= clock - 300);
 
 		press(RIGHT); // the other way along the row
 		int x = player.tileX;

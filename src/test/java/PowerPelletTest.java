@@ -10,7 +10,7 @@ public class PowerPelletTest extends Phone {
 		startAndAnswer(false);
 		GameSettings game = newGame(0);
 		Maze maze = (Maze) field(screen(), "maze");
-		game.ghostDirs[maze.tileIndex(20, 24)] = 20; // a power pellet on the player's way
+		game.tileMap[maze.tileIndex(20, 24)] = 20; // a power pellet on the player's way
 		await("the power pellet", () -> game.pacmanAI.powerMode);
 		for (GhostAI ghost : game.ghostAIs)
 			assertTrue(ghost.isFrightened);
@@ -20,7 +20,7 @@ public class PowerPelletTest extends Phone {
 		int score = game.score;
 		catchPlayer(game, 0);
 		await("the first ghost eaten", () -> game.score == score + 20);
-		await("the eaten-ghost pause to end", () -> game.gameState == 0);
+		await("the eaten-ghost pause to end", () -> game.caughtGhost == 0);
 		assertEquals("back home as eyes", 1, game.ghostAIs[0].state);
 		catchPlayer(game, 1);
 		await("the second ghost eaten for double", () -> game.score == score + 60);

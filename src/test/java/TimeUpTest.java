@@ -9,9 +9,9 @@ public class TimeUpTest extends Phone {
 	public void clockAtZeroOpensTimeUp() throws Exception {
 		startAndAnswer(false);
 		GameSettings game = newGame(0);
-		game.timer2 = 700;
+		game.timeLeft = 700;
 		assertTrue(dialog(35).startsWith("TIME UP!"));
-		assertEquals(0, game.timer2);
+		assertEquals(0, game.timeLeft);
 		int x = game.pacmanAI.pixelX;
 		Thread.sleep(300);
 		assertEquals("play stopped", x, game.pacmanAI.pixelX);

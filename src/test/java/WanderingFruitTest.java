@@ -10,8 +10,8 @@ public class WanderingFruitTest extends Phone {
 		startAndAnswer(false);
 		GameSettings game = newGame(1);
 		freezeGhosts(game); // so the player lives on
-		game.volume = 69;
-		await("the fruit at 70 dots", () -> game.introTimer != 0);
+		game.dotsEaten = 69;
+		await("the fruit at 70 dots", () -> game.fruitScore != 0);
 		FruitAI fruit = game.fruitAI;
 		assertTrue("enters at a maze edge", fruit.posXInTiles == 2 || fruit.posXInTiles == 31);
 		assertTrue("on a tunnel row", fruit.posYInTiles == 9 || fruit.posYInTiles == 18);
@@ -20,7 +20,7 @@ public class WanderingFruitTest extends Phone {
 		int[] last = new int[1];
 		await("the fruit to leave", 45000, () -> {
 			last[0] = fruit.posXInTiles;
-			return game.introTimer == 0;
+			return game.fruitScore == 0;
 		});
 		assertTrue("left at an edge: " + last[0], last[0] <= 2 || last[0] >= 29);
 		assertEquals("not eaten", score, game.score);
