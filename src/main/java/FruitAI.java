@@ -51,12 +51,12 @@ public class FruitAI extends GhostAI {
 	public void clearState() {
 		mode = 0;
 		
+		elroy2Mask = 0;
 		tunnelMask = 0;
-		exitMask = 0;
 				
-		changeDirMask = 0;
-		isFrightenedMask = 0;
-		againsWalls = 0;
+		elroy1Mask = 0;
+		frightenedMask = 0;
+		normalMask = 0;
 		state = 0;
 		mode = 0;
 		

@@ -535,7 +535,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   if (settings.paused && menu == null && dialogBox == null)
                      drawPausedBanner(g);
                   continue;
-               case 19: maze.drawBonusFruit(g); continue;
+               case 19: maze.drawEnergizers(g); continue;
                case 20: maze.drawMazeOverlay(g); continue;
                case 21: maze.drawForeground(g); continue;
                case 22: settings.fruitAI.draw(g); continue;
@@ -890,7 +890,7 @@ public class GameScreen implements BasicScreen, Runnable {
       maze.resetPositions(false);
 
       settings.ghostEatenCount = 0x55555555;
-      settings.ghostAIs[0].stateInMode = 1;
+      settings.ghostAIs[0].houseState = 1;
       queueEvent(3, false, null);
 
       queueTask(new Task(0, 4000));
@@ -925,7 +925,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
       settings.pacmanAI.reset();
       settings.ghostEatenCount = 0x55555555;
-      settings.ghostAIs[0].stateInMode = 1;
+      settings.ghostAIs[0].houseState = 1;
 
       queueEvent(3, false, null);
       queueEvent(19, false, null);

@@ -146,13 +146,14 @@ public class Maze
 	
 	/**
 	 * Chosen from ghostsEaten: 2 gives 18, 3 gives 19, 4 gives 16, and anything else gives 17.
-	 * onEnergizerEaten uses the same mapping.
+	 * onGhostEaten uses the same mapping.
 	 */
-	public int fruitType = 0;
+	public int ghostScoreSprite = 0;
     
 	/**
 	 * tileSheets is kept in settings, so it is loaded only by the first Maze built. Actors that
-	 * already exist are pointed at the new instance, and fruitType is set only when ghosts exist.
+	 * already exist are pointed at the new instance, and ghostScoreSprite is set only when ghosts
+	 * exist.
 	 */
 	public Maze( GameScreen g, int id)
 	{
@@ -174,10 +175,10 @@ public class Maze
 			}
 			switch( game.settings.ghostsEaten )
 			{
-				case 2: fruitType = 18; break;
-				case 3: fruitType = 19; break;
-				case 4: fruitType = 16; break;
-				default: fruitType = 17;
+				case 2: ghostScoreSprite = 18; break;
+				case 3: ghostScoreSprite = 19; break;
+				case 4: ghostScoreSprite = 16; break;
+				default: ghostScoreSprite = 17;
 			}
 		}
 	}
@@ -385,29 +386,29 @@ public class Maze
 						}									
 						
 						// Check the dot limits
-						if(game.settings.ghostAIs[1].stateInMode == 0) /* Ghost 1 */
+						if(game.settings.ghostAIs[1].houseState == 0) /* Ghost 1 */
 						{
 							if(game.settings.globalDotsOn)
 							{
-								if(game.settings.globalDots == 7) game.settings.ghostAIs[1].stateInMode = 2;
+								if(game.settings.globalDots == 7) game.settings.ghostAIs[1].houseState = 2;
 							}
 							else if(game.settings.houseDots1 >= game.settings.releaseDots1)
 							{
-								game.settings.ghostAIs[1].stateInMode = 2;
+								game.settings.ghostAIs[1].houseState = 2;
 							}
 						}
-						if(game.settings.ghostAIs[2].stateInMode == 0) /* Ghost 2 */
+						if(game.settings.ghostAIs[2].houseState == 0) /* Ghost 2 */
 						{
 							if(game.settings.globalDotsOn)
 							{
-								if(game.settings.globalDots == 17) game.settings.ghostAIs[2].stateInMode = 3;
+								if(game.settings.globalDots == 17) game.settings.ghostAIs[2].houseState = 3;
 							}
 							else if(game.settings.houseDots2 >= game.settings.releaseDots2)
 							{
-								game.settings.ghostAIs[2].stateInMode = 3;
+								game.settings.ghostAIs[2].houseState = 3;
 							}
 						}
-						if(game.settings.ghostAIs[3].stateInMode == 0) /* Ghost 3 */
+						if(game.settings.ghostAIs[3].houseState == 0) /* Ghost 3 */
 						{
 							if(game.settings.globalDotsOn)
 							{
@@ -422,20 +423,20 @@ public class Maze
 							}
 							else if(game.settings.houseDots3 >= game.settings.releaseDots3)
 							{
-								game.settings.ghostAIs[3].stateInMode = 3;
+								game.settings.ghostAIs[3].houseState = 3;
 							}
 						}
 					} 	
 				}
 					else
 					{
-						// eatPauseStep 0 runs onEnergizerEaten, which raises it to 1. Value 1 matches
+						// eatPauseStep 0 runs onGhostEaten, which raises it to 1. Value 1 matches
 						// no case, so these steps wait until eatPauseStep becomes 2, when the eaten
 						// ghost is released.
 						switch(game.settings.eatPauseStep)
 						{
 							case 0:
-									onEnergizerEaten();
+									onGhostEaten();
 									break;
 							case 2: /* Ghost eaten pause */
 									releaseEatenGhost();
@@ -459,17 +460,17 @@ public class Maze
 				{
 					game.settings.idleTime = 0;
 					/* Release the next ghost still in the house */
-					if(game.settings.ghostAIs[1].stateInMode == 0)
+					if(game.settings.ghostAIs[1].houseState == 0)
 					{
-						game.settings.ghostAIs[1].stateInMode = 2;
+						game.settings.ghostAIs[1].houseState = 2;
 					}
-					else if(game.settings.ghostAIs[2].stateInMode == 0)
+					else if(game.settings.ghostAIs[2].houseState == 0)
 					{
-						game.settings.ghostAIs[2].stateInMode = 3;
+						game.settings.ghostAIs[2].houseState = 3;
 					}
-					else if(game.settings.ghostAIs[3].stateInMode == 0)
+					else if(game.settings.ghostAIs[3].houseState == 0)
 					{
-						 game.settings.ghostAIs[3].stateInMode = 3;
+						 game.settings.ghostAIs[3].houseState = 3;
 					}
 				}
 			}
@@ -514,7 +515,7 @@ public class Maze
 	/* Flags the remaining-dot thresholds once ghost 1 has left the house */
 	public void checkDotRelease()
 	{
-		if(game.settings.ghostAIs[1].stateInMode != 0)
+		if(game.settings.ghostAIs[1].houseState != 0)
 		{
 			int count = 244-game.settings.dotsEaten;
 			if(!game.settings.elroy1)
@@ -540,11 +541,11 @@ public class Maze
 			game.settings.globalDots++;
 		}
 		// Count for the first ghost still in the house
-		else if(game.settings.ghostAIs[3].stateInMode == 0)
+		else if(game.settings.ghostAIs[3].houseState == 0)
 		{
-			if(game.settings.ghostAIs[2].stateInMode == 0)
+			if(game.settings.ghostAIs[2].houseState == 0)
 			{
-				if(game.settings.ghostAIs[1].stateInMode == 0)
+				if(game.settings.ghostAIs[1].houseState == 0)
 				{
 					game.settings.houseDots1++;
 				}
@@ -563,15 +564,15 @@ public class Maze
 	 * tick calls this when a collision is pending and eatPauseStep is 0. Raising eatPauseStep to 1 keeps it
 	 * from running again for the same collision. It queues task 9 with 1000 and plays sound 3.
 	 */
-	public void onEnergizerEaten()
+	public void onGhostEaten()
 	{
 		switch(game.settings.ghostsEaten)
 		{
-			case 2: fruitType = 18; break;
-			case 3: fruitType = 19; break;
-			case 4: fruitType = 16; break;
+			case 2: ghostScoreSprite = 18; break;
+			case 3: ghostScoreSprite = 19; break;
+			case 4: ghostScoreSprite = 16; break;
 		 
-			default: fruitType = 17;
+			default: ghostScoreSprite = 17;
 		}
 		game.queueTask( new Task(9, 1000));
 		game.settings.eatPauseStep++;  // This state will stick unless the handling code resets it.
@@ -814,7 +815,7 @@ public class Maze
     	game.settings.fruitScore = 0;
     	game.settings.ghostEatenCount = 1431655765;
     	
-    	game.settings.ghostAIs[0].stateInMode = 1;
+    	game.settings.ghostAIs[0].houseState = 1;
     }
     
 	/**
@@ -1001,7 +1002,7 @@ public class Maze
      * An energizerTiles entry of 20, set in buildMazeImage, means that energizer is shown. Its sprite
      * comes from game.energizerSprites for the current spriteSet.
      */
-    public void drawBonusFruit(Graphics g)
+    public void drawEnergizers(Graphics g)
     {
     	for(int door = 0; door < 4; door++)
 		{
@@ -1171,20 +1172,20 @@ public class Maze
 		game.settings.spriteSet = levelConfig[mapId][7];
 	}
     /**
-     * Mask 0 and mask 1 go to the player, mask 2 to ghost 0's tunnelMask, mask 3 to ghost 0's
-     * doorMask, and masks 4 to 6 to every ghost.
+     * Mask 0 and mask 1 go to the player, mask 2 to ghost 0's elroy2Mask, mask 3 to ghost 0's
+     * elroy1Mask, and masks 4 to 6 to every ghost.
      */
     private void setSpeeds(int index)
     {
         game.settings.pacmanAI.normalMask = speedTable[index][0][0];
         game.settings.pacmanAI.powerMask = speedTable[index][0][1];
-        game.settings.ghostAIs[0].changeDirMask = speedTable[index][0][3];
-        game.settings.ghostAIs[0].tunnelMask = speedTable[index][0][2];
+        game.settings.ghostAIs[0].elroy1Mask = speedTable[index][0][3];
+        game.settings.ghostAIs[0].elroy2Mask = speedTable[index][0][2];
         for(int ghost = 0; ghost < 4; ghost++)
         {
-        	game.settings.ghostAIs[ghost].againsWalls  = speedTable[index][0][4];
-        	game.settings.ghostAIs[ghost].isFrightenedMask  = speedTable[index][0][5];
-        	game.settings.ghostAIs[ghost].exitMask  = speedTable[index][0][6];
+        	game.settings.ghostAIs[ghost].normalMask  = speedTable[index][0][4];
+        	game.settings.ghostAIs[ghost].frightenedMask  = speedTable[index][0][5];
+        	game.settings.ghostAIs[ghost].tunnelMask  = speedTable[index][0][6];
         }
         /* Mode switch times */
         for(int k = 0; k < 7; k++ )

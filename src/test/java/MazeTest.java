@@ -41,11 +41,11 @@ public class MazeTest extends Phone {
 		maze.loadLevel(1);
 		assertEquals(710224469, game.pacmanAI.normalMask);
 		assertEquals(1431655765, game.pacmanAI.powerMask);
-		assertEquals(710224469, game.ghostAIs[0].changeDirMask);
-		assertEquals(715806037, game.ghostAIs[0].tunnelMask);
-		assertEquals(1246925989, game.ghostAIs[3].againsWalls);
-		assertEquals(608735522, game.ghostAIs[3].isFrightenedMask);
-		assertEquals(1143015492, game.ghostAIs[3].exitMask);
+		assertEquals(710224469, game.ghostAIs[0].elroy1Mask);
+		assertEquals(715806037, game.ghostAIs[0].elroy2Mask);
+		assertEquals(1246925989, game.ghostAIs[3].normalMask);
+		assertEquals(608735522, game.ghostAIs[3].frightenedMask);
+		assertEquals(1143015492, game.ghostAIs[3].tunnelMask);
 		assertEquals("switch times halved", 300, game.modeSwitchTimes[0]);
 		assertEquals("release counts", 30, game.releaseDots2);
 		assertEquals(720, game.powerDuration);

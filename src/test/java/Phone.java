@@ -160,7 +160,7 @@ public abstract class Phone {
 	/** Takes the ghosts' speed away, so they stand still once out of the house. */
 	static void freezeGhosts(GameSettings game) {
 		for (GhostAI ghost : game.ghostAIs)
-			ghost.againsWalls = ghost.tunnelMask = ghost.changeDirMask = ghost.exitMask = 0;
+			ghost.normalMask = ghost.elroy2Mask = ghost.elroy1Mask = ghost.tunnelMask = 0;
 	}
 
 	/** Puts a ghost on the player's pixel and tile, so the next step finds them together. */
