@@ -23,12 +23,12 @@ public class CombineDemo extends MIDlet {
 					if (parameter == null || parameter.equals("")) 
 						SystemData.presetGame = -1;
 					else if (parameter.equals("PAC-MAN")) {
-						SystemData.selectGame(0);
-						SystemData.presetGame = SystemData.selectedGame;
+						SystemData.setFlags(0);
+						SystemData.presetGame = SystemData.flags;
 					}
 					else if (parameter.equals("Ms. PAC-MAN")) {
-						SystemData.selectGame(1);
-						SystemData.presetGame = SystemData.selectedGame;
+						SystemData.setFlags(1);
+						SystemData.presetGame = SystemData.flags;
 					}
 					
 				} catch (Exception e) {

@@ -12,7 +12,7 @@ public class FruitAI extends GhostAI {
     };
 
 	/**
-	 * Indexed by 1 minus selectedGame; each row gives fruit image, fruit state and score image.
+	 * Indexed by 1 minus flags; each row gives fruit image, fruit state and score image.
 	 */
 	public final int[][] spriteIds = {
         { 5, 6, 10 }, { 5, 6, 11 }
@@ -26,7 +26,7 @@ public class FruitAI extends GhostAI {
 	public void reset() {
 		mode = 0;
 		
-		if (SystemData.selectedGame == 0) {	
+		if (SystemData.flags == 0) {	
 			posX = 128;
 			posY = 148;
 		
@@ -81,7 +81,7 @@ public class FruitAI extends GhostAI {
 		// the speed pattern decides on which frames the fruit moves
 		if ((this.maze.game.settings.stepBit & 0x22222222) == 0) return;
 		
-		if (SystemData.selectedGame != 0)
+		if (SystemData.flags != 0)
 			advance();
 	}
 	
@@ -120,7 +120,7 @@ public class FruitAI extends GhostAI {
 		}
 		
 		if (spawn) {						
-			if (SystemData.selectedGame == 0)
+			if (SystemData.flags == 0)
 				maze.game.queueTask(new Task(1, 10000));
 			else {
 				animFrame = 0;
@@ -165,15 +165,15 @@ public class FruitAI extends GhostAI {
 				frameOffsets[3][1] = this.maze.game.settings.tunnelZones[this.maze.game.settings.mazeIndex][index][2];		
 			}
 				
-			this.maze.game.settings.fruitSprite = spriteIds[1 - SystemData.selectedGame][0];
-			this.maze.game.settings.fruitScore = spriteIds[1 - SystemData.selectedGame][1];
-			this.maze.game.settings.scoreImage = spriteIds[1 - SystemData.selectedGame][2];
+			this.maze.game.settings.fruitSprite = spriteIds[1 - SystemData.flags][0];
+			this.maze.game.settings.fruitScore = spriteIds[1 - SystemData.flags][1];
+			this.maze.game.settings.scoreImage = spriteIds[1 - SystemData.flags][2];
 		}		
 	}
 	
 	public void tick() {
 		// Flips bobPhase every 150 ms of frame time, or every third 60 ms frame.
-		timer -= SystemData.frameTime;
+		timer -= SystemData.timestamp;
 			
 		if (timer <= 0) {
 			timer = 150;
@@ -184,12 +184,12 @@ public class FruitAI extends GhostAI {
 	public void draw(Graphics g) {
 		int[] pos = this.maze.toPixel(posX, posY);
 	
-		// A fruit image shorter than the 16 pixel cell is centred; with selectedGame set it also bobs
+		// A fruit image shorter than the 16 pixel cell is centred; with flags set it also bobs
 		// down by the full gap.
-		int delta = 16 - this.maze.game.settings.sprites[this.maze.game.settings.fruitSprite].getHeight();
+		int delta = 16 - this.maze.game.settings.pacFrames[this.maze.game.settings.fruitSprite].getHeight();
 		pos[1] -= delta >> 1;
 	
-		if (SystemData.selectedGame != 0)
+		if (SystemData.flags != 0)
 			pos[1] += delta * currentAnimFrame;
 	
 		drawX = pos[0] - 7;
@@ -209,7 +209,7 @@ public class FruitAI extends GhostAI {
     		
     	g.setClip(cx, drawY, 15 - delta2, 15);
 		g.drawImage(
-		    this.maze.game.settings.sprites[this.maze.game.settings.fruitSprite], 
+		    this.maze.game.settings.pacFrames[this.maze.game.settings.fruitSprite], 
            	drawX, pos[1], Graphics.VCENTER | Graphics.LEFT
         );
 	}
@@ -225,8 +225,8 @@ public class FruitAI extends GhostAI {
 	}
 	
 	public void drawHud(Graphics g) {
-		int hudWidth = this.maze.game.settings.sprites[this.maze.game.settings.scoreImage].getWidth();
-		int hudHeight = this.maze.game.settings.sprites[this.maze.game.settings.scoreImage].getHeight();
+		int hudWidth = this.maze.game.settings.pacFrames[this.maze.game.settings.scoreImage].getWidth();
+		int hudHeight = this.maze.game.settings.pacFrames[this.maze.game.settings.scoreImage].getHeight();
 
 		// Marks the score image area for redraw before event 0 is posted.
 		this.maze.fillCenteredRect(posX, posY, hudWidth, hudHeight);

@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			
 			// Screens always see a fixed 60 ms step whatever the real frame took.
-			SystemData.frameTime = 60L;
+			SystemData.timestamp = 60L;
 		}
 		
 		try {
@@ -330,7 +330,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				
 				if (!SystemData.paused &&
-					SystemData.frameTime < 500 &&
+					SystemData.timestamp < 500 &&
 					screen != null &&
 					transitionProgress < 0)           
 					screen.update();

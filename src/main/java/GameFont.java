@@ -369,7 +369,7 @@ public class GameFont {
 
 	/**
 	 * Fills the box, then draws a 3-pixel bevelled frame outside it. Unknown types use the colours
-	 * of type 0. SystemData.selectedGame switches between two palettes.
+	 * of type 0. SystemData.flags switches between two palettes.
 	 */
 	public static final void drawPanel(int type, Graphics g, int x, int y, int w, int h) {
 		try {
@@ -380,7 +380,7 @@ public class GameFont {
 			switch (type) {
 				default:
 				case 0: // синий фон
-					if (SystemData.selectedGame == 0) {
+					if (SystemData.flags == 0) {
 						nBoxColor = 0x000059BF;
 						nShadeColor = 0x00FF7900;
 						nLightColor = 0x00CE5D08;
@@ -393,7 +393,7 @@ public class GameFont {
 					}
 					break;
 				case 1: // фон в цвет рамки
-					if (SystemData.selectedGame == 0) {
+					if (SystemData.flags == 0) {
 						nBoxColor = 0x00FF7900;
 						nShadeColor = 0x00FF7900;
 						nLightColor = 0x00CE5D08;
@@ -406,7 +406,7 @@ public class GameFont {
 					}
 					break;
 				case 2: // черный фон
-					if (SystemData.selectedGame == 0) {
+					if (SystemData.flags == 0) {
 						nBoxColor = 0x00000000;
 						nShadeColor = 0x00FF7900;
 						nLightColor = 0x00CE5D08;
@@ -419,7 +419,7 @@ public class GameFont {
 					}
 					break;
 				case 3: // синий фон
-					if (SystemData.selectedGame == 0) {
+					if (SystemData.flags == 0) {
 						nBoxColor = 0x000059BF;
 						nShadeColor = 0x00FF7900;
 						nLightColor = 0x00FF5400;
@@ -432,7 +432,7 @@ public class GameFont {
 					}
 					break;
 				case 4: // желтый фон
-					if (SystemData.selectedGame == 0) {
+					if (SystemData.flags == 0) {
 						nBoxColor = 0x00FFEB00;
 						nShadeColor = 0x00FFEB00;
 						nLightColor = 0x00BDAA00;

@@ -26,8 +26,8 @@ public class GameScreen implements BasicScreen, Runnable {
    private TextBox dialogBox;          // Confirmation and end-of-game dialog
    private TextBox pausedBox;          // Pause overlay
 
-   public int iconSetA[] = {36, 37};
-   public int iconSetB[] = {42, 43};
+   public int dotSprites[] = {36, 37};
+   public int energizerSprites[] = {42, 43};
    private final byte messageCodes[] = {0, 2, 3, 4, 5, 10, 23, 24, 19, 28};
 
    public static boolean loading = false;
@@ -52,9 +52,9 @@ public class GameScreen implements BasicScreen, Runnable {
          this.settings = SystemData.gameSettings;
          this.maze = new Maze(this, 20);
 
-         if (settings.sprites == null) {
+         if (settings.pacFrames == null) {
             SystemData.loadScene(2);
-            settings.sprites = SystemData.createFrames(40);
+            settings.pacFrames = SystemData.createFrames(40);
          }
 
          maze.startLevel(10);
@@ -150,12 +150,12 @@ public class GameScreen implements BasicScreen, Runnable {
             if (settings.playState > 37) {
                // Runs only for the end-dialog states above 37. Moving at 4 px per frame, the
                // banner reverses once bannerOffset passes 327. It turns back once bannerX is more
-               // than spritePadding + 15 px past the left edge. bannerX and bannerOffset always stay 45
+               // than elapsed + 15 px past the left edge. bannerX and bannerOffset always stay 45
                // px apart, and bannerFrame wraps to 0..9.
                if (bannerOffset - 72 > 255)
                {
                   bannerReversed = true;
-               } else if (bannerX < -(SystemData.spritePadding + 15))
+               } else if (bannerX < -(SystemData.elapsed + 15))
                {
                   bannerReversed = false;
                }
@@ -178,10 +178,10 @@ public class GameScreen implements BasicScreen, Runnable {
             if (pausedBox != null)
                pausedBox = null;
 
-            // Walk the event queue, fire tasks whose delay has passed
+            // Walk the event queue, fire tasks whose timestamp has passed
             for (int i = 0; i < settings.eventQueue.size(); i++) {
                Task t = (Task) settings.eventQueue.elementAt(i);
-               if (t.isDue(SystemData.frameTime)) {
+               if (t.isDue(SystemData.timestamp)) {
                   handleAction(t.getAction());
                   // The i-- keeps the loop on the element that slid into slot i, so two due tasks
                   // in a row both fire in the same frame.
@@ -325,7 +325,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   "SOUND  [*]    <OFF>",
                   "VIBRATION [#] <OFF>"
                };
-               int[] actions = (SystemData.selectedGame == 0)
+               int[] actions = (SystemData.flags == 0)
                   ? new int[]{2, 12}
                   : new int[]{2, 32};
                String[] soundOn = {"SOUND  [*]     <ON>", "SOUND  [*]    <OFF>"};
@@ -341,7 +341,7 @@ public class GameScreen implements BasicScreen, Runnable {
             case 27: { // Pause menu
                String[] labels = {"", "RESUME", "OPTIONS", "HELP", "END GAME"};
                int[] actions;
-               if (SystemData.selectedGame == 0) {
+               if (SystemData.flags == 0) {
                   labels[0] = "BUY PAC-MAN";
                   actions = new int[]{30, 0, 2, 3, 17};
                } else {
@@ -364,7 +364,7 @@ public class GameScreen implements BasicScreen, Runnable {
                // entered from state 25.
                int itemIdx = menu.getSelectedIndex();
                String[] itemNames = {"INTRO", "GOAL", "RULES", "CONTROLS", "HINTS & TIPS", "ABOUT"};
-               String[] bodyLines = SystemData.helpText[SystemData.selectedGame][itemIdx];
+               String[] bodyLines = SystemData.helpText[SystemData.flags][itemIdx];
                try {
                   // bodyLines is the array held in SystemData.helpText, so the version replaces
                   // its last line there and stays for later openings.
@@ -385,7 +385,7 @@ public class GameScreen implements BasicScreen, Runnable {
             case 25: { // Help menu
                String[] labels = {"INTRO", "GOAL", "RULES", "CONTROLS", "HINTS & TIPS", "ABOUT"};
                int[] actions;
-               if (SystemData.selectedGame == 0) {
+               if (SystemData.flags == 0) {
                   actions = new int[]{8, 1, 3, 4, 6, 7};
                } else {
                   actions = new int[]{0, 1, 5, 28, 23, 7};
@@ -397,7 +397,7 @@ public class GameScreen implements BasicScreen, Runnable {
             }
             case 37: { // Game Over
                String msg = "GAME OVER!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF "
-                  + ((SystemData.selectedGame == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
+                  + ((SystemData.flags == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
                dialogBox = new TextBox(msg);
                menu = null;
                canvas.setSoftKeys("Buy", "Title");
@@ -411,7 +411,7 @@ public class GameScreen implements BasicScreen, Runnable {
                long frac = (elapsed % 1000L) / 100L;
                String msg = "CLEAR TIME: " + sec + "." + frac + " sec\n\n"
                   + "PRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF "
-                  + ((SystemData.selectedGame == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
+                  + ((SystemData.flags == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
                dialogBox = new TextBox(msg);
                menu = null;
                canvas.setSoftKeys("Buy", "Title");
@@ -419,7 +419,7 @@ public class GameScreen implements BasicScreen, Runnable {
             }
             case 35: { // Time up
                String msg = "TIME UP!\n\nPRESS THE BUY BUTTON TO GO TO THE DOWNLOAD PAGE AND GET THE FULL VERSION OF "
-                  + ((SystemData.selectedGame == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
+                  + ((SystemData.flags == 0) ? "PAC-MAN!" : "MS. PAC-MAN!");
                dialogBox = new TextBox(msg);
                menu = null;
                canvas.setSoftKeys("Buy", "Title");
@@ -507,7 +507,7 @@ public class GameScreen implements BasicScreen, Runnable {
                   int items = ("" + settings.score).length();
                   items++;
                   int numx  = 8 * items;
-                  int numy  = 31 - settings.sprites[46].getHeight() - 1 + 0 + 0;
+                  int numy  = 31 - settings.pacFrames[46].getHeight() - 1 + 0 + 0;
                   drawNumber(g, 224, numy, settings.score);
                   continue;
                case 3:  drawFruit(g); continue;
@@ -520,13 +520,13 @@ public class GameScreen implements BasicScreen, Runnable {
                case 10: break;
                case 11: drawSprite(g, 45, 120, 167, Graphics.TOP | Graphics.HCENTER); continue;
                case 14:
-                  int ghostW = settings.sprites[48].getWidth();
-                  int ghostH = settings.sprites[48].getHeight();
+                  int ghostW = settings.pacFrames[48].getWidth();
+                  int ghostH = settings.pacFrames[48].getHeight();
                   maze.drawClippedBackground(g, 120 - (ghostW >> 1), 167, ghostW, ghostH);
                   continue;
                case 15:
-                  int iw = settings.sprites[47].getWidth();
-                  int ih = settings.sprites[47].getHeight();
+                  int iw = settings.pacFrames[47].getWidth();
+                  int ih = settings.pacFrames[47].getHeight();
                   maze.drawClippedBackground(g, 120 - (iw >> 1), 119, iw, ih);
                   continue;
                case 16:  settings.fruitAI.drawMarker(g);  continue;
@@ -545,7 +545,7 @@ public class GameScreen implements BasicScreen, Runnable {
                case 26: maze.drawGhostBodies(g);  continue;
                case 27: maze.drawGhostHouseMarkers(g);  continue;
                case 28:
-                  int letterH = settings.sprites[46].getHeight();
+                  int letterH = settings.pacFrames[46].getHeight();
                   int dotW = GameFont.measureWidth(-1, ".");
                   int scoreW = 24 + dotW;
                   int numx1  = 8;
@@ -589,34 +589,34 @@ public class GameScreen implements BasicScreen, Runnable {
                // shows.
                if (clipL < 0) { clipL = 0; clipW = (scanX < -15) ? 0 : (scanX + 15); }
                g.setClip(clipL, bannerY, clipW, 15);
-               g.drawImage(settings.sprites[4],
+               g.drawImage(settings.pacFrames[4],
                      scanX - (bannerFrame % 2) * 15,
                   bannerY + 7, Graphics.LEFT | Graphics.VCENTER);
                // Cells are 15 px wide and spaced 18 px apart, leaving a 3 px gap. The shift by
                // (bannerFrame % 2) * 15 selects one of two frames in the strip.
                scanX -= 18;
             }
-            Image charImg = (SystemData.selectedGame == 0) ? settings.sprites[33] : settings.sprites[27];
+            Image charImg = (SystemData.flags == 0) ? settings.pacFrames[33] : settings.pacFrames[27];
             int clipL = bannerX;
-            int clipW = 15 + 2 * SystemData.spritePadding;
+            int clipW = 15 + 2 * SystemData.elapsed;
             if (clipL < 0) { clipL = 0; clipW = (bannerX < -clipW) ? 0 : (bannerX + clipW); }
-            g.setClip(clipL, bannerY - SystemData.spritePadding,
+            g.setClip(clipL, bannerY - SystemData.elapsed,
                      clipW,
-                  15 + 2 * SystemData.spritePadding);
-            // The leading character cell is 15 + 2 * spritePadding wide, and bannerFrame % 3 picks one
+                  15 + 2 * SystemData.elapsed);
+            // The leading character cell is 15 + 2 * elapsed wide, and bannerFrame % 3 picks one
             // of three frames.
             g.drawImage(charImg,
-                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.spritePadding),
-                  bannerY + (15 + 2 * SystemData.spritePadding >> 1) - SystemData.spritePadding,
+                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.elapsed),
+                  bannerY + (15 + 2 * SystemData.elapsed >> 1) - SystemData.elapsed,
                   Graphics.LEFT | Graphics.VCENTER);
             g.setClip(0, 0, 240, 310);
          } else {
             int scanX = bannerOffset;
             for (int i = 0; i < 4; i++) {
-               Image ghostImg = (i == 1) ? settings.sprites[40]
-                  : (i == 2) ? settings.sprites[23]
-                  : (i == 3) ? settings.sprites[8]
-                  : settings.sprites[2];
+               Image ghostImg = (i == 1) ? settings.pacFrames[40]
+                  : (i == 2) ? settings.pacFrames[23]
+                  : (i == 3) ? settings.pacFrames[8]
+                  : settings.pacFrames[2];
                int clipL = scanX, clipW = 15;
                if (clipL < 0) { clipL = 0; clipW = (scanX < -15) ? 0 : (scanX + 15); }
                g.setClip(clipL, bannerY, clipW, 15);
@@ -625,16 +625,16 @@ public class GameScreen implements BasicScreen, Runnable {
                   bannerY + 7, Graphics.LEFT | Graphics.VCENTER);
                scanX -= 18;
             }
-            Image charImg = (SystemData.selectedGame == 0) ? settings.sprites[34] : settings.sprites[28];
+            Image charImg = (SystemData.flags == 0) ? settings.pacFrames[34] : settings.pacFrames[28];
             int clipL = bannerX;
-            int clipW = 15 + 2 * SystemData.spritePadding;
+            int clipW = 15 + 2 * SystemData.elapsed;
             if (clipL < 0) { clipL = 0; clipW = (bannerX < -clipW) ? 0 : (bannerX + clipW); }
-            g.setClip(clipL, bannerY - SystemData.spritePadding,
+            g.setClip(clipL, bannerY - SystemData.elapsed,
                      clipW,
-                  15 + 2 * SystemData.spritePadding);
+                  15 + 2 * SystemData.elapsed);
             g.drawImage(charImg,
-                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.spritePadding),
-                  bannerY + (15 + 2 * SystemData.spritePadding >> 1) - SystemData.spritePadding,
+                  bannerX - (bannerFrame % 3) * (15 + 2 * SystemData.elapsed),
+                  bannerY + (15 + 2 * SystemData.elapsed >> 1) - SystemData.elapsed,
                   Graphics.LEFT | Graphics.VCENTER);
             g.setClip(0, 0, 240, 310);
          }
@@ -645,14 +645,14 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private final void drawDigit(Graphics g, int digit, int x, int y) {
       int numW = 8;
-      int fontH = settings.sprites[46].getHeight();
-      // sprites[46] is a horizontal strip of 8 px digit cells. Clipping to one cell and shifting
+      int fontH = settings.pacFrames[46].getHeight();
+      // pacFrames[46] is a horizontal strip of 8 px digit cells. Clipping to one cell and shifting
       // the image left by digit * 8 shows only that digit, e.g. digit 3 draws the strip at x - 24.
       int tx = digit * numW;
       g.setClip(x, y, numW, fontH);
       g.setColor(0);
       g.fillRect(x, y, numW, fontH);
-      g.drawImage(settings.sprites[46], x - tx, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(settings.pacFrames[46], x - tx, y, Graphics.TOP | Graphics.LEFT);
       g.setClip(0, 0, 240, 310);
    }
 
@@ -675,19 +675,19 @@ public class GameScreen implements BasicScreen, Runnable {
    private final void drawLevelIndicator(Graphics g) {
       g.setColor(0);
       g.setClip(0, 0, 240, 310);
-      g.fillRect(24, 281, 5 * (15 + 2 * SystemData.spritePadding) + 0,
-            15 + 2 * SystemData.spritePadding);
+      g.fillRect(24, 281, 5 * (15 + 2 * SystemData.elapsed) + 0,
+            15 + 2 * SystemData.elapsed);
       // One life is the one in play, so lives - 1 icons show, at most 5, plus one more while
       // podOn. Icons start at x 24 and step 16 px.
       int shown = settings.lives - 1;
       if (shown > 5) shown = 5;
       if (settings.podOn) shown++;
-      Image lifeImg = settings.sprites[SystemData.selectedGame == 0 ? 33 : 27];
-      int lifeImgW = 15 + 2 * SystemData.spritePadding;
+      Image lifeImg = settings.pacFrames[SystemData.flags == 0 ? 33 : 27];
+      int lifeImgW = 15 + 2 * SystemData.elapsed;
       for (int i = 0; i < shown; i++) {
          int lx = (2 + i * 2) * 8 - 0;
          lx += 8;
-         g.setClip(lx, 281, 15 + 2 * SystemData.spritePadding, lifeImg.getHeight());
+         g.setClip(lx, 281, 15 + 2 * SystemData.elapsed, lifeImg.getHeight());
          // The image is shifted left by one cell width, so the clip shows the strip's second cell.
          g.drawImage(lifeImg, lx - lifeImgW, 281,
                      Graphics.TOP | Graphics.LEFT);
@@ -699,21 +699,20 @@ public class GameScreen implements BasicScreen, Runnable {
       g.setColor(0);
       g.setClip(0, 0, 240, 310);
       int fruitX = 202;
-      int fruitY = 281 + SystemData.spritePadding;
+      int fruitY = 281 + SystemData.elapsed;
       g.fillRect(fruitX, fruitY, 15, 15);
-      // fruitTable[level][0] is an index into sprites.
-      g.drawImage(settings.sprites[settings.fruitAI.spriteIds[settings.level][0]],
+      // fruitTable[level][0] is an index into pacFrames.
+      g.drawImage(settings.pacFrames[settings.fruitAI.spriteIds[settings.level][0]],
                   fruitX, fruitY, Graphics.TOP | Graphics.LEFT);
    }
 
    private final void drawSoundIcon(Graphics g) {
       // The Options menu shows index 0, "<ON>", when SystemData.soundOn is true.
       if (SystemData.soundOn) {
-         // 0x0010 | 0x0004 is Graphics.TOP | Graphics.LEFT.
-         drawSprite(g, 44, 0, 1, 0x0010 | 0x0004);
+         drawSprite(g, 44, 0, 1, Graphics.TOP | Graphics.LEFT);
       } else {
          g.setColor(0);
-         g.fillRect(0, 1, settings.sprites[44].getWidth(), 9);
+         g.fillRect(0, 1, settings.pacFrames[44].getWidth(), 9);
       }
    }
 
@@ -721,12 +720,12 @@ public class GameScreen implements BasicScreen, Runnable {
       try {
          if (SystemData.vibrationOn) {
             // Right-aligned against the 240 px screen edge.
-            drawSprite(g, 49, 240 - settings.sprites[49].getWidth(),
-                  1, 0x0010 | 0x0004);
+            drawSprite(g, 49, 240 - settings.pacFrames[49].getWidth(),
+                  1, Graphics.TOP | Graphics.LEFT);
          } else {
             g.setColor(0);
-            g.fillRect(240 - settings.sprites[49].getWidth(), 1,
-                       settings.sprites[49].getWidth(), 9);
+            g.fillRect(240 - settings.pacFrames[49].getWidth(), 1,
+                       settings.pacFrames[49].getWidth(), 9);
          }
       } catch (Exception ex) {}
    }
@@ -825,7 +824,7 @@ public class GameScreen implements BasicScreen, Runnable {
                // On the end dialogs either 0x20 or 0x100000 starts the buy flow, and 0x40 returns
                // to the title.
                if ((key & 0x20) != 0 || (key & 0x100000) != 0)
-                  system.buyFullGame(SystemData.selectedGame);
+                  system.buyFullGame(SystemData.flags);
                else if ((key & 0x40) != 0)
                   canvas.setNextScreen(0, 7);
                break;
@@ -837,7 +836,7 @@ public class GameScreen implements BasicScreen, Runnable {
                // Dispatch goes by row position; the actions array given to MenuOverlay is not read
                // here. Row 0 is the buy entry in both variants.
                switch (menu.getSelectedIndex()) {
-                  case 0: system.buyFullGame(SystemData.selectedGame); break;
+                  case 0: system.buyFullGame(SystemData.flags); break;
                   case 1: setScreen(-1, false); break;
                   case 2: setScreen(23, false); break;
                   case 3: setScreen(25, false); break;
@@ -890,7 +889,7 @@ public class GameScreen implements BasicScreen, Runnable {
       maze.resetPositions(false);
 
       settings.ghostEatenCount = 0x55555555;
-      settings.ghostAIs[0].houseState = 1;
+      settings.ghostAIs[0].stateInMode = 1;
       queueEvent(3, false, null);
 
       queueTask(new Task(0, 4000));
@@ -925,7 +924,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
       settings.pacmanAI.reset();
       settings.ghostEatenCount = 0x55555555;
-      settings.ghostAIs[0].houseState = 1;
+      settings.ghostAIs[0].stateInMode = 1;
 
       queueEvent(3, false, null);
       queueEvent(19, false, null);
@@ -1055,7 +1054,7 @@ public class GameScreen implements BasicScreen, Runnable {
 
    private final void drawSprite(Graphics g, int frame, int x, int y,
                                   int anchor) {
-      g.drawImage(settings.sprites[frame], x, y, anchor);
+      g.drawImage(settings.pacFrames[frame], x, y, anchor);
    }
 
    /**

@@ -34,7 +34,7 @@ public class GameSettings {
             {{0x6,0x18,0xF},{0x6,0x18,0xF}}
         };
  
-    public Image [] sprites;
+    public Image [] pacFrames;
     public int pacX, stepBit, stepTime, elroy1Dots, elroy2Dots,  releaseDots2;
     public int releaseDots1, releaseDots3, idleLimit, idleTime, globalDots;
     public PuckmanAI pacmanAI;

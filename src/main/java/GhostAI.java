@@ -35,7 +35,7 @@ public class GhostAI {
     public int                   elroy2Mask;
     public int                   normalMask;
     public int                   mode;
-    public int                   houseState;
+    public int                   stateInMode;
     public boolean               isFrightened;
     public boolean               changingDirection;
     public boolean               recalculateTarget;
@@ -84,14 +84,14 @@ public class GhostAI {
     }
 
     /**
-     * Moves the ghost at most one pixel, and only while state is 0 and houseState is 1. It moves
+     * Moves the ghost at most one pixel, and only while state is 0 and stateInMode is 1. It moves
      * on this call only if the chosen mask shares a bit with settings.stepBit. The mask is
      * picked in priority order, and a zero mask, as left by clearMasks, means the ghost never
      * moves.
      */
     public void chooseDirection() {
         final int level = this.maze.game.settings.mazeIndex;
-        if (this.state != 0 || this.houseState != 1) {
+        if (this.state != 0 || this.stateInMode != 1) {
             return;
         }
         this.maze.checkDotRelease();
@@ -167,7 +167,7 @@ public class GhostAI {
         this.deltaX = Maze.directions[this.curDirection][0];
         this.deltaY = Maze.directions[this.curDirection][1];
         // scatter corner: fixed per ghost, or random in the other variant
-        if (SystemData.selectedGame != 0) {
+        if (SystemData.flags != 0) {
             // % 4 on a negative int gives -3..0, so abs keeps the corner in 0..3; for example -7 %
             // 4 is -3, which gives 3.
             this.cornerIndex = Math.abs(GhostAI.rand.nextInt() % 4);
@@ -195,7 +195,7 @@ public class GhostAI {
 
     /**
      * With all masks zero, chooseDirection returns on every call, so the ghost stays put until
-     * masks are assigned. state 0 with houseState 0 hands it to the in-house branches of
+     * masks are assigned. state 0 with stateInMode 0 hands it to the in-house branches of
      * updateState.
      */
     public void clearMasks() {
@@ -205,7 +205,7 @@ public class GhostAI {
         this.frightenedMask = 0;
         this.normalMask = 0;
         this.state = 0;
-        this.houseState = 0;
+        this.stateInMode = 0;
         this.isFrightened = false;
         this.changingDirection = false;
     }
@@ -275,12 +275,12 @@ public class GhostAI {
         int height;
         int frameOffset;
         if (this.state != 0) {
-            image = this.maze.game.settings.sprites[12 + lastX];
+            image = this.maze.game.settings.pacFrames[12 + lastX];
             width = 10;
             height = image.getHeight();
             frameOffset = 0;
         } else if (this.maze.game.settings.caughtGhost != 0 && this.type + 1 == this.maze.game.settings.caughtGhost) {
-            image = this.maze.game.settings.sprites[this.maze.ghostScoreSprite];
+            image = this.maze.game.settings.pacFrames[this.maze.ghostScoreSprite];
             width = image.getWidth();
             height = image.getHeight();
             frameOffset = 0;
@@ -288,17 +288,17 @@ public class GhostAI {
             if (this.isFrightened) {
                 if (this.maze.game.settings.powerTime < 256) {
                     if (this.mode == 18) {
-                        image = this.maze.game.settings.sprites[4];
+                        image = this.maze.game.settings.pacFrames[4];
                     } else {
-                        image = this.maze.game.settings.sprites[50];
+                        image = this.maze.game.settings.pacFrames[50];
                     }
                 } else {
-                    image = this.maze.game.settings.sprites[4];
+                    image = this.maze.game.settings.pacFrames[4];
                 }
             } else {
                 // The sprite index is the per-type offset from ghostsParams plus the direction
                 // column.
-                image = this.maze.game.settings.sprites[this.curAnimOffset + lastX];
+                image = this.maze.game.settings.pacFrames[this.curAnimOffset + lastX];
             }
             width = 15;
             height = 15;
@@ -401,24 +401,24 @@ public class GhostAI {
     }
 
     /**
-     * In-house movement, skipped once houseState is 1. With houseState 0, types 1..3 bob and
+     * In-house movement, skipped once stateInMode is 1. With stateInMode 0, types 1..3 bob and
      * type 0 rises. With 2 the ghost rises out through stepInHouse, and with 3 types 2 and 3 slide
      * to x 128.
      */
     public void updateState() {
-        if (this.houseState == 1) {
+        if (this.stateInMode == 1) {
             return;
         }
         switch (this.type) {
             case 0: {
-                if (this.houseState == 0) {
+                if (this.stateInMode == 0) {
                     this.stepInHouse();
                     break;
                 }
                 break;
             }
             case 1: {
-                if (this.houseState == 0) {
+                if (this.stateInMode == 0) {
                     // Starting from y 124 and moving one pixel per call, the ghost hits 120 or 128
                     // exactly and reverses there.
                     if (this.posY == 120 || this.posY == 128) {
@@ -431,18 +431,18 @@ public class GhostAI {
                     this.posY += this.dirY;
                     break;
                 }
-                if (this.houseState == 2) {
+                if (this.stateInMode == 2) {
                     this.stepInHouse();
                     break;
                 }
-                // There is no break, so houseState 3 falls into the case 2 and case 3 blocks,
+                // There is no break, so stateInMode 3 falls into the case 2 and case 3 blocks,
                 // where the type != 1 test leaves type 1 unmoved.
-                if (this.houseState != 3) {
+                if (this.stateInMode != 3) {
                     break;
                 }
             }
             case 2: {
-                if (this.houseState == 0) {
+                if (this.stateInMode == 0) {
                     if (this.posY == 120 || this.posY == 128) {
                         this.curDirection = (byte)(this.prevDirection ^ 0x2);
                         this.dirX = Maze.directions[this.curDirection][0];
@@ -453,16 +453,16 @@ public class GhostAI {
                     this.posY += this.dirY;
                     break;
                 }
-                if (this.houseState == 2) {
+                if (this.stateInMode == 2) {
                     this.stepInHouse();
                     break;
                 }
-                if (this.houseState != 3) {
+                if (this.stateInMode != 3) {
                     break;
                 }
             }
             case 3: {
-                if (this.houseState == 0) {
+                if (this.stateInMode == 0) {
                     if (this.posY == 120 || this.posY == 128) {
                         this.curDirection = (byte)(this.prevDirection ^ 0x2);
                         this.dirX = Maze.directions[this.curDirection][0];
@@ -473,14 +473,14 @@ public class GhostAI {
                     this.posY += this.dirY;
                     break;
                 }
-                if (this.houseState == 2) {
+                if (this.stateInMode == 2) {
                     this.stepInHouse();
                     break;
                 }
-                if (this.houseState == 3 && this.type != 1) {
+                if (this.stateInMode == 3 && this.type != 1) {
                     int exitDirection = 0;
                     // Type 2 starts at x 144 and moves in direction 0; type 3 starts at 112 and
-                    // moves in direction 2. Both stop at 128 and switch to houseState 2.
+                    // moves in direction 2. Both stop at 128 and switch to stateInMode 2.
                     if (this.type == 2) {
                         exitDirection = 0;
                     } else {
@@ -492,7 +492,7 @@ public class GhostAI {
                     this.curDirection = (byte)(newDirection = exitDirection);
                     this.prevDirection = (byte)newDirection;
                     if (this.posX == 128) {
-                        this.houseState = 2;
+                        this.stateInMode = 2;
                         break;
                     }
                     break;
@@ -533,7 +533,7 @@ public class GhostAI {
                     this.posYInTiles = 15;
                     this.targetY = 15;
                     this.state = 0;
-                    this.houseState = 0;
+                    this.stateInMode = 0;
                     this.isFrightened = false;
                     break;
                 }
@@ -557,12 +557,12 @@ public class GhostAI {
                         this.posYInTiles = 15;
                         this.targetY = 15;
                         this.state = 0;
-                        this.houseState = 0;
+                        this.stateInMode = 0;
                         this.isFrightened = false;
                     }
-                    // This also runs on the finishing call, so type 2 leaves with houseState 3,
+                    // This also runs on the finishing call, so type 2 leaves with stateInMode 3,
                     // not 0, and updateState then slides it back toward x 128.
-                    this.houseState = 3;
+                    this.stateInMode = 3;
                     break;
                 }
                 break;
@@ -584,11 +584,11 @@ public class GhostAI {
                         this.posYInTiles = 15;
                         this.targetY = 15;
                         this.state = 0;
-                        this.houseState = 0;
+                        this.stateInMode = 0;
                         this.isFrightened = false;
                     }
-                    // As for type 2, the finishing call leaves type 3 with houseState 3.
-                    this.houseState = 3;
+                    // As for type 2, the finishing call leaves type 3 with stateInMode 3.
+                    this.stateInMode = 3;
                     break;
                 }
                 break;
@@ -598,7 +598,7 @@ public class GhostAI {
 
     /**
      * Raises the ghost one pixel per call until y is exactly 100. It then puts the ghost on tile
-     * (16, 12) heading in direction 2 with houseState 1, which lets chooseDirection move it.
+     * (16, 12) heading in direction 2 with stateInMode 1, which lets chooseDirection move it.
      */
     private void stepInHouse() {
         this.posX += Maze.directions[3][0];
@@ -614,7 +614,7 @@ public class GhostAI {
             this.deltaY = this.dirY = Maze.directions[2][1];
             this.prevDirection = 2;
             this.curDirection = 2;
-            this.houseState = 1;
+            this.stateInMode = 1;
         }
     }
 

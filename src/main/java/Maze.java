@@ -4,7 +4,7 @@
  * is shared through game.settings, which the player, ghost and fruit objects also read once the
  * constructor or startLevel points them at this instance. startLevel must run first because it
  * allocates the tile map, dot flags and actors. loadLevel then writes speeds and thresholds into
- * those actors, and resetLevel rebuilds the dots. tick consumes SystemData.frameTime each frame,
+ * those actors, and resetLevel rebuilds the dots. tick consumes SystemData.timestamp each frame,
  * and the draw helpers composite mazeImage, screenBuffer and backBuffer at the play-area origin
  * (8,31).
  */
@@ -90,8 +90,8 @@ public class Maze
 	public final static byte[][] directions = {{-1,0},{0,1},{1,0},{0,-1}}; /* Row/column offsets per direction */
 	
 	/**
-	 * Indexed by SystemData.gameMode and compared with stepTime, which grows by frameTime*16 per frame.
-	 * For example, a frameTime of 10 adds 160; against 144 one step runs and 16 carries over.
+	 * Indexed by SystemData.gameMode and compared with stepTime, which grows by timestamp*16 per frame.
+	 * For example, a timestamp of 10 adds 160; against 144 one step runs and 16 carries over.
 	 */
 	private final int[] tickPeriods = {116,144,144}; /* Screen tick period */
 	
@@ -226,7 +226,7 @@ public class Maze
 	{		
     	try{
 		// Animate the ready sign
-		game.settings.readyTimer -= SystemData.frameTime;
+		game.settings.readyTimer -= SystemData.timestamp;
 		if(game.settings.readyTimer <= 0) 
 		{
 			game.settings.ready = !game.settings.ready;
@@ -246,7 +246,7 @@ public class Maze
 		}
 		
 		/* Move on to the next frame if the current is done */
-		game.settings.stepTime += (SystemData.frameTime << 4);
+		game.settings.stepTime += (SystemData.timestamp << 4);
 		// The loop catches up when a frame lasts longer than one period; subtracting at the end
 		// keeps the remainder for the next frame.
 		while( game.settings.stepTime > tickPeriods[SystemData.gameMode] )
@@ -318,7 +318,7 @@ public class Maze
 						else 
 						{
 							game.settings.pacmanAI.turnPending = true;
-							game.settings.pacmanAI.facing	= (byte)(SystemData.selectedGame == 0 ? 3 : 1);
+							game.settings.pacmanAI.facing	= (byte)(SystemData.flags == 0 ? 3 : 1);
 						}
 					}
 					/* In power mode also check pixel distance */
@@ -386,29 +386,29 @@ public class Maze
 						}									
 						
 						// Check the dot limits
-						if(game.settings.ghostAIs[1].houseState == 0) /* Ghost 1 */
+						if(game.settings.ghostAIs[1].stateInMode == 0) /* Ghost 1 */
 						{
 							if(game.settings.globalDotsOn)
 							{
-								if(game.settings.globalDots == 7) game.settings.ghostAIs[1].houseState = 2;
+								if(game.settings.globalDots == 7) game.settings.ghostAIs[1].stateInMode = 2;
 							}
 							else if(game.settings.houseDots1 >= game.settings.releaseDots1)
 							{
-								game.settings.ghostAIs[1].houseState = 2;
+								game.settings.ghostAIs[1].stateInMode = 2;
 							}
 						}
-						if(game.settings.ghostAIs[2].houseState == 0) /* Ghost 2 */
+						if(game.settings.ghostAIs[2].stateInMode == 0) /* Ghost 2 */
 						{
 							if(game.settings.globalDotsOn)
 							{
-								if(game.settings.globalDots == 17) game.settings.ghostAIs[2].houseState = 3;
+								if(game.settings.globalDots == 17) game.settings.ghostAIs[2].stateInMode = 3;
 							}
 							else if(game.settings.houseDots2 >= game.settings.releaseDots2)
 							{
-								game.settings.ghostAIs[2].houseState = 3;
+								game.settings.ghostAIs[2].stateInMode = 3;
 							}
 						}
-						if(game.settings.ghostAIs[3].houseState == 0) /* Ghost 3 */
+						if(game.settings.ghostAIs[3].stateInMode == 0) /* Ghost 3 */
 						{
 							if(game.settings.globalDotsOn)
 							{
@@ -423,7 +423,7 @@ public class Maze
 							}
 							else if(game.settings.houseDots3 >= game.settings.releaseDots3)
 							{
-								game.settings.ghostAIs[3].houseState = 3;
+								game.settings.ghostAIs[3].stateInMode = 3;
 							}
 						}
 					} 	
@@ -455,22 +455,22 @@ public class Maze
 			/* Handle pause timer */
 			else
 			{
-				game.settings.idleTime += SystemData.frameTime;
+				game.settings.idleTime += SystemData.timestamp;
 				if(game.settings.idleTime >= game.settings.idleLimit) /* Pause timer elapsed */
 				{
 					game.settings.idleTime = 0;
 					/* Release the next ghost still in the house */
-					if(game.settings.ghostAIs[1].houseState == 0)
+					if(game.settings.ghostAIs[1].stateInMode == 0)
 					{
-						game.settings.ghostAIs[1].houseState = 2;
+						game.settings.ghostAIs[1].stateInMode = 2;
 					}
-					else if(game.settings.ghostAIs[2].houseState == 0)
+					else if(game.settings.ghostAIs[2].stateInMode == 0)
 					{
-						game.settings.ghostAIs[2].houseState = 3;
+						game.settings.ghostAIs[2].stateInMode = 3;
 					}
-					else if(game.settings.ghostAIs[3].houseState == 0)
+					else if(game.settings.ghostAIs[3].stateInMode == 0)
 					{
-						 game.settings.ghostAIs[3].houseState = 3;
+						 game.settings.ghostAIs[3].stateInMode = 3;
 					}
 				}
 			}
@@ -492,7 +492,7 @@ public class Maze
 			game.settings.stepTime -= tickPeriods[SystemData.gameMode];
 		}
 			
-		// These timers run once per frame on the frame's frameTime, not once per step.
+		// These timers run once per frame on the frame's timestamp, not once per step.
 		updateBlinkTimer();
 		updateModeSwitch();
 		updateGhostFlash();
@@ -515,7 +515,7 @@ public class Maze
 	/* Flags the remaining-dot thresholds once ghost 1 has left the house */
 	public void checkDotRelease()
 	{
-		if(game.settings.ghostAIs[1].houseState != 0)
+		if(game.settings.ghostAIs[1].stateInMode != 0)
 		{
 			int count = 244-game.settings.dotsEaten;
 			if(!game.settings.elroy1)
@@ -541,11 +541,11 @@ public class Maze
 			game.settings.globalDots++;
 		}
 		// Count for the first ghost still in the house
-		else if(game.settings.ghostAIs[3].houseState == 0)
+		else if(game.settings.ghostAIs[3].stateInMode == 0)
 		{
-			if(game.settings.ghostAIs[2].houseState == 0)
+			if(game.settings.ghostAIs[2].stateInMode == 0)
 			{
-				if(game.settings.ghostAIs[1].houseState == 0)
+				if(game.settings.ghostAIs[1].stateInMode == 0)
 				{
 					game.settings.houseDots1++;
 				}
@@ -589,13 +589,13 @@ public class Maze
 		game.settings.eatPauseStep = 0;
 	}
 	/**
-	 * Subtracting 134 instead of zeroing keeps the remainder. With a frameTime of 100, the bit
+	 * Subtracting 134 instead of zeroing keeps the remainder. With a timestamp of 100, the bit
 	 * flips on the second frame and 66 carries over.
 	 */
 	private void updateBlinkTimer()
 	{
 		// Timer to blink the pac-dots
-		game.settings.blinkTimer += SystemData.frameTime;
+		game.settings.blinkTimer += SystemData.timestamp;
 		if(game.settings.blinkTimer >= 134)
 		{
 			game.settings.blinkTimer -= 134;
@@ -609,7 +609,7 @@ public class Maze
 	 */
 	private void updateModeTimer() // Toggles the flash phase and queues the matching event
 	{
-		game.settings.flashPhaseTimer += SystemData.frameTime;
+		game.settings.flashPhaseTimer += SystemData.timestamp;
 		if(game.settings.flashPhaseTimer >= 167)
 		{
 			game.settings.flashPhaseTimer -= 167;
@@ -624,7 +624,7 @@ public class Maze
 	}
 	
 	/**
-	 * flashTimer counts down by frameTime and reloads to 233 when it runs out, and it is frozen
+	 * flashTimer counts down by timestamp and reloads to 233 when it runs out, and it is frozen
 	 * while a collision is pending. On each reload, non-frightened ghosts get sprite g*2+1 (1, 3,
 	 * 5, 7). Frightened ghosts alternate between 17 and 18, but only while the power timer powerTime
 	 * is below 256.
@@ -651,7 +651,7 @@ public class Maze
 					}
 			    }
 			}
-			game.settings.flashTimer -= SystemData.frameTime;
+			game.settings.flashTimer -= SystemData.timestamp;
 		}
 	}
 		
@@ -704,7 +704,7 @@ public class Maze
 	{
 		if(!game.settings.pacmanAI.powerMode && game.settings.modeIndex != 7)
 		{
-			game.settings.modeTime += SystemData.frameTime;
+			game.settings.modeTime += SystemData.timestamp;
 			if(17*game.settings.modeSwitchTimes[game.settings.modeIndex] <= game.settings.modeTime)
 			{
 				game.settings.modeIndex++;
@@ -815,7 +815,7 @@ public class Maze
     	game.settings.fruitScore = 0;
     	game.settings.ghostEatenCount = 1431655765;
     	
-    	game.settings.ghostAIs[0].houseState = 1;
+    	game.settings.ghostAIs[0].stateInMode = 1;
     }
     
 	/**
@@ -824,8 +824,8 @@ public class Maze
 	 */
 	public final void drawSprite(Graphics graphics, int index, int x, int y) // Draws into the maze image and the given graphics
 	{
-		game.settings.mazeImage.getGraphics().drawImage(game.settings.sprites[index],x-8,y-31,Graphics.VCENTER|Graphics.HCENTER);
-		graphics.drawImage(game.settings.sprites[index],x,y,Graphics.VCENTER|Graphics.HCENTER);
+		game.settings.mazeImage.getGraphics().drawImage(game.settings.pacFrames[index],x-8,y-31,Graphics.VCENTER|Graphics.HCENTER);
+		graphics.drawImage(game.settings.pacFrames[index],x,y,Graphics.VCENTER|Graphics.HCENTER);
 	}
 	
 	/**
@@ -982,7 +982,7 @@ public class Maze
     public void drawFruit(Graphics graphics, int row, int col )
     {
     	int[] iCoord = toPixel(row,col);
-    	graphics.drawImage( game.settings.sprites[30], iCoord[0]-8, iCoord[1]-31+2, Graphics.HCENTER|Graphics.VCENTER );
+    	graphics.drawImage( game.settings.pacFrames[30], iCoord[0]-8, iCoord[1]-31+2, Graphics.HCENTER|Graphics.VCENTER );
     }
 	
     /**
@@ -1009,7 +1009,7 @@ public class Maze
     		if( game.settings.energizerTiles[door]  == 20 )
     		{
     			int[] iCoord = toPixel(startPositions[game.settings.mazeIndex][door][2],startPositions[game.settings.mazeIndex][door][3]);
-        		g.drawImage( game.settings.sprites[game.iconSetB[game.settings.spriteSet]], iCoord[0], iCoord[1], Graphics.HCENTER|Graphics.VCENTER );
+        		g.drawImage( game.settings.pacFrames[game.energizerSprites[game.settings.spriteSet]], iCoord[0], iCoord[1], Graphics.HCENTER|Graphics.VCENTER );
     		}
 		}
 	}
@@ -1113,7 +1113,7 @@ public class Maze
 				{
 					inCol = -1;
 				}
-				if( SystemData.selectedGame == 1 && inCol >= 0 && tile < 0xFC || SystemData.selectedGame == 0 && inCol >= 0 && tile != 0xF8)
+				if( SystemData.flags == 1 && inCol >= 0 && tile < 0xFC || SystemData.flags == 0 && inCol >= 0 && tile != 0xF8)
 				{
 					int x = inRow*8;
 					int y = inCol*8;
@@ -1142,7 +1142,7 @@ public class Maze
 	}
 	/**
 	 * Returns a cell's pixel offset in the tile sheet, {column*8, row*8}. The table has 44
-	 * entries, so only tiles 0xD0 to 0xFB give a valid index; the selectedGame==1 test tile < 0xFC
+	 * entries, so only tiles 0xD0 to 0xFB give a valid index; the flags==1 test tile < 0xFC
 	 * matches that range. For example, index 2 reads {2,0} and yields {16,0}.
 	 */
 	private int[] getTileOffset(int index) {
@@ -1215,7 +1215,7 @@ public class Maze
     		int row = -97;
     		int column = 1;
     		int sum = 0;
-    		int dotSprite = game.iconSetA[game.settings.spriteSet];
+    		int dotSprite = game.dotSprites[game.settings.spriteSet];
     		int length = mazeRuns[game.settings.mazeIndex].length;
     		game.settings.dotCount = (length << 1) + 4;
     		for(int k = 0; k < length; k++)
@@ -1234,8 +1234,8 @@ public class Maze
     				row -= 32;
     			}
     			// The image is 28 tiles wide, so column c is mirrored to column 27 - c.
-    			g.drawImage(game.settings.sprites[dotSprite], (28-column-1)*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
-    			g.drawImage(game.settings.sprites[dotSprite], column*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
+    			g.drawImage(game.settings.pacFrames[dotSprite], (28-column-1)*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
+    			g.drawImage(game.settings.pacFrames[dotSprite], column*8+4, row*8+4, Graphics.HCENTER|Graphics.VCENTER);
     		}
     		drawFruit(g, 128, 108);
     		game.settings.energizerTiles[1] = 20;

@@ -302,7 +302,7 @@ public class MenuOverlay {
                 if (graphics == null) {
                     return;
                 }
-                if (SystemData.selectedGame == 0) {
+                if (SystemData.flags == 0) {
                     graphics.setColor(0);
                 } else {
                     graphics.setColor(0);
@@ -313,7 +313,7 @@ public class MenuOverlay {
                 }
                 int i = this.currentItemIdx;
                 final int lineHeight = 0 + GameFont.getCharHeight(-3);
-                if (SystemData.selectedGame == 0) {
+                if (SystemData.flags == 0) {
                     graphics.setColor(16777215);
                 } else {
                     graphics.setColor(16776960);
@@ -340,7 +340,7 @@ public class MenuOverlay {
                     // so the thumb moves 13 pixels per line and is 14 high.
                     final int barScale = 100 * (this.minHeight - 2) / (1 + this.arrLen - this.minHeight / lineHeight);
                     graphics.fillRect(237, this.topY + 1 + barScale * this.currentItemIdx / 100, 2, 1 + barScale / 100);
-                    if (SystemData.selectedGame == 0) {
+                    if (SystemData.flags == 0) {
                         graphics.setColor(16742656);
                     } else {
                         graphics.setColor(16719004);
@@ -402,13 +402,13 @@ public class MenuOverlay {
                         this.background.paint(graphics);
                     }
                     this.body.paint(graphics);
-                    if (SystemData.selectedGame == 0) {
+                    if (SystemData.flags == 0) {
                         graphics.setColor(16742656);
                     } else {
                         graphics.setColor(16719004);
                     }
                     graphics.fillRect(this.leftX + this.fillInX + 8 + 1 - 6, this.scrollTo, 2, this.scrollHeight);
-                    if (SystemData.selectedGame == 0) {
+                    if (SystemData.flags == 0) {
                         graphics.setColor(0);
                     } else {
                         graphics.setColor(0);

@@ -12,7 +12,7 @@ public class PuckmanAI
     private static final byte ALIVE = 0;
     private static final byte DIE = 1;
     /**
-     * Input stays in effect for this many frameTime units after the keys are released, so a turn
+     * Input stays in effect for this many timestamp units after the keys are released, so a turn
      * pressed just before a junction can still be taken there.
      */
     private static final int MAX_TURN_TIME = 66;
@@ -60,7 +60,7 @@ public class PuckmanAI
         this.maze = maze;
     }
 
-    //reset()
+    //resetState()
     //reset on game over...
     public void resetState()
     {
@@ -72,7 +72,7 @@ public class PuckmanAI
         dy = 0;
         facing = 2; //right
         nextDir = 2; //right
-        if( SystemData.selectedGame == 0 )
+        if( SystemData.flags == 0 )
             frame = 0;
         else
             frame = 1;
@@ -89,14 +89,14 @@ public class PuckmanAI
         lastEaten = 0;
     }
     
-    //initLevel()
+    //reset()
     //begin new life
     public void reset()
     {
         viewReady = false;
         state = ALIVE;
         phase = 0;
-        // Freeze before the death animation: 960 frameTime units.
+        // Freeze before the death animation: 960 timestamp units.
         phaseTimer = 32 * 30;
         // Start tile is (16, 24). pixelY 196 sits at the tile centre (196 & 7 == 4); pixelX 128
         // lies on a tile edge.
@@ -129,7 +129,7 @@ public class PuckmanAI
         switch( phase )
         {
             case 0: //freeze
-                phaseTimer -= SystemData.frameTime;
+                phaseTimer -= SystemData.timestamp;
                 
                 if( phaseTimer <= 0 )
                 {
@@ -137,8 +137,9 @@ public class PuckmanAI
                     SystemData.soundEngine.vibrate2();
                     SystemData.soundEngine.play( 1 ); //die
                     phase = 1;
-                    // Frame time for the death animation: 266 units in game 0, 66 in game 1.
-                    phaseTimer = ( SystemData.selectedGame == 0 ) ? 266 : 66;
+                    // Frame time for the death animation: 266 units when flags is 0, 66 when flags
+                    // is 1.
+                    phaseTimer = ( SystemData.flags == 0 ) ? 266 : 66;
                     frame = 0;
                     animCount = 0;
                     SystemData.soundEngine.stopVibrate();
@@ -146,21 +147,21 @@ public class PuckmanAI
                 break;
                     
             case 1: //die
-                phaseTimer -= SystemData.frameTime;
+                phaseTimer -= SystemData.timestamp;
                 
                 if( phaseTimer <= 0 )
                 {
                     frame++;
                     animCount++;
-                    phaseTimer = ( SystemData.selectedGame == 0 ) ? 266 : 66;
+                    phaseTimer = ( SystemData.flags == 0 ) ? 266 : 66;
                 
-                    // When selectedGame is 1, frames cycle 0..3. The animation ends after 11 steps
-                    // (game 1) or 5 steps (game 0).
-                    if( SystemData.selectedGame == 1 && frame == 4 )
+                    // When flags is 1, frames cycle 0..3. The animation ends after 11 steps (flags
+                    // 1) or 5 steps (flags 0).
+                    if( SystemData.flags == 1 && frame == 4 )
                         frame = 0;
                     
-                    if( ( SystemData.selectedGame == 1 && animCount > 10 ) || 
-                        ( SystemData.selectedGame == 0 && animCount > 4 ) )
+                    if( ( SystemData.flags == 1 && animCount > 10 ) || 
+                        ( SystemData.flags == 0 && animCount > 4 ) )
                     {
                         frame = 0;
                         phase++;
@@ -171,7 +172,7 @@ public class PuckmanAI
                 break;
                      
             case 2: //blank
-                phaseTimer -= SystemData.frameTime;
+                phaseTimer -= SystemData.timestamp;
                 
                 if (phaseTimer <= 0) 
                 {
@@ -220,7 +221,7 @@ public class PuckmanAI
                         if( turnTimer < 0 )
                             inputBits = 0;
                         else
-                            turnTimer -= SystemData.frameTime;
+                            turnTimer -= SystemData.timestamp;
                     }
                 }
                 
@@ -228,12 +229,12 @@ public class PuckmanAI
                 if( blocked )
                 {
                     // When stopped against a wall with a turn pending, show a fixed mouth frame:
-                    // 0, plus 1 when selectedGame is 0, plus 1 when facing right or down.
+                    // 0, plus 1 when flags is 0, plus 1 when facing right or down.
                     if( turnPending )
                     {
                         frame = 0;
                         
-                        if( SystemData.selectedGame == 0 )
+                        if( SystemData.flags == 0 )
                             frame++;
                         
                         if( facing == 2 || facing == 1 ) //right or down
@@ -696,26 +697,26 @@ public class PuckmanAI
             repaintH += ( lastViewY - viewY );
         }
         
-        // Padded by SystemData.spritePadding on every side, matching the larger cell drawn by paint().
+        // Padded by SystemData.elapsed on every side, matching the larger cell drawn by paint().
         maze.drawClippedBackground( 
             graphics, 
-            repaintX - SystemData.spritePadding, repaintY - SystemData.spritePadding,
-            repaintW + 2 * SystemData.spritePadding, 
-            repaintH + 2 * SystemData.spritePadding );
+            repaintX - SystemData.elapsed, repaintY - SystemData.elapsed,
+            repaintW + 2 * SystemData.elapsed, 
+            repaintH + 2 * SystemData.elapsed );
     } //end function
     
     //paint()
     //screen painting
     public void paint( Graphics g )
     { 
-        // Hidden while eatPauseStep is set, and in phase 2 when selectedGame is 0.
+        // Hidden while eatPauseStep is set, and in phase 2 when flags is 0.
         if( maze.game.settings.eatPauseStep != 0 ||
-            ( SystemData.selectedGame == 0 && phase == 2 ) ) 
+            ( SystemData.flags == 0 && phase == 2 ) ) 
         {
             return; //invisible
         }
         
-        int bitmap = ( SystemData.selectedGame == 0 ) ? 32 : 26;
+        int bitmap = ( SystemData.flags == 0 ) ? 32 : 26;
         
         //set the modifier
         if( state == ALIVE || phase == 0 )
@@ -771,32 +772,32 @@ public class PuckmanAI
         }
         
         //Puckman x position will be one less because of clipping
-        if( clipX - SystemData.spritePadding < 8 )
+        if( clipX - SystemData.elapsed < 8 )
         {
             clipX++;
             offset++;
         }
         
-        if( ( clipX - SystemData.spritePadding ) +
-            ( 15 - offset + 2 * SystemData.spritePadding ) > 232 )
+        if( ( clipX - SystemData.elapsed ) +
+            ( 15 - offset + 2 * SystemData.elapsed ) > 232 )
         {
             offset++;
         }
         
         g.setClip( 
-            clipX - SystemData.spritePadding, 
-            lastViewY - SystemData.spritePadding,
-            15 - offset + 2 * SystemData.spritePadding,
-            15 + 2 * SystemData.spritePadding );
+            clipX - SystemData.elapsed, 
+            lastViewY - SystemData.elapsed,
+            15 - offset + 2 * SystemData.elapsed,
+            15 + 2 * SystemData.elapsed );
         
-        // Each image is a horizontal strip of cells (15 + 2 * spritePadding) wide. The image is shifted
+        // Each image is a horizontal strip of cells (15 + 2 * elapsed) wide. The image is shifted
         // left by frame cells, and the clip shows only the chosen one.
         g.drawImage( 
-            maze.game.settings.sprites[ bitmap ], 
-            lastViewX - ( frame * ( 15 + 2 * SystemData.spritePadding ) ) - 
-                SystemData.spritePadding, 
-            viewY + ( ( ( 15 + 2 * SystemData.spritePadding ) >> 1 ) ) - 
-                SystemData.spritePadding, 
+            maze.game.settings.pacFrames[ bitmap ], 
+            lastViewX - ( frame * ( 15 + 2 * SystemData.elapsed ) ) - 
+                SystemData.elapsed, 
+            viewY + ( ( ( 15 + 2 * SystemData.elapsed ) >> 1 ) ) - 
+                SystemData.elapsed, 
             Graphics.VCENTER | Graphics.LEFT );
     } //end function
     

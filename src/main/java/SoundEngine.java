@@ -107,9 +107,9 @@ public class SoundEngine implements PlayerListener
         
         stopAll(); //stop all current sounds
         currentSound = id;
-        // currentSound keeps the unmapped id. With selectedGame 0 the id moves up by 5 into the "pac"
+        // currentSound keeps the unmapped id. With flags 0 the id moves up by 5 into the "pac"
         // half of soundNames, and stopAll() applies the same mapping.
-        id = id + 5 * ( 1 - SystemData.selectedGame );
+        id = id + 5 * ( 1 - SystemData.flags );
         
         try
         { 
@@ -201,7 +201,7 @@ public class SoundEngine implements PlayerListener
             if( currentSound != -1 ) 
             {
                 int id = 0;
-                id = currentSound + 5 * ( 1 - SystemData.selectedGame );
+                id = currentSound + 5 * ( 1 - SystemData.flags );
                 try
                 {
                 players[ id ].stop();

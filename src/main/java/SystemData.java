@@ -149,8 +149,8 @@ public class SystemData
 	/** GameSettings instance */
     public static GameSettings        gameSettings   = null;
 
-	/** Length of the current frame's step, in ms */
-	public static long          frameTime;
+	/** Time measurement */
+	public static long          timestamp;
 	
 	
 	/** Key bits pressed this frame */
@@ -159,11 +159,11 @@ public class SystemData
 	/** Key bits held down */
 	public static int	        keysHeld;
 	
-	/** Extra pixels on each side of a sprite cell, reset by selectGame() */
-	public static int	        spritePadding   = 0;
+	/** Extra pixels on each side of a sprite cell, reset by setFlags() */
+	public static int	        elapsed   = 0;
 	
 	/** The game played: 0 = PAC-MAN, 1 = Ms. PAC-MAN */
-	public static int           selectedGame          = 0;
+	public static int           flags          = 0;
 
 	/** Game mode: 0 = Original, 1 = Normal, 2 = Easy */
 	public static byte                gameMode;
@@ -219,15 +219,15 @@ public class SystemData
 	}
 
 	/**
-	 * Selects the game and resets the sprite padding.
+	 * Sets demo flags and resets the elapsed counter.
 	 * 
-	 * @param f game number, only the lowest bit is kept
+	 * @param f flag bits, only the lowest bit is kept
 	 */
-	public static void selectGame(int f)
+	public static void setFlags(int f)
 	{
-		// Only bit 0 survives, so selectGame(3) stores 1 and selectGame(2) stores 0.
-		selectedGame = (f & 1);
-		spritePadding = 0;
+		// Only bit 0 survives, so setFlags(3) stores 1 and setFlags(2) stores 0.
+		flags = (f & 1);
+		elapsed = 0;
 	}
 
 	/** 

@@ -123,7 +123,7 @@ public class TitleScreen implements BasicScreen {
                     state[V2] = state[TIME] % 2;
                     state[V3] = state[TIME] % 4;
                     // dec the time
-                    state[SPLASH_TIME] -= SystemData.frameTime;
+                    state[SPLASH_TIME] -= SystemData.timestamp;
                     if (state[SPLASH_TIME] < 0) {
                         // ask for sound once the splash is over
                         changeScreen(29, false);
@@ -134,9 +134,9 @@ public class TitleScreen implements BasicScreen {
                     handleKey(SystemData.keysPressed);
                     break;
                 case MODE_GAME:
-                    // Starts the game choice on the first game (selectedGame 0), so the chooser's
-                    // highlight and selectedGame agree.
-                    SystemData.selectGame(0);
+                    // Starts the game choice on the first game (flags 0), so the chooser's
+                    // highlight and the flags agree.
+                    SystemData.setFlags(0);
                     changeScreen(34, false);
                     state[3] = MODE_ROLL;
                     try {
@@ -171,8 +171,8 @@ public class TitleScreen implements BasicScreen {
                     // fall through
                 case MODE_OPTIONS:
                     if ((menu == null) && (messageBox == null)) {
-                        state[TIMER] += SystemData.frameTime;
-                        state[TOTALTIME] += SystemData.frameTime;
+                        state[TIMER] += SystemData.timestamp;
+                        state[TOTALTIME] += SystemData.timestamp;
                         // The prompt starts blinking only after 3000 ms of untouched title screen,
                         // then toggles every 500 ms. TIMER keeps adding up before that, so the
                         // first toggle comes right at the 3000 ms mark. Blinking pauses while a
@@ -315,7 +315,7 @@ public class TitleScreen implements BasicScreen {
 
                         // determine space between the copyrights, the large character
                         // and the title
-                        if (SystemData.selectedGame == 0) {
+                        if (SystemData.flags == 0) {
                             y = (310 - images[I_PACCOPYRIGHT].getHeight() - images[I_MOGO].getHeight() - 2
                                     - images[I_PACSTART].getHeight() - images[I_PACTITLE].getHeight()) / 3;
                         } else {
@@ -328,7 +328,7 @@ public class TitleScreen implements BasicScreen {
                         int top = (y > 0) ? y : 3;
 
                         // draw the pac or ms front and center
-                        if ((SystemData.selectedGame) == 0) {
+                        if ((SystemData.flags) == 0) {
                             y1 = top + images[I_PACSTART].getHeight() + y;
                             g.drawImage(images[I_PACTITLE], 240 / 2, y1, Graphics.HCENTER | Graphics.TOP);
                         } else {
@@ -336,16 +336,16 @@ public class TitleScreen implements BasicScreen {
                             g.drawImage(images[I_MSTITLE], 240 / 2, y1, Graphics.HCENTER | Graphics.TOP);
                         }
 
-                        // I_PACSTART + selectedGame picks the Pac image for game 0 and the Ms image for
-                        // game 1, because each pair sits at adjacent indexes (2/3, 4/5). This
-                        // only holds while selectedGame is 0 or 1.
-                        x = (240 - images[I_PACSTART + (SystemData.selectedGame)].getWidth()) / 2;
-                        g.drawImage(images[I_PACSTART + (SystemData.selectedGame)], x, top + 0, Graphics.TOP | Graphics.LEFT);
+                        // I_PACSTART + flags picks the Pac image for flags 0 and the Ms image for
+                        // flags 1, because each pair sits at adjacent indexes (2/3, 4/5). This
+                        // only holds while flags is 0 or 1.
+                        x = (240 - images[I_PACSTART + (SystemData.flags)].getWidth()) / 2;
+                        g.drawImage(images[I_PACSTART + (SystemData.flags)], x, top + 0, Graphics.TOP | Graphics.LEFT);
 
                         // paint any copyright
-                        y1 = 310 - images[I_PACCOPYRIGHT + (SystemData.selectedGame)].getHeight() - 1;
-                        x = (240 - images[I_PACCOPYRIGHT + (SystemData.selectedGame)].getWidth()) / 2;
-                        g.drawImage(images[I_PACCOPYRIGHT + (SystemData.selectedGame)], x, y1, Graphics.TOP | Graphics.LEFT);
+                        y1 = 310 - images[I_PACCOPYRIGHT + (SystemData.flags)].getHeight() - 1;
+                        x = (240 - images[I_PACCOPYRIGHT + (SystemData.flags)].getWidth()) / 2;
+                        g.drawImage(images[I_PACCOPYRIGHT + (SystemData.flags)], x, y1, Graphics.TOP | Graphics.LEFT);
 
                         y1 = y1 - (images[I_MOGO].getHeight() + 1);
                         x = (240 - images[I_MOGO].getWidth()) / 2;
@@ -523,16 +523,16 @@ public class TitleScreen implements BasicScreen {
                     navCounter = 0;
                     menu.moveSelection(1);
                     // On the game chooser, each move up or down also switches the game by bumping
-                    // selectedGame.
+                    // flags.
                     if (screenId == 34) {
-                        SystemData.selectGame(SystemData.selectedGame + 1);
+                        SystemData.setFlags(SystemData.flags + 1);
                     }
                 } else if ((key == 1) || ((SystemData.keysHeld == 1) && (menu.isClosed())
                     && ((navCounter++) >= 0))) {
                     navCounter = 0;
                     menu.moveSelection(-1);
                     if (screenId == 34) {
-                        SystemData.selectGame(SystemData.selectedGame + 1);
+                        SystemData.setFlags(SystemData.flags + 1);
                     }
                 } else if (key == 4) {
                     // move left
@@ -568,7 +568,7 @@ public class TitleScreen implements BasicScreen {
                         // move ahead according to what's selected
                         i = 0;
                         if (menu.getSelectedIndex() == i++) {
-                            midlet.buyFullGame(SystemData.selectedGame);
+                            midlet.buyFullGame(SystemData.flags);
                         } else if (menu.getSelectedIndex() == i++) // start a new game
                         {
                             changeScreen(22, false);
@@ -580,7 +580,7 @@ public class TitleScreen implements BasicScreen {
                             changeScreen(25, false);
                         } else if (menu.getSelectedIndex() == i++) {
                             // switch to the other game
-                            SystemData.selectGame(SystemData.selectedGame + 1);
+                            SystemData.setFlags(SystemData.flags + 1);
                             changeScreen(-1, false);
                             canvas.setSoftKeys("Menu", null);
                         } else if (menu.getSelectedIndex() == i++) {
@@ -605,7 +605,7 @@ public class TitleScreen implements BasicScreen {
                             // remove the soft keys
                             canvas.setSoftKeys(null, null);
 							SystemData.gameSettings = new GameSettings(
-								(SystemData.selectedGame == 0) ? 1 : 0);
+								(SystemData.flags == 0) ? 1 : 0);
 							// The stored mode is 2 minus the option value. Screen 22 shows label 2
 							// - state, so the value round-trips through save and load.
 							SystemData.gameMode = (byte) (2 - menu.getOptionIndex(1));
@@ -797,7 +797,7 @@ public class TitleScreen implements BasicScreen {
                     };
 
                     int[] codes;
-                    if (SystemData.selectedGame == 0) {
+                    if (SystemData.flags == 0) {
                         options[0] = "BUY PAC-MAN";
                         options[4] = "PLAY Ms. PAC-MAN";
                         codes = new int[]{
@@ -837,7 +837,7 @@ public class TitleScreen implements BasicScreen {
                     };
 
 
-                    if (SystemData.selectedGame == 0) {
+                    if (SystemData.flags == 0) {
                         codes[0] = 10;
                     } else {
                         codes[0] = 11;
@@ -861,7 +861,7 @@ public class TitleScreen implements BasicScreen {
                     };
                     int[] codes;
 
-                    if (SystemData.selectedGame == 0) { // pac
+                    if (SystemData.flags == 0) { // pac
                         codes = new int[]{
                             2, 12
                         };
@@ -909,7 +909,7 @@ public class TitleScreen implements BasicScreen {
                         "ABOUT"
                     };
                     int[] codes;
-                    if (SystemData.selectedGame == 0) // pac
+                    if (SystemData.flags == 0) // pac
                     {
                         codes = new int[]{
                             8, 1, 3, 4, 6, 7
@@ -942,7 +942,7 @@ public class TitleScreen implements BasicScreen {
 
                     // The help text is indexed by game and then by topic. The topic comes from the
                     // help menu's selection, read before that menu is replaced.
-                    String[] helpTexts = SystemData.helpText[SystemData.selectedGame][selected];
+                    String[] helpTexts = SystemData.helpText[SystemData.flags][selected];
 
 					try
 					{

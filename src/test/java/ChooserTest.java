@@ -10,10 +10,10 @@ public class ChooserTest extends Phone {
 		await("the chooser", () -> titleScreenId() == 34);
 		assertEquals(-1, SystemData.presetGame);
 		press(DOWN);
-		assertEquals(1, SystemData.selectedGame);
+		assertEquals(1, SystemData.flags);
 		assertEquals(1, menu().getSelectedIndex());
 		press(UP);
-		assertEquals(0, SystemData.selectedGame);
+		assertEquals(0, SystemData.flags);
 		assertEquals(0, menu().getSelectedIndex());
 
 		press(SOFT_RIGHT); // Exit
@@ -23,6 +23,6 @@ public class ChooserTest extends Phone {
 		press(DOWN);
 		press(SOFT_LEFT); // Select
 		await("the title", () -> titleScreenId() == -1 && titleState(3) == 10);
-		assertEquals(1, SystemData.selectedGame);
+		assertEquals(1, SystemData.flags);
 	}
 }

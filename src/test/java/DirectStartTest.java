@@ -8,7 +8,7 @@ public class DirectStartTest extends Phone {
 	public void demoTypeGoesStraightToThatGamesTitle() throws Exception {
 		startAndAnswer(true, "Demo-Type: Ms. PAC-MAN");
 		await("the title", () -> titleScreenId() == -1 && titleState(3) == 10);
-		assertEquals(1, SystemData.selectedGame);
+		assertEquals(1, SystemData.flags);
 		assertEquals(1, SystemData.presetGame);
 		assertEquals("Menu", softKey("left"));
 	}

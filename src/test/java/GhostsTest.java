@@ -30,15 +30,15 @@ public class GhostsTest extends Phone {
 		startAndAnswer(false);
 		GameSettings game = newGame(0);
 		GhostAI[] ghosts = game.ghostAIs;
-		await("the second ghost to leave at once", () -> ghosts[1].houseState != 0);
-		assertEquals("the third waits for 30 dots", 0, ghosts[2].houseState);
+		await("the second ghost to leave at once", () -> ghosts[1].stateInMode != 0);
+		assertEquals("the third waits for 30 dots", 0, ghosts[2].stateInMode);
 		game.houseDots2 = 29;
-		await("the third ghost to leave by its dot counter", () -> ghosts[2].houseState != 0);
+		await("the third ghost to leave by its dot counter", () -> ghosts[2].stateInMode != 0);
 		assertTrue(game.houseDots2 >= 30);
-		assertEquals(0, ghosts[3].houseState);
+		assertEquals(0, ghosts[3].stateInMode);
 
 		await("the player to stop at a wall", () -> isBlocked(game));
-		await("the fourth ghost to leave by the idle timer", () -> ghosts[3].houseState != 0);
+		await("the fourth ghost to leave by the idle timer", () -> ghosts[3].stateInMode != 0);
 		assertTrue("before its 60 dots", game.houseDots3 < 60);
 		await("chase after the first scatter", () -> game.modeIndex == 1);
 

@@ -29,7 +29,7 @@ public class MainMenuTest extends Phone {
 		assertEquals(3, menu().getSelectedIndex());
 
 		openEntry(4, -1); // PLAY the other game
-		assertEquals(1, SystemData.selectedGame);
+		assertEquals(1, SystemData.flags);
 		press(SOFT_LEFT);
 		await("the main menu", () -> titleScreenId() == 21);
 	}
