@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 20: BUY, MORE GAMES and the buy-or-exit menu hand their links to platformRequest. */
+/** BUY, MORE GAMES and the buy-or-exit menu hand their links to platformRequest. */
 public class BuyLinksTest extends Phone {
 	static void pick(int row) throws Exception {
 		int asked = requests.size();

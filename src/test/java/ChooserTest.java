@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: with no Demo-Type the chooser switches games, Select goes to the title, Exit to buy-or-exit. */
+/** With no Demo-Type the chooser switches games, Select goes to the title, Exit to buy-or-exit. */
 public class ChooserTest extends Phone {
 	@Test
 	public void upAndDownSwitchGamesSelectAndExitLeave() throws Exception {

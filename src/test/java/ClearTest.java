@@ -2,7 +2,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 15: eating the last dot flashes the maze and opens the CLEAR TIME dialog. */
+/** Eating the last dot flashes the maze and opens the CLEAR TIME dialog. */
 public class ClearTest extends Phone {
 	@Test
 	public void lastDotFlashesAndShowsTheClearTime() throws Exception {

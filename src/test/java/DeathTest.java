@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: a ghost stops play, the death runs, a life is lost, the round restarts; no lives, GAME OVER. */
+/** A ghost stops play, the death runs, a life is lost, the round restarts; no lives, GAME OVER. */
 public class DeathTest extends Phone {
 	static int eatenCells(GameSettings game) {
 		int n = 0;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: Demo-Type selects the game and skips the chooser. */
+/** Demo-Type selects the game and skips the chooser. */
 public class DirectStartTest extends Phone {
 	@Test
 	public void demoTypeGoesStraightToThatGamesTitle() throws Exception {

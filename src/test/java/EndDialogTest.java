@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 19: on an end dialog Buy asks the phone to open the buy link and Title returns to the chooser. */
+/** On an end dialog Buy asks the phone to open the buy link and Title returns to the chooser. */
 public class EndDialogTest extends Phone {
 	@Test
 	public void buyOpensTheLinkAndTitleReturnsToTheChooser() throws Exception {

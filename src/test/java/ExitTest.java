@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 21: EXIT on the buy-or-exit menu ends the MIDlet. */
+/** EXIT on the buy-or-exit menu ends the MIDlet. */
 public class ExitTest extends Phone {
 	@Test
 	public void exitEndsTheMidlet() throws Exception {

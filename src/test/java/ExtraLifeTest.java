@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: one extra life the first time the score passes 1000 (10000 on screen). */
+/** One extra life the first time the score passes 1000 (10000 on screen). */
 public class ExtraLifeTest extends Phone {
 	@Test
 	public void extraLifeOnceWhenPassing1000() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11, game 0: the fruit stands below the house for 10 s; eating it scores and shows its value for 2 s. */
+/** In game 0, the fruit stands below the house for 10 s; eating it scores and shows its value for 2 s. */
 public class FruitTest extends Phone {
 	static final int SCORE_COLOUR = 0x00FFFF;
 

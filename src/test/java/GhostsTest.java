@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 12: ghosts leave the house by dot counters and the idle timer, switch from scatter to chase,
+ * Ghosts leave the house by dot counters and the idle timer, switch from scatter to chase,
  * are slow in the tunnel, and the first ghost speeds up as the dots run low.
  */
 public class GhostsTest extends Phone {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 8: six help topics per game; text pages scroll, ABOUT shows Internal-Version, Back returns. */
+/** Six help topics per game; text pages scroll, ABOUT shows Internal-Version, Back returns. */
 public class HelpTest extends Phone {
 	static int firstLine() {
 		return (Integer) field(menu(), "currentItemIdx");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 18 and 7: the in-game menu offers BUY, RESUME, OPTIONS, HELP and END GAME. */
+/** The in-game menu offers BUY, RESUME, OPTIONS, HELP and END GAME. */
 public class InGameMenuTest extends Phone {
 	static void select(int row, int screen) throws Exception {
 		choose(row);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 23: when the phone hides the canvas or pauses the MIDlet, play pauses; startApp shows it paused. */
+/** When the phone hides the canvas or pauses the MIDlet, play pauses; startApp shows it paused. */
 public class LeaveAndReturnTest extends Phone {
 	@Test
 	public void hidingOrPausingPausesPlay() throws Exception {

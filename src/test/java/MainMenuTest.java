@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: the main menu's entries lead to their screens and Back returns. */
+/** The main menu's entries lead to their screens and Back returns. */
 public class MainMenuTest extends Phone {
 	static void openEntry(int index, int screen) throws Exception {
 		choose(index);

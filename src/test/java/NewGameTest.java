@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6: MODE cycles EASY / NORMAL / ORIGINAL and is saved; START builds the game screen. */
+/** MODE cycles EASY / NORMAL / ORIGINAL and is saved; START builds the game screen. */
 public class NewGameTest extends Phone {
 	@Test
 	public void modeCyclesIsSavedAndStartBuildsTheGame() throws Exception {

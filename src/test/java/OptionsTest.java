@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the options menu turns sound and vibration on and off, saves them, and they are read back. */
+/** The options menu turns sound and vibration on and off, saves them, and they are read back. */
 public class OptionsTest extends Phone {
 	@Test
 	public void soundAndVibrationToggleAndAreStored() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 17: the right soft key pauses play (PAUSED banner, clock held) and resumes it. */
+/** The right soft key pauses play (PAUSED banner, clock held) and resumes it. */
 public class PauseTest extends Phone {
 	@Test
 	public void pauseHoldsTheClockAndResumes() throws Exception {

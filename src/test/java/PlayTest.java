@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: the player moves by the keys and eats dots for points while the clock runs; the HUD shows them. */
+/** The player moves by the keys and eats dots for points while the clock runs; the HUD shows them. */
 public class PlayTest extends Phone {
 	@Test
 	public void playerMovesEatsDotsAndTheClockRuns() throws Exception {

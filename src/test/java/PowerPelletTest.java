@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: a power pellet frightens and reverses the ghosts; eaten ghosts score a rising combo and go home. */
+/** A power pellet frightens and reverses the ghosts; eaten ghosts score a rising combo and go home. */
 public class PowerPelletTest extends Phone {
 	@Test
 	public void ghostsTurnBlueAreEatenAndTheFrightEndsWithAFlash() throws Exception {

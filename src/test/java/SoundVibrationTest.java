@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 22: clips play through MMAPI while sound is on; a death vibrates while vibration is on. */
+/** Clips play through MMAPI while sound is on; a death vibrates while vibration is on. */
 public class SoundVibrationTest extends Phone {
 	@Test
 	public void clipsPlayWhileSoundIsOnAndDeathVibrates() throws Exception {

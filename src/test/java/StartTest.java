@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Job 1: the splash plays, then the sound question; the answer sets the sound setting and saves it. */
+/** The splash plays, then the sound question; the answer sets the sound setting and saves it. */
 public class StartTest extends Phone {
 	@Test
 	public void splashThenSoundQuestionSavesTheAnswer() throws Exception {

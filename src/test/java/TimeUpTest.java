@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 16: when the clock reaches 0 the TIME UP dialog opens. */
+/** When the clock reaches 0 the TIME UP dialog opens. */
 public class TimeUpTest extends Phone {
 	@Test
 	public void clockAtZeroOpensTimeUp() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: the prompt blinks after 3 s, Menu or FIRE opens the main menu, * and # toggle sound and vibration. */
+/** The prompt blinks after 3 s, Menu or FIRE opens the main menu, * and # toggle sound and vibration. */
 public class TitleTest extends Phone {
 	@Test
 	public void promptBlinksKeysToggleAndMenuOpens() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11, game 1: the fruit comes in through a tunnel, wanders the maze and leaves through a tunnel. */
+/** In game 1, the fruit comes in through a tunnel, wanders the maze and leaves through a tunnel. */
 public class WanderingFruitTest extends Phone {
 	@Test
 	public void fruitWandersInAndOutThroughTunnels() throws Exception {
