@@ -172,7 +172,7 @@ public class FruitAI extends GhostAI {
 	}
 	
 	public void tick() {
-		// Flips bobPhase every 150 ms of frame time, or every third 60 ms frame.
+		// Flips currentAnimFrame every 150 ms of frame time, or every third 60 ms frame.
 		timer -= SystemData.timestamp;
 			
 		if (timer <= 0) {

@@ -701,7 +701,7 @@ public class GameScreen implements BasicScreen, Runnable {
       int fruitX = 202;
       int fruitY = 281 + SystemData.elapsed;
       g.fillRect(fruitX, fruitY, 15, 15);
-      // fruitTable[level][0] is an index into pacFrames.
+      // spriteIds[level][0] is an index into pacFrames.
       g.drawImage(settings.pacFrames[settings.fruitAI.spriteIds[settings.level][0]],
                   fruitX, fruitY, Graphics.TOP | Graphics.LEFT);
    }

@@ -619,7 +619,7 @@ public class GhostAI {
     }
 
     /**
-     * Picks a chase or scatter tile and turns toward it; an odd chaseState means chase. Targets
+     * Picks a chase or scatter tile and turns toward it; an odd modeIndex means chase. Targets
      * can fall outside the maze and are passed on unclamped. In the tunnel the target is computed
      * but the direction is kept.
      */

@@ -697,7 +697,7 @@ public class Maze
 	}
 	/**
 	 * modeIndex walks the seven switch times in modeSwitchTimes and stops at 7. Time builds up only
-	 * outside power mode, and each switch marks every ghost with modeChanged. At most one switch
+	 * outside power mode, and each switch marks every ghost with changingDirection. At most one switch
 	 * happens per frame; a time of 300 fires once modeTime reaches 5100 (17*300).
 	 */
 	private void updateModeSwitch()
@@ -799,7 +799,7 @@ public class Maze
 		return ((row & 0xff) * 32 + (col & 0xff)) & 0x3ff;
 	}
     /**
-     * Resets every actor and clears fruitScore. Setting ghost 0's subPhase to 1 keeps it out of
+     * Resets every actor and clears fruitScore. Setting ghost 0's stateInMode to 1 keeps it out of
      * the house checks, which only cover ghosts 1 to 3.
      */
     public final void resetPositions( boolean hard)

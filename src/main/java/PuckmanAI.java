@@ -578,7 +578,7 @@ public class PuckmanAI
                 pixelY += 0;
                 dir = 3;
                 
-                // On row 10 in playMode 2, the first downward pellet in a run clears a wider 12x16
+                // On row 10 with cachedSprite 2, the first downward pellet in a run clears a wider 12x16
                 // area. lastDir keeps later ones in the same run to the 8x8 area.
                 if( dir != lastDir && 
                     maze.cachedSprite == 2 && 

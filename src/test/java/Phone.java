@@ -181,6 +181,9 @@ public abstract class Phone {
 
 	/** Presses and releases a key, then waits for the canvas loop to take it. */
 	static void press(int key) throws Exception {
+		// A screen can show before its soft key labels are set, and an unlabelled soft key is dropped.
+		if (key == SOFT_LEFT || key == SOFT_RIGHT)
+			await("a soft key label", () -> softKey(key == SOFT_LEFT ? "left" : "right") != null);
 		SystemData.gameCanvas.keyPressed(key);
 		SystemData.gameCanvas.keyReleased(key);
 		Thread.sleep(200);
