@@ -9,8 +9,8 @@ public class ClearTest extends Phone {
 		startAndAnswer(false);
 		GameSettings game = newGame(1);
 		game.dotsEaten = game.dotCount - 1;
-		await("the maze to stop", () -> gameState() == 12 || gameState() == 13);
-		await("the flash", () -> gameState() >= 14 && gameState() < 30);
+		await("the maze to stop", () -> playState() == 12 || playState() == 13);
+		await("the flash", () -> playState() >= 14 && playState() < 30);
 		String text = dialog(36);
 		assertTrue(text, text.matches("(?s)CLEAR TIME: \\d+\\.\\d sec\n.*"));
 	}

@@ -27,12 +27,12 @@ public class DeathTest extends Phone {
 		await("the death animation", () -> player.phase == 1);
 		assertEquals("play stopped", clock, game.timeLeft);
 		await("a life lost", () -> game.lives == 4);
-		await("the round to restart", () -> gameState() == 10);
+		await("the round to restart", () -> playState() == 10);
 		assertEquals(16, player.tileX);
 		assertEquals(24, player.tileY);
 		assertEquals("the eaten dots stay eaten", eaten, eatenCells(game));
 		assertEquals(dots, game.dotsEaten);
-		await("play again", () -> gameState() == 3);
+		await("play again", () -> playState() == 3);
 
 		game.lives = 1;
 		await("the player to stop at a wall", () -> isBlocked(game));

@@ -24,7 +24,7 @@ public class NewGameTest extends Phone {
 		await("the new game menu", () -> titleScreenId() == 22);
 		assertEquals("NORMAL read back", 1, menu().getOptionIndex(1));
 		press(SOFT_LEFT); // START
-		await("the game screen", () -> gameState() >= 2);
+		await("the game screen", () -> playState() >= 2);
 		assertEquals(3, SystemData.gameSettings.lives);
 		assertEquals(0, SystemData.gameSettings.level);
 	}

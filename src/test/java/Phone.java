@@ -148,7 +148,7 @@ public abstract class Phone {
 	static GameSettings newGame(int game) throws Exception {
 		openNewGameMenu(game);
 		press(FIRE);
-		await("play", () -> gameState() == 3);
+		await("play", () -> playState() == 3);
 		return SystemData.gameSettings;
 	}
 
@@ -252,7 +252,7 @@ public abstract class Phone {
 	}
 
 	/** GameScreen's state machine (settings.playState), or -1 while another screen runs. */
-	static int gameState() {
+	static int playState() {
 		return screen() instanceof GameScreen ? SystemData.gameSettings.playState : -1;
 	}
 
